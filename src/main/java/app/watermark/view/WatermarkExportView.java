@@ -1,0 +1,16 @@
+package app.watermark.view;
+
+import app.common.mvp.IBaseModel;
+import app.watermark.entity.CameraScreenTypes;
+
+/**
+ * 水印保存与导出层。
+ */
+public interface WatermarkExportView extends IBaseModel {
+    /** 设置时长 */
+    void setTime(long duration);
+    /** 追加支付选项 */
+    void addExportOption(CameraScreenTypes.PayOption option);
+    /** 显示加载状态 */
+    void showLoading();
+}

@@ -1,0 +1,34 @@
+package com.velretra.tool.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velretra.base.widget.recycler.BaseHolder;
+import com.velretra.tool.R;
+
+import lib.core.base.net.BaseResult;
+
+/**
+ * Shows a prebuilt native ad view inside the row container.
+ */
+public class AdHolder extends BaseHolder<BaseResult> {
+
+    private ViewGroup adContainer;
+
+    public AdHolder(View itemView, RecyclerView.Adapter adapter) {
+        super(itemView, adapter);
+        adContainer = itemView.findViewById(R.id.Yo);
+    }
+
+    @Override
+    public void bindItem(final BaseResult bean, int position) {
+        super.bindItem(bean, position);
+        // The ad view is added only once; a recycled holder keeps its first ad even if bound to
+        // another item.
+        if (adContainer.getChildCount() == 0) {
+            adContainer.addView(bean.adNativeView);
+        }
+    }
+}
