@@ -3,7 +3,7 @@ package app.base.presenter;
 import app.net.model.PageResult;
 import app.net.model.ResponseResult;
 import app.base.core.model.IListModel;
-import app.base.core.protocol.api.ResponseCallback;
+import app.net.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;

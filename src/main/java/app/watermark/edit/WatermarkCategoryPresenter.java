@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.velretra.tool.bean.watermark.WatermarkItemBean;
 
-import app.main.base.http.callback.ResponseCallback;
+import app.net.callback.ResponseCallback;
 import app.net.model.ResponseResult;
 import app.base.presenter.PagingPresenter;
 import app.collage.CategoryManager;

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.main.base.model.LocationEvent;
-import app.main.base.model.WeatherBean;
+import com.velretra.base.bean.WeatherBean;
 import app.base.presenter.TitlePresenter;
 import app.main.tool.model.bounds.WatermarkBounds;
 import app.main.tool.model.event.MapUrlEvent;

@@ -28,7 +28,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.core.base.launcher.ActivityLauncher;
 import app.core.base.listener.ClickListener;
 import app.common.util.DialogManager;
-import app.core.base.util.ViewUtils;
+import app.image.watermark.ViewUtils;
 import app.core.tool.camera.CameraScreenTypes;
 import app.core.tool.camera.PreviewSize;
 import app.collage.AppSettings;

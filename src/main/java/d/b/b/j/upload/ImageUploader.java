@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.net.model.ResponseResult;
 import app.video.upload.UploadInfo;
-import app.main.core.net.base.ResponseCallback;
+import app.net.callback.ResponseCallback;
 import d.b.b.j.b.token.FileUploadTokenFetcher;
 import d.b.b.j.b.token.ImageUploadTokenFetcher;
 import app.main.core.util.FileHashUtils;
