@@ -3,7 +3,7 @@ package ad.screen;
 import android.app.Activity;
 import android.content.Context;
 
-import ad.AdCallback;
+import lib.core.ad.AdCallback;
 import ad.base.AdScreen;
 
 /**

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import ad.AdManager;
+import lib.core.ad.AdManager;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.StatusBarUtils;
 
@@ -45,7 +45,7 @@ public class NoAdOverlay {
         view.setAnimation("lottie_no_ad.json");
         // -1 repeats the animation indefinitely until the view is removed.
         view.setRepeatCount(-1);
-        view.C();
+        view.playAnimation();
         // The caller's action runs before AdManager is notified. A null action is allowed.
         view.setOnClickListener(v -> {
             if (clickAction != null) {

@@ -11,10 +11,10 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
-import ad.ActivityTracker;
-import ad.AdCallback;
-import ad.AdConfig;
-import ad.AdReporter;
+import lib.core.ad.ActivityTracker;
+import lib.core.ad.AdCallback;
+import lib.core.ad.AdConfig;
+import lib.core.ad.AdReporter;
 import ad.base.AdScreen;
 import app.image.watermark.Logger;
 
@@ -30,6 +30,7 @@ public class PangleScreenAd extends AdScreen {
      */
     private TTAdNative adNative;
     private TTFullScreenVideoAd fullScreenAd;
+    private Activity overlayActivity;
 
     public PangleScreenAd(Context context) {
         super(context);
@@ -63,11 +64,10 @@ public class PangleScreenAd extends AdScreen {
 
     /**
      * The overlay and close button attach to whatever activity is current when the ad shows, which
-     * is normally the ad's own activity rather than the caller's. closeAd later removes by the
-     * caller's activity, so both must match for removal to work.
+     * is normally the ad's own activity rather than the caller's; closeAd removes them from there.
      */
     private void showOverlay(final Activity parentActivity, boolean showClose) {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = overlayActivity = ActivityTracker.getInstance().getCurrentActivity();
         NoAdOverlay.getInstance().addOverlay(activity, new Runnable() {
             @Override
             public void run() {
@@ -170,8 +170,9 @@ public class PangleScreenAd extends AdScreen {
     }
 
     private void closeAd(final Activity activity) {
-        NoAdOverlay.getInstance().removeOverlay(activity);
-        ActivityCloseHelper.getInstance().removeCloseButton(activity);
+        Activity target = overlayActivity != null ? overlayActivity : activity;
+        NoAdOverlay.getInstance().removeOverlay(target);
+        ActivityCloseHelper.getInstance().removeCloseButton(target);
     }
     private void logActivityName(Activity activity) {
         String className = activity.getClass().getName();

@@ -1,5 +1,7 @@
 package app.collage;
 
+import lib.core.base.net.ConfigInfo;
+
 /**
  * The app's camera and watermark settings and the state shared between its screens.
  */
@@ -13,5 +15,14 @@ public class AppSettings {
 
     public static AppSettings get() {
         return INSTANCE;
+    }
+
+    /** The ad settings from the backend's config. */
+    public ConfigInfo getConfig(boolean current) {
+        return CategoryManager.getInstance().getAdSettings();
+    }
+
+    /** Starts a location request; the location part of the app fills it in. */
+    public void requestLocation() {
     }
 }

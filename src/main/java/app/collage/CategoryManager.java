@@ -2,7 +2,16 @@ package app.collage;
 
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
 import com.velretra.base.app.BaseApplication;
+
+import java.util.List;
+
+import app.image.watermark.JsonUtils;
+import lib.core.base.net.ConfigInfo;
+import lib.core.tool.entity.AppConfigInfo;
+import lib.core.tool.entity.CategoryInfo;
+import lib.core.tool.entity.TimeInfo;
 
 /**
  * The app's store of settings and backend data, kept in BaseApplication's preferences.
@@ -25,5 +34,54 @@ public class CategoryManager {
 
     public void putInt(String key, int value) {
         preferences().edit().putInt(key, value).apply();
+    }
+
+    public boolean isPrivacyAccepted() {
+        return preferences().getBoolean("privacy_accepted", false);
+    }
+
+    /** Accepting the privacy terms starts the SDKs that wait for it. */
+    public void setPrivacyAccepted(boolean accepted) {
+        preferences().edit().putBoolean("privacy_accepted", accepted).apply();
+        if (accepted) {
+            BaseApplication.instance.initSdks();
+        }
+    }
+
+    public String getOaid(boolean refresh) {
+        return preferences().getString("oaid", "");
+    }
+
+    public void setOaid(String oaid) {
+        preferences().edit().putString("oaid", oaid).apply();
+    }
+
+    public AppConfigInfo getConfigInfo() {
+        return JsonUtils.getInstance().fromJson(preferences().getString("config_info", ""), AppConfigInfo.class);
+    }
+
+    public void setConfigInfo(AppConfigInfo configInfo) {
+        preferences().edit().putString("config_info", JsonUtils.getInstance().toJson(configInfo)).apply();
+    }
+
+    public ConfigInfo getAdSettings() {
+        AppConfigInfo config = getConfigInfo();
+        return config == null || config.adConfig == null ? new ConfigInfo() : config.adConfig;
+    }
+
+    public List<CategoryInfo> getCategories() {
+        return JSON.parseArray(preferences().getString("categories", "[]"), CategoryInfo.class);
+    }
+
+    public void setCategories(List<CategoryInfo> categories) {
+        preferences().edit().putString("categories", JsonUtils.getInstance().toJson(categories)).apply();
+    }
+
+    public TimeInfo getTimeInfo() {
+        return JsonUtils.getInstance().fromJson(preferences().getString("time_info", ""), TimeInfo.class);
+    }
+
+    public void saveTimeInfo(String json) {
+        preferences().edit().putString("time_info", json).apply();
     }
 }

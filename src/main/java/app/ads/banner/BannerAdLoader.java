@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import app.ads.core.AdConfig;
+import lib.core.ad.AdConfig;
 import app.ads.core.BannerCallback;
 import app.ads.core.BannerContainer;
 import app.ads.core.base.BannerBase;

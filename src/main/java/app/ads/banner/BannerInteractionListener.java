@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import app.ads.core.AdReporter;
+import lib.core.ad.AdReporter;
 import app.image.watermark.Logger;
 
 /**

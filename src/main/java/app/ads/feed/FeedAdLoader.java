@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 
-import app.ads.core.AdConfig;
+import lib.core.ad.AdConfig;
 import app.image.watermark.DensityUtils;
 
 /**

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
 
-import app.ads.core.AdConfig;
-import app.ads.core.AdReporter;
+import lib.core.ad.AdConfig;
+import lib.core.ad.AdReporter;
 import app.image.watermark.Logger;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
-import app.ads.core.AdReporter;
+import lib.core.ad.AdReporter;
 import app.image.watermark.Logger;
 
 /**

@@ -1,7 +1,7 @@
 package app.watermark.view;
 
 import app.common.mvp.IBaseModel;
-import app.watermark.entity.AnnouncementBean;
+import app.core.tool.bean.AnnouncementBean;
 
 /** 水印编辑 */
 public interface WatermarkEditorView extends IBaseModel {

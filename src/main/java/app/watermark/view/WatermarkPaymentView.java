@@ -15,4 +15,23 @@ public interface WatermarkPaymentView extends IBaseModel, PayResultListener, Use
      * @param message 提示消息
      */
     void showMessage(String message);
+
+    /** The rewarded ad paid out. */
+    void onRewardSuccess(String message);
+
+    /** The rewarded ad closed. */
+    void onAdClosed();
+
+    /** The user signed in while the page was open. */
+    void onLoginSuccess();
+
+    /** A changed user is a sign-in, as the page sees it. */
+    @Override
+    default void onUserInfoChanged() {
+        onLoginSuccess();
+    }
+
+    @Override
+    default void onLogout() {
+    }
 }

@@ -48,7 +48,7 @@ public class AboutFragment extends TitleFragment<AboutPresenter> implements Wate
         if (view instanceof TextView) {
             title = ((TextView) view).getText().toString();
         }
-        WebViewFragment.open(activity, "https://res.example/app/html/agreement/user_service.html", title);
+        WebViewFragment.openUrlWithTitle(activity, "https://res.example/app/html/agreement/user_service.html", title);
     }
 
     private void openPrivacyPolicy(View view) {
@@ -56,7 +56,7 @@ public class AboutFragment extends TitleFragment<AboutPresenter> implements Wate
         if (view instanceof TextView) {
             title = ((TextView) view).getText().toString();
         }
-        WebViewFragment.open(activity, "https://res.example/app/html/agreement/privacy_policy.html", title);
+        WebViewFragment.openUrlWithTitle(activity, "https://res.example/app/html/agreement/privacy_policy.html", title);
     }
 
     private void openDisclaimer(View view) {
@@ -64,7 +64,7 @@ public class AboutFragment extends TitleFragment<AboutPresenter> implements Wate
         if (view instanceof TextView) {
             title = ((TextView) view).getText().toString();
         }
-        WebViewFragment.open(activity, "https://res.example/app/html/agreement/disclaimer.html", title);
+        WebViewFragment.openUrlWithTitle(activity, "https://res.example/app/html/agreement/disclaimer.html", title);
     }
 
     @Override

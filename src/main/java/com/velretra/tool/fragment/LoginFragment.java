@@ -104,11 +104,11 @@ public class LoginFragment extends TitleFragment<LoginPresenter> implements Wate
     }
 
     private void openUserAgreement() {
-        WebViewFragment.open(activity, "https://res.example/app/html/agreement/user_service.html", "用户协议");
+        WebViewFragment.openUrlWithTitle(activity, "https://res.example/app/html/agreement/user_service.html", "用户协议");
     }
 
     private void openPrivacyPolicy() {
-        WebViewFragment.open(activity, "https://res.example/app/html/agreement/privacy_policy.html", "隐私政策");
+        WebViewFragment.openUrlWithTitle(activity, "https://res.example/app/html/agreement/privacy_policy.html", "隐私政策");
     }
 
     private void onAgreeClick(View view) {

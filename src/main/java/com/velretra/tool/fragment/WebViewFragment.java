@@ -658,6 +658,11 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
     }
 
     @Override
+    public void showMessage(String message) {
+        ToastHelper.getInstance().show(activity, message);
+    }
+
+    @Override
     public boolean onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();

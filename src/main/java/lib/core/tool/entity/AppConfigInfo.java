@@ -1,0 +1,8 @@
+package lib.core.tool.entity;
+
+import lib.core.base.net.ConfigInfo;
+
+/** The app's config as the backend sends it. */
+public class AppConfigInfo {
+    public ConfigInfo adConfig;
+}
