@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.net.model.PageResult;
 import app.net.model.ResponseResult;
-import app.base.core.model.IBaseModel;
+import app.common.mvp.IBaseModel;
 import app.common.util.HandlerUtils;
 
 /**

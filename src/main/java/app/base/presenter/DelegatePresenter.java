@@ -2,7 +2,7 @@ package app.base.presenter;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.base.core.model.IBaseModel;
+import app.common.mvp.IBaseModel;
 
 /**
  * Every IBaseModel call is forwarded to model, so setModel must be called before any of these, or

@@ -2,7 +2,7 @@ package app.base.presenter;
 
 import app.net.model.PageResult;
 import app.net.model.ResponseResult;
-import app.base.core.model.IListModel;
+import app.common.mvp.IListModel;
 import app.net.callback.ResponseCallback;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.base.presenter;
 
-import app.base.core.model.IBaseModel;
+import app.common.mvp.IBaseModel;
 import app.base.core.protocol.api.ProtocolBase;
 import app.base.core.protocol.api.ProtocolListener;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.velretra.base.R;
 
-import app.base.core.model.IBaseModel;
+import app.common.mvp.IBaseModel;
 
 public class TitlePresenter<IModelImp extends IBaseModel> extends ProtocolPresenter<IModelImp>
 {

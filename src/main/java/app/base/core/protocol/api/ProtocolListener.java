@@ -1,0 +1,7 @@
+package app.base.core.protocol.api;
+
+/**
+ * Receives the result of a ProtocolBase request.
+ */
+public interface ProtocolListener<T> {
+}

@@ -1,0 +1,115 @@
+package com.velretra.base.fragment;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.velretra.base.R;
+
+import app.base.presenter.TitlePresenter;
+import app.ui.fragment.BasePresenterFragment;
+
+/**
+ * A fragment with a title bar: when its presenter has a title ("has_title"), the fragment's layout
+ * is shown under the bar of layout_title, titled "f_title" or the fragment's own title text.
+ * A fragment that brings its own bar hands it to setupActionBar.
+ */
+public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragment<P> {
+
+    public Toolbar actionBar;
+    public Toolbar titleLayout;
+    public Toolbar titleBar;
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        View content = super.createView(inflater, container);
+        if (presenter.getLayoutId() == 0) {
+            return content;
+        }
+        ViewGroup root = (ViewGroup) inflater.inflate(presenter.getLayoutId(), container, false);
+        ((ViewGroup) root.findViewById(R.id.title_content)).addView(content);
+        actionBar = root.findViewById(R.id.title_bar);
+        setupActionBar(actionBar);
+        return root;
+    }
+
+    /** Gives the bar its title, navigation icon (back by default) and menu. */
+    public void setupActionBar(Toolbar bar) {
+        CharSequence title = getTitleText();
+        if (TextUtils.isEmpty(title)) {
+            title = getTitle();
+        }
+        bar.setTitle(TextUtils.isEmpty(title) ? presenter.getTitle() : title);
+        int icon = getNavigationIconRes();
+        if (icon != 0) {
+            bar.setNavigationIcon(icon);
+        }
+        bar.setNavigationOnClickListener(v -> onNavigationClick());
+        if (getMenuId() != 0) {
+            bar.inflateMenu(getMenuId());
+            bar.setOnMenuItemClickListener(this::onOptionsItemSelected);
+        }
+    }
+
+    public void setupTitleBar(Toolbar bar) {
+        setupActionBar(bar);
+    }
+
+    public CharSequence getTitleText() {
+        return null;
+    }
+
+    public CharSequence getTitle() {
+        return null;
+    }
+
+    /** The first icon that the fragment names under any of its names. */
+    public int getNavigationIconRes() {
+        int[] icons = {getNavigationIcon(), getBackIcon(), getLeftIcon(), getTitleIcon()};
+        for (int icon : icons) {
+            if (icon != 0) {
+                return icon;
+            }
+        }
+        return 0;
+    }
+
+    public int getNavigationIcon() {
+        return 0;
+    }
+
+    public int getBackIcon() {
+        return 0;
+    }
+
+    public int getLeftIcon() {
+        return 0;
+    }
+
+    public int getTitleIcon() {
+        return 0;
+    }
+
+    public int getRightIcon() {
+        return 0;
+    }
+
+    public int getMenuId() {
+        return 0;
+    }
+
+    public int getTitleMode() {
+        return 0;
+    }
+
+    public int getActionBarStyle() {
+        return 0;
+    }
+
+    public void onNavigationClick() {
+        activity.onBackPressed();
+    }
+}
