@@ -73,8 +73,9 @@ public class DialogManager {
     public void dismissAll(Context context) {
         List<Dialog> dialogs = dialogMap.get(context);
         if (dialogs != null) {
-            // Each dismiss is guarded so one failure does not stop the rest from closing.
-            for (Dialog dialog : dialogs) {
+            // Each dismiss is guarded so one failure does not stop the rest from closing. A copy is
+            // walked because each dismiss removes its dialog from the list.
+            for (Dialog dialog : new ArrayList<>(dialogs)) {
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
@@ -92,8 +93,8 @@ public class DialogManager {
         List<Dialog> dialogs = dialogMap.get(context);
 
         if (dialogs != null) {
-            // The iterator is used so matching dialogs can be removed while looping.
-            Iterator<Dialog> iterator = dialogs.iterator();
+            // A copy is walked because each dismiss removes its dialog from the list.
+            Iterator<Dialog> iterator = new ArrayList<>(dialogs).iterator();
             while (iterator.hasNext()) {
                 Dialog dialog = iterator.next();
                 try {

@@ -22,13 +22,12 @@ public class SimpleMessageDialog extends BaseDialog {
     /**
      * Text set before onCreate is kept in pendingMessage and applied in initView.
      */
-    public SimpleMessageDialog setMessage(CharSequence description) {
+    public void setMessage(CharSequence description) {
         if (messageView != null) {
             messageView.setText(description);
         } else {
             pendingMessage = description;
         }
-        return this;
     }
 
     @Override

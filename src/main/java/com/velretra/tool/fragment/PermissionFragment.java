@@ -68,7 +68,7 @@ public class PermissionFragment extends TitleFragment<PermissionPresenter> {
         k0.c0(this).q(presenter.getPermissions()).t(new h_2() {
             @Override
             public void a(@NonNull List<String> denied, boolean never) {
-                getPopup(PermissionFragment.this).hideNotice();
+                getPopup(PermissionFragment.this).hide();
                 // A permanent denial that opens settings is handled later in onActivityResult;
                 // every other denial reports failure now.
                 if (never && retryRequestPermissions(PermissionFragment.this, denied)) {
@@ -79,7 +79,7 @@ public class PermissionFragment extends TitleFragment<PermissionPresenter> {
 
             @Override
             public void b(@NonNull List<String> granted, boolean allGranted) {
-                getPopup(PermissionFragment.this).hideNotice();
+                getPopup(PermissionFragment.this).hide();
                 // Partial grants report nothing here; only a full grant calls notifySuccess.
                 if (allGranted) {
                     ((PermissionPresenter) getPresenterOnGranted(PermissionFragment.this)).notifySuccess();
@@ -160,7 +160,7 @@ public class PermissionFragment extends TitleFragment<PermissionPresenter> {
     @Override
     public void initData() {
         super.initData();
-        popup.showNotice(presenter.getNoticeTitle(), presenter.getNoticeContent());
+        popup.showText(presenter.getNoticeTitle(), presenter.getNoticeContent());
         // Posted so the request starts after the notice banner has been shown.
         post(() -> startPermissionRequest());
     }

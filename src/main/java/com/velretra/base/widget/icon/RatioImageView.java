@@ -20,16 +20,23 @@ import com.velretra.base.R;
 public class RatioImageView extends ImageView {
     public int ratioX = -1;
     public int ratioY = -1;
+    public boolean clipEnabled = true;
 
     public RatioImageView(Context context) {
         super(context);
     }
 
+    public RatioImageView(Context context, int ratio_x, int ratio_y) {
+        super(context);
+        ratioX = ratio_x;
+        ratioY = ratio_y;
+    }
+
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.E);
-        ratioX = a.getInt(R.styleable.F, -1);
-        ratioY = a.getInt(R.styleable.G, -1);
+        ratioX = a.getInt(R.styleable.E_F, -1);
+        ratioY = a.getInt(R.styleable.E_G, -1);
         a.recycle();
     }
 

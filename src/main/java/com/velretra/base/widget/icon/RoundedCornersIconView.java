@@ -17,9 +17,8 @@ import com.velretra.base.R;
 
 import app.bitmap.BitmapShapes;
 import app.common.util.DisplayUtils;
-import app.common.base.widget.image.BaseImageView;
 
-public class RoundedCornersIconView extends BaseImageView {
+public class RoundedCornersIconView extends RatioImageView {
     private static PorterDuffXfermode dstInXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     public int roundType = 0;
     public float radius = 0;
@@ -38,10 +37,10 @@ public class RoundedCornersIconView extends BaseImageView {
     public RoundedCornersIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.N);
-        radius = a.getFloat(R.styleable.O, 6);
+        radius = a.getFloat(R.styleable.N_O, 6);
         // 15 is the default roundType passed to BitmapShapes.createRoundPath together with the
         // radius.
-        roundType = a.getInt(R.styleable.P, 15);
+        roundType = a.getInt(R.styleable.N_P, 15);
         // The XML radius is read in dp (default 6) and converted to pixels; setRadius takes pixels
         // and does not convert.
         radius = DisplayUtils.dp2px(radius);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.widget.listener.OnDividerDecorationListener;
+import app.common.base.widget.recycler.DividerDecorationListener;
 
 /**
  * Item decoration that draws dividers for grid and linear layouts and reserves their space, with
@@ -36,7 +36,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     private int rightOffset;
 
-    private OnDividerDecorationListener listener;
+    private DividerDecorationListener listener;
 
     private boolean drawCenter;
 
@@ -396,7 +396,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         this.rightOffset = right;
     }
 
-    public void setDividerDecorationListener(OnDividerDecorationListener onDividerDecorationListener) {
+    public void setDividerDecorationListener(DividerDecorationListener onDividerDecorationListener) {
         this.listener = onDividerDecorationListener;
     }
 

@@ -145,7 +145,7 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 footerLayout.addView(this.footerLayout);
 
-                return new HeaderHolder(footerLayout, this);
+                return new EmptyHolder(footerLayout, this);
             case TYPE_HEADER:
                 if (1 == orientation) {
                     headerLayout = (HeaderLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.n, parent, false);
@@ -158,14 +158,14 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 headerLayout.addView(this.headerLayout);
 
-                return new HeaderHolder(headerLayout, this);
+                return new EmptyHolder(headerLayout, this);
             default:
                 if (null != innerAdapter) {
                     // Undo the type shift so the inner adapter sees its own view type.
                     return innerAdapter.onCreateViewHolder(parent, viewType - TYPE_ITEM);
                 }
 
-                return new HeaderHolder(new View(parent.getContext()), this);
+                return new EmptyHolder(new View(parent.getContext()), this);
         }
     }
 

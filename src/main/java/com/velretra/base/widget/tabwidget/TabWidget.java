@@ -66,12 +66,12 @@ public abstract class TabWidget extends AppCompatTextView {
     public TabWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.X);
-        itemSpacing = arr.getDimension(R.styleable.b0, 0) * 2;
-        selectedBold = arr.getBoolean(R.styleable.Y, false);
-        selectedTextSize = arr.getDimension(R.styleable.d0, 0);
-        color = arr.getColor(R.styleable.Z, 0);
-        selectedDrawable = arr.getDrawable(R.styleable.c0);
-        unselectedDrawable = arr.getDrawable(R.styleable.e0);
+        itemSpacing = arr.getDimension(R.styleable.X_b0, 0) * 2;
+        selectedBold = arr.getBoolean(R.styleable.X_Y, false);
+        selectedTextSize = arr.getDimension(R.styleable.X_d0, 0);
+        color = arr.getColor(R.styleable.X_Z, 0);
+        selectedDrawable = arr.getDrawable(R.styleable.X_c0);
+        unselectedDrawable = arr.getDrawable(R.styleable.X_e0);
         arr.recycle();
         initGesture(context);
         // Read after super so they hold the size and boldness from the layout. Non-selected items
@@ -214,7 +214,7 @@ public abstract class TabWidget extends AppCompatTextView {
             float w = bean.width;
             if (currentPosition == i) {
                 getPaint().setColor(
-                        getTextColors().getColorForState(ViewStates.SELECTED_STATE, getTextColors().getDefaultColor()));
+                        getTextColors().getColorForState(ViewStates.STATE_SELECTED, getTextColors().getDefaultColor()));
                 if (selectedTextSize > 0) {
                     getPaint().setTextSize(selectedTextSize);
                     // Re-measured so the larger selected text is still centered.

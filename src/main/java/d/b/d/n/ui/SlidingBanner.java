@@ -196,6 +196,7 @@ public class SlidingBanner implements Runnable {
         // The animator from a previous show is not cancelled here and is simply replaced in the
         // field.
         animateIn(contentView.getTranslationY(), 0);
+        BannerManager.postDelayed(this, duration);
     }
 
     /**

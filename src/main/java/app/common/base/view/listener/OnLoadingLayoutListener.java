@@ -1,0 +1,5 @@
+package app.common.base.view.listener;
+
+public interface OnLoadingLayoutListener {
+    void onRetry();
+}
