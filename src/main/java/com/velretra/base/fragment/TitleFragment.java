@@ -10,6 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.velretra.base.R;
 
 import app.base.presenter.TitlePresenter;
+import app.common.util.DialogManager;
+import app.ui.dialog.LoadingDialog;
 import app.ui.fragment.BasePresenterFragment;
 
 /**
@@ -111,5 +113,28 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
 
     public void onNavigationClick() {
         activity.onBackPressed();
+    }
+
+    /** A loading dialog with the message, until hideLoading. */
+    public void showLoading(String message) {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.setMessage(message);
+        DialogManager.getInstance().addDialog(activity, dialog);
+    }
+
+    @Override
+    public void hideLoading() {
+        DialogManager.getInstance().dismissByClass(activity, LoadingDialog.class);
+    }
+
+    public void showContent() {
+    }
+
+    public void close() {
+        finish();
+    }
+
+    public void runOnUiThreadDelayed(Runnable task, int delay) {
+        postDelayed(task, delay);
     }
 }
