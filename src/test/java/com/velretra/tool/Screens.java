@@ -13,15 +13,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import app.common.util.UserManager;
 import app.net.api.HttpManager;
 import backend.BackendServer;
 
-/** Test helpers: the backend replacement for this test's App, waits on the main thread, started screens. */
+/** Test helpers: the backend replacement for this test's App (signed out), waits on the main thread, started screens. */
 final class Screens {
     static BackendServer backend() throws Exception {
         BackendServer server = BackendServer.start();
         App app = (App) RuntimeEnvironment.getApplication();
         app.getPreferences().edit().putString(HttpManager.BACKEND_URL, server.url()).commit();
+        UserManager.getInstance().logout();
         return server;
     }
 
