@@ -16,8 +16,12 @@ public class ClientHeaderHelper {
         header.put("package", context.getPackageName());
         header.put("version", String.valueOf(ChannelInfo.getInstance().getVersionCode(context)));
         header.put("channel", ChannelInfo.getInstance().getChannel());
-        header.put("oaid", String.valueOf(CategoryManager.getInstance().getOaid(false)));
-        header.put("token", String.valueOf(UserManager.getInstance().getToken()));
+        header.put("oaid", text(CategoryManager.getInstance().getOaid(false)));
+        header.put("token", text(UserManager.getInstance().getToken()));
         return header;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 }
