@@ -22,6 +22,7 @@ import java.lang.reflect.TypeVariable;
 import app.base.presenter.BasePresenter;
 import app.common.mvp.IBaseModel;
 import app.image.watermark.ToastHelper;
+import app.image.watermark.ViewUtils;
 
 /**
  * The app's base fragment. It creates its presenter (the class its subclass names, else the bound),
@@ -35,6 +36,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
     public P presenter;
     public Handler handler = new Handler(Looper.getMainLooper());
     public View rootView;
+    public LayoutInflater layoutInflater;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -83,6 +85,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        layoutInflater = inflater;
         rootView = createView(inflater, container);
         initView(inflater, rootView);
         return rootView;
@@ -159,8 +162,37 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
         handler.post(task);
     }
 
+    public void postAction(Runnable task) {
+        post(task);
+    }
+
+    /** Runs the task once the fragment's view is attached and laid out. */
+    public void runWhenVisible(Runnable task) {
+        rootView.post(task);
+    }
+
+    public void postRunnable(Runnable task) {
+        runWhenVisible(task);
+    }
+
+    public void hideKeyboard() {
+        ViewUtils.hideInput(rootView);
+    }
+
     public void finish() {
         activity.finish();
+    }
+
+    public void closePage() {
+        finish();
+    }
+
+    public void exit() {
+        finish();
+    }
+
+    public void goBack() {
+        finish();
     }
 
     @Override
@@ -204,6 +236,9 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
     @Override
     public void showMessage(int resId) {
         showToast(getString(resId));
+    }
+
+    public void showContent() {
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.velretra.base.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velretra.base.R;
@@ -22,18 +25,45 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
     public Toolbar actionBar;
     public Toolbar titleLayout;
     public Toolbar titleBar;
+    /** The fragment's own view, under the title bar when there is one. */
+    public View contentView;
+    private boolean loadRequested;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
-        View content = super.createView(inflater, container);
+        contentView = super.createView(inflater, container);
         if (presenter.getLayoutId() == 0) {
-            return content;
+            return contentView;
         }
         ViewGroup root = (ViewGroup) inflater.inflate(presenter.getLayoutId(), container, false);
-        ((ViewGroup) root.findViewById(R.id.title_content)).addView(content);
+        ((ViewGroup) root.findViewById(R.id.title_content)).addView(contentView);
         actionBar = root.findViewById(R.id.title_bar);
         setupActionBar(actionBar);
         return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (loadRequested) {
+            loadData();
+        }
+    }
+
+    /** Loads the presenter's data afresh; asked before the fragment is created, it runs once it is. */
+    public void loadData() {
+        loadRequested = presenter == null;
+        if (presenter != null) {
+            presenter.startRefresh();
+        }
+    }
+
+    public void runOnUi(Runnable task) {
+        runOnUiThread(task);
+    }
+
+    public void runOnUiThreadDelayed(Runnable task, long delay) {
+        postDelayed(task, delay);
     }
 
     /** Gives the bar its title, navigation icon (back by default) and menu. */
@@ -106,6 +136,10 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
     }
 
     public int getActionBarStyle() {
+        return 0;
+    }
+
+    public int getPageType() {
         return 0;
     }
 

@@ -105,4 +105,12 @@ public class ViewPagerFragment<P extends ViewPagerPresenter> extends TitleFragme
 
     public void onPageSelected(int position) {
     }
+
+    public void setCurrentItem(int position) {
+        viewPager.setCurrentItem(position);
+    }
+
+    public void finishPage() {
+        finish();
+    }
 }

@@ -27,7 +27,7 @@ import com.velretra.tool.widget.watermark.YishanWatermarkLogoView;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import app.ui.dialog.ConfirmDialog;
-import lib.app.base.launcher.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import lib.app.base.listener.ClickListener;
 import app.common.util.DialogManager;
 import app.bitmap.BitmapPool;

@@ -36,7 +36,7 @@ import com.velretra.base.fragment.TitleFragment;
 import com.velretra.tool.R;
 import com.velretra.tool.app.pay.AliPayOrderActivity;
 
-import app.lib.base.launcher.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.common.util.UserManager;
 import app.bitmap.BitmapPool;
 import app.lib.base.util.ChannelInfo;

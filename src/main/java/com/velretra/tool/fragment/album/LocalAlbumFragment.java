@@ -36,7 +36,7 @@ import app.common.util.DialogManager;
 import app.common.util.UserManager;
 import app.bitmap.ActionHelper;
 import app.bitmap.BitmapPool;
-import app.base.router.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.base.span.RoundBackgroundSpan;
 import app.tool.manager.ShareManager;
 import app.video.watermark.WatermarkPresenter;

@@ -16,7 +16,7 @@ import com.velretra.tool.R;
 import com.velretra.tool.adapter.DcimPathAdapter;
 
 import app.common.util.DialogManager;
-import app.lib.base.launch.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.base.presenter.TitlePresenter;
 import app.lib.tool.dialog.ActionSheet;
 import app.lib.tool.entity.WaterMarkSetting;

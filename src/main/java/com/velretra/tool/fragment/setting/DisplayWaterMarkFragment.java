@@ -13,7 +13,7 @@ import com.velretra.base.fragment.TitleFragment;
 import com.velretra.tool.App;
 import com.velretra.tool.R;
 
-import app.lib.base.launch.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.lib.tool.entity.WaterMarkSetting;
 import app.collage.CategoryManager;
 

@@ -24,7 +24,7 @@ import com.velretra.tool.widget.watermark.YishanWatermarkLogoView;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import app.common.util.DialogManager;
-import app.core.base.launch.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.bitmap.BitmapPool;
 import app.core.tool.dialog.FilterDialog;
 import app.core.tool.effect.filter.FilterPreset;
