@@ -161,14 +161,7 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
         DialogManager.getInstance().dismissByClass(activity, LoadingDialog.class);
     }
 
-    public void showContent() {
-    }
-
     public void close() {
         finish();
-    }
-
-    public void runOnUiThreadDelayed(Runnable task, int delay) {
-        postDelayed(task, delay);
     }
 }
