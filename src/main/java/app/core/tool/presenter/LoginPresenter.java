@@ -63,10 +63,4 @@ public class LoginPresenter extends TitlePresenter<WatermarkPageView> {
         });
         request.execute();
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        removeCallbacks();
-    }
 }
