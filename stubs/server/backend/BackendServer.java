@@ -34,10 +34,12 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> headers = new TreeMap<>();
         public final String body;
+        public final byte[] bytes;
 
-        Call(String path, String body) {
+        Call(String path, byte[] bytes) {
             this.path = path;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         public JSONObject params() {
@@ -54,6 +56,19 @@ public class BackendServer {
         public int curPage;
         public int totalPages;
         public int pageSize;
+    }
+
+    /** A reply sent as it is, outside the envelope: files, plain text, other services' answers. */
+    public static class Raw {
+        public final int status;
+        public final String type;
+        public final byte[] bytes;
+
+        public Raw(int status, String type, byte[] bytes) {
+            this.status = status;
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /** Thrown by an endpoint to answer with an error code and message. */
@@ -80,6 +95,7 @@ public class BackendServer {
 
     /** One line per part of the app that has endpoints. */
     static void registerAll(BackendServer server) {
+        UploadEndpoints.register(server);
     }
 
     /** Starts on a free port. */
@@ -116,7 +132,7 @@ public class BackendServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange.getRequestURI().getPath().replaceFirst("^/+", ""),
-                new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                exchange.getRequestBody().readAllBytes());
         exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
         calls.add(call);
         Endpoint endpoint = endpoints.get(call.path);
@@ -127,6 +143,10 @@ public class BackendServer {
         } else {
             try {
                 Object data = endpoint.handle(call);
+                if (data instanceof Raw) {
+                    send(exchange, (Raw) data);
+                    return;
+                }
                 if (data instanceof Reply) {
                     reply = (Reply) data;
                 } else {
@@ -140,11 +160,14 @@ public class BackendServer {
                 e.printStackTrace();
             }
         }
-        byte[] bytes = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, new Raw(status, "application/json; charset=utf-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void send(HttpExchange exchange, Raw raw) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", raw.type);
+        exchange.sendResponseHeaders(raw.status, raw.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(raw.bytes);
         }
     }
 

@@ -73,9 +73,8 @@ public class HttpUtils {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                // The status code is not checked, so an error response body is
-                                // written to file as well.
-                                if (null != response) {
+                                // An error status is a failure: its body is not written to the file.
+                                if (null != response && response.isSuccessful()) {
                                     try {
                                         file.getParentFile().mkdirs();
                                         InputStream is = response.body().byteStream();

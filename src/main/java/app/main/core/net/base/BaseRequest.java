@@ -45,7 +45,7 @@ public abstract class BaseRequest<T> {
         if (target != null) {
             target.onStart();
         }
-        final JSONObject params = (JSONObject) JSON.toJSON(this, FIELDS);
+        final JSONObject params = JSON.parseObject(JSON.toJSONString(this, FIELDS));
         if (requestConfig.modulePath != null) {
             params.put("modulePath", requestConfig.modulePath);
         }

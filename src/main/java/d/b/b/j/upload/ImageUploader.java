@@ -295,9 +295,9 @@ public class ImageUploader<T> {
                 public void onSuccess(ResponseResult<UploadInfo> result) {
                     // Both token callbacks store the token, keyPrefix and urlPrefix before
                     // starting at index 0; only the file fetcher sets a module path.
-                    uploadToken = result.data.token;
+                    uploadToken = result.data.uploadToken;
                     keyPrefix = result.data.keyPrefix;
-                    urlPrefix = result.data.urlPrefix;
+                    urlPrefix = result.data.domain;
                     uploadFrom2(0);
                 }
                 @Override
@@ -312,9 +312,9 @@ public class ImageUploader<T> {
             tokenFetcher.setCallback(new ResponseCallback<UploadInfo>() {
                 @Override
                 public void onSuccess(ResponseResult<UploadInfo> result) {
-                    uploadToken = result.data.token;
+                    uploadToken = result.data.uploadToken;
                     keyPrefix = result.data.keyPrefix;
-                    urlPrefix = result.data.urlPrefix;
+                    urlPrefix = result.data.domain;
                     uploadFrom2(0);
                 }
                 @Override

@@ -1,0 +1,13 @@
+// Stand-in for the cloud-storage SDK's file recorder: the folder that keeps the state of resumed uploads.
+package d.o.a.e.n;
+
+import java.io.File;
+
+public class b_2 {
+    public final File directory;
+
+    public b_2(String directory) {
+        this.directory = new File(directory);
+        this.directory.mkdirs();
+    }
+}
