@@ -295,7 +295,7 @@ public final class CollageRenderer {
 
   /**
    * Returns null only without a context or template; when no photo decodes it returns one blank
-   * cell-sized bitmap. Style 1 selects the staggered layout and every other value the grid.
+   * cell-sized bitmap. Layout type 1 selects the staggered layout and every other value the grid.
    */
   public static Bitmap renderCollage(Context context, List<PhotoBean> photos, app.collage.CollageTemplate template, Bitmap cornerPng) {
     if (context == null || template == null) {
@@ -310,7 +310,7 @@ public final class CollageRenderer {
       return Bitmap.createBitmap(options.cellWidth, options.cellHeight, Bitmap.Config.ARGB_8888);
     }
     Bitmap output;
-    if (template.style == 1) {
+    if (template.layoutType == 1) {
       output = renderStaggeredColumns(context, cells, col, options);
     } else {
       //按照不同的列数来增加拼图大小

@@ -13,11 +13,11 @@ import app.bitmap.BitmapPool;
 import app.bitmap.ImageSaver;
 import app.collage.CategoryManager;
 import app.collage.CollageRenderer;
-import app.collage.template.CollageTemplate;
+import app.collage.CollageTemplate;
 import app.image.watermark.JsonAssetLoader;
 import app.image.watermark.Logger;
 import app.image.watermark.ThreadPool;
-import app.watermark.view.editor.PuzzleView;
+import app.common.photo.view.edit.PhotoEditPuzzleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * 拼图Presenter
  */
 
-public class PuzzlePresenter extends TitlePresenter<PuzzleView> {
+public class PuzzlePresenter extends TitlePresenter<PhotoEditPuzzleView> {
 
     private List<CollageTemplate> templates;
     private ArrayList<PhotoBean> photos;
@@ -68,7 +68,7 @@ public class PuzzlePresenter extends TitlePresenter<PuzzleView> {
     }
 
     private void onImageSaved(Uri uri) {
-        getView().showImage(uri);
+        getView().onSaveSuccess(uri);
     }
 
 
@@ -81,7 +81,7 @@ public class PuzzlePresenter extends TitlePresenter<PuzzleView> {
         bean.selectPosition = photoBean.selectPosition;
         bean.note = photoBean.note;
 
-        getView().updatePhoto(bean, position);
+        getView().onPhotoChanged(bean, position);
     }
 
     /**
@@ -92,7 +92,7 @@ public class PuzzlePresenter extends TitlePresenter<PuzzleView> {
 
         getPhotos().remove(position);
 
-        getView().removePhotoAt(position);
+        getView().onPhotoRemoved(position);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PuzzlePresenter extends TitlePresenter<PuzzleView> {
         // Rotation keeps adding 90 with no wrap. For example, four taps give 360, not 0.
         bean.degree += 90;
 
-        getView().updatePhoto(bean, position);
+        getView().onPhotoChanged(bean, position);
     }
 
 
@@ -159,5 +159,9 @@ public class PuzzlePresenter extends TitlePresenter<PuzzleView> {
         //puzzle_template
         templates = JsonAssetLoader.loadList(activity,"puzzle/puzzle_template.json", CollageTemplate.class);
         template = CategoryManager.getInstance().getConfig().defaultTemplate;
+        // Without a configured default the first template is used, as after adding photos.
+        if (template == null && !templates.isEmpty()) {
+            template = templates.get(0);
+        }
     }
 }

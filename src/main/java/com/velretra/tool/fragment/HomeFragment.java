@@ -53,7 +53,7 @@ import lib.app.tool.bean.CameraScreenTypes;
 import lib.app.tool.bean.PreviewSize;
 import lib.app.tool.bean.TimeInfo;
 import lib.app.tool.bean.event.CameraStateEvent;
-import lib.app.tool.bean.puzzle.CollageTemplate;
+import app.collage.CollageTemplate;
 import lib.app.tool.bean.watermark.WatermarkTemplate;
 import lib.app.tool.contract.HomeView;
 import lib.app.tool.dialog.AnnouncementDialog;

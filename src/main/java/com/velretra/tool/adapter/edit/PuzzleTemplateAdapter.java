@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velretra.base.widget.recycler.BaseHolder;
 import com.velretra.base.widget.recycler.BaseViewAdapter;
 import com.velretra.tool.R;
-import app.core.tool.edit.puzzle.CollageTemplate;
+import app.collage.CollageTemplate;
 
 /**
  * Grid of collage templates; an item counts as selected only when both its type and its span count
@@ -73,7 +73,7 @@ public class PuzzleTemplateAdapter extends BaseViewAdapter<CollageTemplate> {
             titleView.setText(puzzleTemplate.title);
             iconView.setImageResource(puzzleTemplate.getIconResId(getContext()));
             // Both fields must match; matching type alone is not enough.
-            boolean selected = puzzleTemplate.type == selectedType && puzzleTemplate.spanCount == spanCount;
+            boolean selected = puzzleTemplate.layoutType == selectedType && puzzleTemplate.columnCount == spanCount;
             titleView.setSelected(selected);
             itemView.setSelected(selected);
             // The click listener is reassigned on every bind so a recycled view reports the

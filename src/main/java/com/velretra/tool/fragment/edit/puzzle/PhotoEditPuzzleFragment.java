@@ -25,7 +25,7 @@ import com.velretra.tool.widget.itemdecoration.NormalHorizontalItemDecoration;
 import app.base.presenter.TitlePresenter;
 import app.common.photo.dialog.LoadingDialog;
 import app.common.photo.dialog.SaveResultDialog;
-import app.common.photo.entity.puzzle.CollageTemplate;
+import app.collage.CollageTemplate;
 import app.photo.watermark.PuzzlePresenter;
 import app.image.watermark.DensityUtils;
 import app.common.photo.view.edit.PhotoEditPuzzleView;
@@ -55,6 +55,11 @@ public class PhotoEditPuzzleFragment extends TitleFragment<PuzzlePresenter> impl
      * header-type rows fill the whole row.
      */
     private int spanCount = 1;
+
+    /**
+     * Photo that the open replace pick is for; the picker itself always answers position 0.
+     */
+    private int replacePosition = -1;
 
     @Override
     public int getLayoutId()
@@ -255,7 +260,7 @@ public class PhotoEditPuzzleFragment extends TitleFragment<PuzzlePresenter> impl
     private void setupPhotoList()
     {
         photoAdapter = new PhotoEditPuzzlePhotoAdapter();
-        photoAdapter.setOnItemClickListener(this::onPhotoItemClick);
+        photoAdapter.setItemClickListener(this::onPhotoItemClick);
 
         photoAdapter.setOnPhotoActionListener(new PhotoEditPuzzlePhotoAdapter.OnPhotoActionListener() {
             @Override
@@ -395,9 +400,8 @@ public class PhotoEditPuzzleFragment extends TitleFragment<PuzzlePresenter> impl
             case 1025:
             {
                 PhotoBean photo = data.getParcelableExtra("data");
-                // Position defaults to -1 when absent; remove(-1) would throw, so the result must
-                // carry a position whenever it carries a photo.
-                int position = data.getIntExtra("position", -1);
+                // The photo whose setting sheet asked for the replacement.
+                int position = replacePosition;
                 if (photo != null)
                 {
                     getPhotoList().remove(position);
@@ -454,6 +458,7 @@ public class PhotoEditPuzzleFragment extends TitleFragment<PuzzlePresenter> impl
             public void onReplacePhoto()
             {
                 // Note replace to select
+                replacePosition = position;
                 LocalPhotoSelectActivity.launch(getHostActivityOf(PhotoEditPuzzleFragment.this));
             }
 
