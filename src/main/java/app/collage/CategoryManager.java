@@ -15,6 +15,12 @@ public class CategoryManager {
         return INSTANCE;
     }
 
+    private final Config config = new Config();
+
+    public Config getConfig() {
+        return config;
+    }
+
     private SharedPreferences preferences() {
         return BaseApplication.instance.getPreferences();
     }
@@ -25,5 +31,17 @@ public class CategoryManager {
 
     public void putInt(String key, int value) {
         preferences().edit().putInt(key, value).apply();
+    }
+
+    /**
+     * Working settings of the editors.
+     */
+    public static class Config {
+        /** Folder under DCIM that edited images are saved in. */
+        public String saveDir = "Camera";
+        /** Whether a collage gets the corner badge. */
+        public boolean withBackground = true;
+        /** Template a new collage starts with; null means the first bundled one. */
+        public CollageTemplate defaultTemplate;
     }
 }
