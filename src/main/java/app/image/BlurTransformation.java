@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.velretra.base.app.BaseApplication;
 import com.bumptech.glide.load.Key;
-import app.bitmap.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import app.bitmap.BitmapUtils;
@@ -43,7 +43,7 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Only the constant id goes into the digest, so every instance shares one cache key,
         // whatever its scale, radius or padding.
         messageDigest.update(ID_BYTES);

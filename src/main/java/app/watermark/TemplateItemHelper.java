@@ -163,11 +163,11 @@ public class TemplateItemHelper {
             }
 
             if (prepared.state != null) {
-                prepared.state.visibilities.put(id, true);
-                if (prepared.state.contents != null) {
+                prepared.state.itemVisibility.put(id, true);
+                if (prepared.state.itemTexts != null) {
                     // A null bean content is stored as "" so the contents map never holds null for
                     // this id.
-                    prepared.state.contents.put(id, bean.content == null ? "" : bean.content);
+                    prepared.state.itemTexts.put(id, bean.content == null ? "" : bean.content);
                 }
             }
         }
@@ -207,9 +207,9 @@ public class TemplateItemHelper {
                 }
                 if (is == null || is.itemNode == null) continue;
 
-                state.visibilities.put(is.itemId, bean.visibility);
+                state.itemVisibility.put(is.itemId, bean.visibility);
                 if (bean.contentEditable) {
-                    state.contents.put(is.itemId, bean.content == null ? "" : bean.content);
+                    state.itemTexts.put(is.itemId, bean.content == null ? "" : bean.content);
                 }
             }
         } catch (Exception e) {

@@ -19,19 +19,14 @@ import java.util.List;
 @Deprecated
 public class WatermarkIndexCache {
 
-    /**
-     * Starts as an empty non-null list, so loadIndex returns it as is and never reads the asset
-     * until reset sets it to null.
-     */
-    private static volatile List<WatermarkTemplateMeta> sCache = new ArrayList<>();
+    /** Starts as null, so the first loadIndex reads the asset; reset sets it back to null. */
+    private static volatile List<WatermarkTemplateMeta> sCache;
 
     private WatermarkIndexCache() { }
 
     /** 重置缓存 */
     public static void reset() {
         synchronized (WatermarkIndexCache.class) {
-            // After reset, findById returns null until loadIndex has run again, and addFromItem
-            // would throw a NullPointerException.
             sCache = null;
         }
     }
@@ -76,8 +71,7 @@ public class WatermarkIndexCache {
      */
     public static WatermarkTemplateMeta findById(Context ctx, int id) {
         if (ctx == null || id <= 0) return null;
-        // Reads the cached list only; this method never triggers a load.
-        List<WatermarkTemplateMeta> items = sCache;
+        List<WatermarkTemplateMeta> items = loadIndex(ctx);
         if (items == null || items.isEmpty()) return null;
         for (WatermarkTemplateMeta meta : items) {
             if (meta != null && meta.id == id) return meta;
@@ -96,7 +90,7 @@ public class WatermarkIndexCache {
         WatermarkTemplateMeta meta = item.toTemplateMeta();
         // Appends without checking for an existing meta with the same id, so findById returns the
         // earlier entry.
-        sCache.add(meta);
+        loadIndex(ctx).add(meta);
         return meta;
     }
 

@@ -90,7 +90,7 @@ public final class WatermarkRecentStore {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = ToolProvider.getDatabaseHelper(context).getReadableDatabase();
+            db = ToolProvider.createHelper(context).getReadableDatabase();
             // Ordered by last_use_time descending and capped at MAX_RECENT_COUNT rows, so at most
             // 20 cards come back with the newest first.
             cursor = db.query(TABLE_NAME,
@@ -146,7 +146,7 @@ public final class WatermarkRecentStore {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = ToolProvider.getDatabaseHelper(context).getReadableDatabase();
+            db = ToolProvider.createHelper(context).getReadableDatabase();
             cursor = db.query(TABLE_NAME,
                     new String[]{COLUMN_NEW_BEAN_JSON},
                     COLUMN_TEMPLATE_ID + "=?",
@@ -197,7 +197,7 @@ public final class WatermarkRecentStore {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = ToolProvider.getDatabaseHelper(context).getWritableDatabase();
+            db = ToolProvider.createHelper(context).getWritableDatabase();
             // Starts at 1 for a first save; when a row for this template exists, its stored count
             // plus one is written instead, for example 4 becomes 5.
             int useCount = 1;

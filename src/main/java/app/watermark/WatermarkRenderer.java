@@ -14,7 +14,7 @@ import com.talrora.watermark.template.TemplateNode;
 
 import app.editor.layer.WatermarkLayer;
 import app.image.watermark.DensityUtils;
-import app.watermark.render.AlignmentResolver;
+import app.watermark.render.GravityResolver;
 import app.watermark.render.PackEntry;
 import app.watermark.render.RenderResult;
 import app.watermark.render.RenderSpec;
@@ -102,7 +102,7 @@ public final class WatermarkRenderer {
 			layer.visible = isVisible(spec);
 			// Hidden layers use GONE and are also skipped entirely by compositeLayers.
 			layer.view.setVisibility(layer.visible ? android.view.View.VISIBLE : android.view.View.GONE);
-			layer.zOrder = parseZOrder(spec.node.getAttr("zOrder"));
+			layer.zOrder = parseZOrder(spec.root.getAttr("zOrder"));
 			layer.gravity = resolveGravity(spec);
 			int[] margins = resolveMargins(context, spec);
 			layer.leftMargin = margins[0];
@@ -112,7 +112,7 @@ public final class WatermarkRenderer {
 			int[] size = resolveSize(spec, context);
 			layer.width = size[0];
 			layer.height = size[1];
-			layer.movable = parseBoolean(spec.node.getAttr("movable"), false);
+			layer.movable = parseBoolean(spec.root.getAttr("movable"), false);
 			// The debug file name drops every ".xml" occurrence, not just the suffix.
 			writeDebugXml(context, layer.view, xml.getName().replace(".xml", "") + "_parsed.xml");
 			out.add(layer);
@@ -198,19 +198,19 @@ public final class WatermarkRenderer {
 	 * BOTTOM, even when positionBottom is also empty. An empty positionStart means END.
 	 */
 	private static int resolveGravity(RenderSpec spec) {
-		if (spec == null || spec.node == null) {
+		if (spec == null || spec.root == null) {
 			return Gravity.TOP | Gravity.START;
 		}
-		String positionBottom = spec.node.getAttr("positionBottom");
-		String positionTop = spec.node.getAttr("positionTop");
-		String positionStart = spec.node.getAttr("positionStart");
-		String positionEnd = spec.node.getAttr("positionEnd");
+		String positionBottom = spec.root.getAttr("positionBottom");
+		String positionTop = spec.root.getAttr("positionTop");
+		String positionStart = spec.root.getAttr("positionStart");
+		String positionEnd = spec.root.getAttr("positionEnd");
 		if (TextUtils.isEmpty(positionTop)
 				&& TextUtils.isEmpty(positionBottom)
 				&& TextUtils.isEmpty(positionStart)
 				&& TextUtils.isEmpty(positionEnd)) {
-			String mainGravity = spec.node.getAttr("mainGravity");
-			String crossGravity = spec.node.getAttr("crossGravity");
+			String mainGravity = spec.root.getAttr("mainGravity");
+			String crossGravity = spec.root.getAttr("crossGravity");
 			// mainGravity maps to the horizontal axis and crossGravity to the vertical axis, by
 			// substring match. For example, "CENTER_END" matches END before CENTER.
 			if (!TextUtils.isEmpty(mainGravity) || !TextUtils.isEmpty(crossGravity)) {
@@ -240,10 +240,10 @@ public final class WatermarkRenderer {
 			}
 			// Flex-style attributes are consulted only when no position or gravity attribute is
 			// present.
-			String alignItems = spec.node.getAttr("alignItems");
-			String justifyContent = spec.node.getAttr("justifyContent");
-			String flexDir = spec.node.getAttr("flexDirection");
-			Integer algGrav = AlignmentResolver.resolve(alignItems, justifyContent, mainGravity, crossGravity, flexDir);
+			String alignItems = spec.root.getAttr("alignItems");
+			String justifyContent = spec.root.getAttr("justifyContent");
+			String flexDir = spec.root.getAttr("flexDirection");
+			Integer algGrav = GravityResolver.resolve(alignItems, justifyContent, mainGravity, crossGravity, flexDir);
 			if (algGrav != null) {
 				return algGrav;
 			}
@@ -254,11 +254,11 @@ public final class WatermarkRenderer {
 	}
 
 	private static int[] resolveSize(RenderSpec spec, Context context) {
-		if (spec == null || spec.node == null) {
+		if (spec == null || spec.root == null) {
 			return new int[]{ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT};
 		}
-		float widthPercent = parseFloatOrNaN(spec.node.getAttr("widthPercent"));
-		float heightPercent = parseFloatOrNaN(spec.node.getAttr("heightPercent"));
+		float widthPercent = parseFloatOrNaN(spec.root.getAttr("widthPercent"));
+		float heightPercent = parseFloatOrNaN(spec.root.getAttr("heightPercent"));
 		// Any positive percent becomes MATCH_PARENT for that axis, and the percentage itself is
 		// not applied. In that case the other axis stays WRAP_CONTENT and any dp width or height
 		// is ignored.
@@ -271,8 +271,8 @@ public final class WatermarkRenderer {
 		if (width != ViewGroup.LayoutParams.WRAP_CONTENT || height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 			return new int[]{width, height};
 		}
-		float wPx = parseFloatOrNaN(spec.node.getAttr("width"));
-		float hPx = parseFloatOrNaN(spec.node.getAttr("height"));
+		float wPx = parseFloatOrNaN(spec.root.getAttr("width"));
+		float hPx = parseFloatOrNaN(spec.root.getAttr("height"));
 		if (!Float.isNaN(wPx) && wPx > 0f && !Float.isNaN(hPx) && hPx > 0f) {
 			// width and height are in dp; for example, 100 becomes 300 px at density 3.
 			return new int[]{dpToPx(context, wPx), dpToPx(context, hPx)};
@@ -287,15 +287,15 @@ public final class WatermarkRenderer {
 	}
 
 	private static int[] resolveMargins(Context context, RenderSpec spec) {
-		if (spec == null || spec.node == null) {
+		if (spec == null || spec.root == null) {
 			return new int[]{0, 0, 0, 0};
 		}
-		int left = dpToPx(context, parseFloatOrZero(spec.node.getAttr("marginStart")));
-		int right = dpToPx(context, parseFloatOrZero(spec.node.getAttr("marginEnd")));
-		int top = dpToPx(context, parseFloatOrZero(spec.node.getAttr("marginTop")));
-		int bottom = dpToPx(context, parseFloatOrZero(spec.node.getAttr("marginBottom")));
+		int left = dpToPx(context, parseFloatOrZero(spec.root.getAttr("marginStart")));
+		int right = dpToPx(context, parseFloatOrZero(spec.root.getAttr("marginEnd")));
+		int top = dpToPx(context, parseFloatOrZero(spec.root.getAttr("marginTop")));
+		int bottom = dpToPx(context, parseFloatOrZero(spec.root.getAttr("marginBottom")));
 		// A parseable "margin" overrides all four per-side values, even when it is 0.
-		float all = parseFloatOrNaN(spec.node.getAttr("margin"));
+		float all = parseFloatOrNaN(spec.root.getAttr("margin"));
 		if (!Float.isNaN(all)) {
 			int px = dpToPx(context, all);
 			left = right = top = bottom = px;
@@ -339,10 +339,10 @@ public final class WatermarkRenderer {
 	}
 
 	private static boolean isVisible(RenderSpec spec) {
-		if (spec == null || spec.node == null) {
+		if (spec == null || spec.root == null) {
 			return true;
 		}
-		String visibility = spec.node.getAttr("visibility");
+		String visibility = spec.root.getAttr("visibility");
 		if (visibility == null) {
 			return true;
 		}

@@ -284,7 +284,7 @@ public final class TemplateLayoutBuilder {
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setVisibility("GONE".equalsIgnoreCase(node.getAttr("visibility")) ? View.GONE : View.VISIBLE);
         ViewStyler.applyPadding(ll, context, node);
-        ViewStyler.applyBackground(ll, context, node, resolver, host.getScope().getVariables());
+        ViewStyler.applyBackground(ll, context, node, resolver, host.getScope().getThemeColors());
         resetMinSizes(ll, node);
         applyHeightAutoMinSize(context, ll, node);
         if (node.children == null) {
@@ -311,7 +311,7 @@ public final class TemplateLayoutBuilder {
                 ("COLUMN".equalsIgnoreCase(fd) ? LinearLayout.VERTICAL :
                         ("COLUMN_REVERSE".equalsIgnoreCase(fd) ? LinearLayout.VERTICAL : LinearLayout.VERTICAL));
         ll.setOrientation(orient);
-        Integer align = FlexGravityResolver.resolve(node.getAttr("alignItems"), node.getAttr("justifyContent"),
+        Integer align = GravityResolver.resolve(node.getAttr("alignItems"), node.getAttr("justifyContent"),
                 node.getAttr("mainGravity"), node.getAttr("crossGravity"), fd, orient);
         if (align != null) {
             ll.setGravity(align);
@@ -320,7 +320,7 @@ public final class TemplateLayoutBuilder {
             ll.setVisibility(View.GONE);
         }
         ViewStyler.applyPadding(ll, context, node);
-        ViewStyler.applyBackground(ll, context, node, resolver, host.getScope().getVariables());
+        ViewStyler.applyBackground(ll, context, node, resolver, host.getScope().getThemeColors());
         resetMinSizes(ll, node);
         applyHeightAutoMinSize(context, ll, node);
         if (node.children == null) {
@@ -371,7 +371,7 @@ public final class TemplateLayoutBuilder {
             for (int i = 0; i < normalChildren.size(); i += itemsPerRow) {
                 LinearLayout rowLl = new LinearLayout(context);
                 rowLl.setOrientation(LinearLayout.HORIZONTAL);
-                Integer rowAlign = FlexGravityResolver.resolve(node.getAttr("alignItems"),
+                Integer rowAlign = GravityResolver.resolve(node.getAttr("alignItems"),
                         node.getAttr("justifyContent"), node.getAttr("mainGravity"),
                         node.getAttr("crossGravity"), "ROW", LinearLayout.HORIZONTAL);
                 if (rowAlign != null) {
@@ -421,7 +421,7 @@ public final class TemplateLayoutBuilder {
             containerFlow.setVisibility(View.GONE);
         }
         ViewStyler.applyPadding(containerFlow, context, node);
-        ViewStyler.applyBackground(containerFlow, context, node, resolver, host.getScope().getVariables());
+        ViewStyler.applyBackground(containerFlow, context, node, resolver, host.getScope().getThemeColors());
         resetMinSizes(containerFlow, node);
         applyHeightAutoMinSize(context, containerFlow, node);
 
@@ -441,7 +441,7 @@ public final class TemplateLayoutBuilder {
                 ("COLUMN".equalsIgnoreCase(fd) ? LinearLayout.VERTICAL :
                         ("COLUMN_REVERSE".equalsIgnoreCase(fd) ? LinearLayout.VERTICAL : LinearLayout.VERTICAL));
         flowLl.setOrientation(orient);
-        Integer align = FlexGravityResolver.resolve(node.getAttr("alignItems"), node.getAttr("justifyContent"),
+        Integer align = GravityResolver.resolve(node.getAttr("alignItems"), node.getAttr("justifyContent"),
                 node.getAttr("mainGravity"), node.getAttr("crossGravity"), fd, orient);
         if (align != null) {
             flowLl.setGravity(align);
@@ -473,7 +473,7 @@ public final class TemplateLayoutBuilder {
             frame.setVisibility(View.GONE);
         }
         ViewStyler.applyPadding(frame, context, node);
-        ViewStyler.applyBackground(frame, context, node, resolver, host.getScope().getVariables());
+        ViewStyler.applyBackground(frame, context, node, resolver, host.getScope().getThemeColors());
         resetMinSizes(frame, node);
         applyHeightAutoMinSize(context, frame, node);
 
@@ -499,7 +499,7 @@ public final class TemplateLayoutBuilder {
                 : ("COLUMN".equalsIgnoreCase(fd) ? LinearLayout.VERTICAL
                 : ("COLUMN_REVERSE".equalsIgnoreCase(fd) ? LinearLayout.VERTICAL : LinearLayout.VERTICAL));
         flowLl.setOrientation(orient);
-        Integer align = FlexGravityResolver.resolve(node.getAttr("alignItems"), node.getAttr("justifyContent"),
+        Integer align = GravityResolver.resolve(node.getAttr("alignItems"), node.getAttr("justifyContent"),
                 node.getAttr("mainGravity"), node.getAttr("crossGravity"), fd, orient);
         if (align != null) {
             flowLl.setGravity(align);
@@ -716,7 +716,7 @@ public final class TemplateLayoutBuilder {
     }
 
     /** 以 Flex alignItems 文本决定交叉轴对齐。 */
-    public Integer resolveAlignItems(String value, int orient) {
+    public static Integer resolveAlignItems(String value, int orient) {
         if (TextUtils.isEmpty(value)) {
             return null;
         }
@@ -734,7 +734,7 @@ public final class TemplateLayoutBuilder {
     }
 
     /** 以 Flex justifyContent 文本决定主轴对齐。 */
-    public Integer resolveJustifyContent(String value, int orient, String flexDirection) {
+    public static Integer resolveJustifyContent(String value, int orient, String flexDirection) {
         if (TextUtils.isEmpty(value)) {
             return null;
         }

@@ -49,7 +49,7 @@ public class TemplateViewRenderer {
         this.themeColors = colors;
     }
 
-    public RenderResult render(Context context, TemplatePackage pkg, TemplateSpec spec, TemplateState state) {
+    public RenderResult render(Context context, TemplatePackage pkg, RenderSpec spec, ItemState state) {
         if (context == null) throw new IllegalArgumentException("context is null");
 
         if (pkg == null) throw new IllegalArgumentException("templatePackage is null");
@@ -64,8 +64,8 @@ public class TemplateViewRenderer {
         scope.setThemeColors(null);
         if (themeColors != null) {
             scope.setThemeColors(themeColors);
-        } else if (pkg.getTheme() != null) {
-            scope.setThemeColors(pkg.getTheme().themeColors);
+        } else if (pkg.getConfig() != null) {
+            scope.setThemeColors(pkg.getConfig().themeColors);
         }
 
         try {
@@ -83,9 +83,9 @@ public class TemplateViewRenderer {
     public View createNodeView(
             Context context,
             ResourceResolver resolver,
-            TemplateSpec spec,
+            RenderSpec spec,
             TemplatePackage pkg,
-            TemplateState state,
+            ItemState state,
             TemplateNode node,
             Map<Integer, View> content,
             int resolvedItemId
@@ -195,7 +195,7 @@ public class TemplateViewRenderer {
                 // 远程/本地直出
                 loadImage(iv, trimmed, w, h);
             } else if (resolver != null) {
-                Drawable d = resolver.resolveDrawable(ctx, trimmed);
+                Drawable d = resolver.loadDrawable(ctx, trimmed);
                 if (d != null) iv.setImageDrawable(d);
             }
         }
@@ -252,7 +252,7 @@ public class TemplateViewRenderer {
             // Only @drawable/ references go through the resolver. Any other value is tried as a
             // colour, and if it doesn't parse it is ignored.
             if (bg.startsWith("@drawable/") && resolver != null) {
-                Drawable d = resolver.resolveDrawable(ctx, bg);
+                Drawable d = resolver.loadDrawable(ctx, bg);
                 if (d != null) iv.setBackground(d);
             } else {
                 Integer c = ViewStyler.parseColor(bg);
@@ -264,7 +264,7 @@ public class TemplateViewRenderer {
         return iv;
     }
 
-    private View createTextView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId) {
+    private View createTextView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId) {
         TextView tv = new TextView(ctx);
 
         String text = node.getAttr("text");
@@ -350,7 +350,7 @@ public class TemplateViewRenderer {
         ImageView bgIv = new ImageView(ctx);
         String bgPath = ViewStyler.getFirstAttr(node, "blueBgPath", "greenBgPath", "yellowBgPath");
         if (resolver != null && !TextUtils.isEmpty(bgPath)) {
-            Drawable bg = resolver.resolveDrawable(ctx, bgPath);
+            Drawable bg = resolver.loadDrawable(ctx, bgPath);
             if (bg != null) bgIv.setImageDrawable(bg);
         }
         bgIv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -384,7 +384,7 @@ public class TemplateViewRenderer {
         ImageView iv = new ImageView(ctx);
         String barCodeBg = node.getAttr("barCodeBg");
         if (resolver != null && !TextUtils.isEmpty(barCodeBg)) {
-            Drawable d = resolver.resolveDrawable(ctx, barCodeBg);
+            Drawable d = resolver.loadDrawable(ctx, barCodeBg);
             if (d != null) iv.setImageDrawable(d);
         }
         iv.setScaleType(ImageView.ScaleType.FIT_START);
@@ -420,7 +420,7 @@ public class TemplateViewRenderer {
         return tv;
     }
 
-    private View createCoordinateView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId) {
+    private View createCoordinateView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId) {
         // This is always true for tags routed here, so the plain TextView path below is only
         // reached if this method is called for another tag.
         if ("CoordinateView".equals(node.tagName) || "CoordinateInternationalView".equals(node.tagName)) {
@@ -468,7 +468,7 @@ public class TemplateViewRenderer {
         return tv;
     }
 
-    private View createCounterTextView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId, String fallback) {
+    private View createCounterTextView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId, String fallback) {
         TextView tv = new TextView(ctx);
         String text = fallback;
         // Non-empty state text for the item id (> 0) replaces the fallback passed by the caller.
@@ -548,7 +548,7 @@ public class TemplateViewRenderer {
         return tv;
     }
 
-    private View createSoundView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId) {
+    private View createSoundView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId) {
         SoundView v = new SoundView(ctx);
         String fallback = null;
         if (resolvedItemId > 0 && state != null && state.itemTexts != null) fallback = state.itemTexts.get(resolvedItemId);
@@ -564,7 +564,7 @@ public class TemplateViewRenderer {
         return v;
     }
 
-    private View createAltitudeView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId) {
+    private View createAltitudeView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId) {
         AltitudeView v = new AltitudeView(ctx);
 
         String fallback = null;
@@ -584,7 +584,7 @@ public class TemplateViewRenderer {
         return v;
     }
 
-    private View createAzimuthView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId) {
+    private View createAzimuthView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId) {
         AzimuthView v = new AzimuthView(ctx);
 
         String fallback = null;
@@ -623,7 +623,7 @@ public class TemplateViewRenderer {
         return tv;
     }
 
-    private View createItemContentView(Context ctx, ResourceResolver resolver, TemplateNode node, TemplateState state, int resolvedItemId) {
+    private View createItemContentView(Context ctx, ResourceResolver resolver, TemplateNode node, ItemState state, int resolvedItemId) {
         // “标题+分隔+内容”结构的可编辑 TEXT 项
         TemplateNode item = scope.getItemNode();
         // The hint placeholder styling applies only to a TEXT item with contentEditable set whose
@@ -703,7 +703,7 @@ public class TemplateViewRenderer {
     /**
      * 没有标题、没有状态文本、也没有默认内容的 TEXT 项
      */
-    private static boolean isBlankTextItem(TemplateNode itemNode, TemplateState state, int itemId) {
+    private static boolean isBlankTextItem(TemplateNode itemNode, ItemState state, int itemId) {
         if (itemNode == null) return false;
         String title = itemNode.getAttr("title");
         // A non-blank title keeps the item visible. Only whitespace-only title, state text and
@@ -758,8 +758,8 @@ public class TemplateViewRenderer {
         // Only flow children are counted; underlay and absolutely positioned children are ignored.
         // A null tag counts but is not treated as non-standard.
         int count = 0;
-        for (TemplateNode child : TemplateLayoutBuilder.collectChildren(itemNode)) {
-            if (!TemplateLayoutBuilder.isUnderlayChild(child) && !TemplateLayoutBuilder.isAbsoluteChild(child)) {
+        for (TemplateNode child : TemplateLayoutBuilder.orderedChildren(itemNode)) {
+            if (!TemplateLayoutBuilder.isFullBleedAbsolute(child) && !TemplateLayoutBuilder.isPartialAbsolute(child)) {
                 count++;
                 String tagName = child.tagName;
                 if (tagName == null || "ItemTitleView".equals(tagName) || "TextView".equals(tagName)
@@ -868,7 +868,7 @@ public class TemplateViewRenderer {
     }
 
     private View createItemLayout(
-            Context ctx, ResourceResolver resolver, TemplateSpec spec, TemplatePackage pkg, TemplateState state,
+            Context ctx, ResourceResolver resolver, RenderSpec spec, TemplatePackage pkg, ItemState state,
             TemplateNode itemNode,
             Map<Integer, View> contentViews
     ) {
@@ -924,16 +924,16 @@ public class TemplateViewRenderer {
                 // node is still restored by finally.
                 if (itemNode.children == null) return layout;
 
-                List<TemplateNode> children = TemplateLayoutBuilder.collectChildren(itemNode);
+                List<TemplateNode> children = TemplateLayoutBuilder.orderedChildren(itemNode);
                 List<TemplateNode> underChildren = new ArrayList<>();
                 List<TemplateNode> absoluteChildren = new ArrayList<>();
                 List<TemplateNode> flowChildren = new ArrayList<>();
                 for (TemplateNode child : children) {
-                    if (TemplateLayoutBuilder.isUnderlayChild(child)) {
+                    if (TemplateLayoutBuilder.isFullBleedAbsolute(child)) {
                         underChildren.add(child);
                         continue;
                     }
-                    if (TemplateLayoutBuilder.isAbsoluteChild(child)) {
+                    if (TemplateLayoutBuilder.isPartialAbsolute(child)) {
                         absoluteChildren.add(child);
                         continue;
                     }
@@ -942,7 +942,7 @@ public class TemplateViewRenderer {
                 // Underlay children take precedence. Absolute children are handed to
                 // buildWithUnderlay only through what it collects itself, not through this call.
                 if (!underChildren.isEmpty() && !flowChildren.isEmpty()) {
-                    result = itemBuilder.buildWithUnderlay(ctx, resolver, spec, pkg, state, itemNode, contentViews, itemId,
+                    result = itemBuilder.buildAbsoluteWithFlow(ctx, resolver, spec, pkg, state, itemNode, contentViews, itemId,
                             underChildren, flowChildren);
                     result.setVisibility(visibilityFlag);
                 } else {
@@ -953,7 +953,7 @@ public class TemplateViewRenderer {
                         for (TemplateNode child : children) {
                             View v = createNodeView(ctx, resolver, spec, pkg, state, child, contentViews, itemId);
                             ViewGroup.LayoutParams lp = itemBuilder.createChildParams(ctx, itemNode, child);
-                            itemBuilder.adjustChildParams(ctx, itemNode, child, v, lp);
+                            itemBuilder.applyChildMinHeight(ctx, itemNode, child, v, lp);
                             layout.addView(v, lp);
                             // Unlike the non-complex path, this loop can pass a null child through
                             // createNodeView, which yields an empty FrameLayout.
@@ -1026,12 +1026,12 @@ public class TemplateViewRenderer {
         scope.setItemNode(itemNode);
         try {
             if (itemNode.children != null) {
-                for (TemplateNode child : TemplateLayoutBuilder.collectChildren(itemNode)) {
+                for (TemplateNode child : TemplateLayoutBuilder.orderedChildren(itemNode)) {
                     if (child == null) continue;
                     View v = createNodeView(ctx, resolver, spec, pkg, state, child, contentViews, itemId);
                     if (v != null) {
                         ViewGroup.LayoutParams lp = itemBuilder.createChildParams(ctx, itemNode, child);
-                        itemBuilder.adjustChildParams(ctx, itemNode, child, v, lp);
+                        itemBuilder.applyChildMinHeight(ctx, itemNode, child, v, lp);
                         layout.addView(v, lp);
                         if (itemId >= 0 && isContentTag(child.tagName)) {
                             contentViews.put(itemId, v);
@@ -1086,7 +1086,7 @@ public class TemplateViewRenderer {
         ImageView iv = new ImageView(ctx);
         String src = node.getAttr("src");
         if (resolver != null && !TextUtils.isEmpty(src)) {
-            Drawable d = resolver.resolveDrawable(ctx, src);
+            Drawable d = resolver.loadDrawable(ctx, src);
             if (d != null) iv.setImageDrawable(d);
         }
         iv.setScaleType(ImageView.ScaleType.FIT_START);

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.watermark.view.CornerMapView;
+import app.watermark.map.CornerMapView;
 
 import com.talrora.watermark.template.TemplateNode;
 

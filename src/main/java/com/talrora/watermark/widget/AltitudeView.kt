@@ -14,7 +14,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import f.a.r3
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,7 +29,7 @@ class AltitudeView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
-    private var scopeJob = r3.c()
+    private var scopeJob = SupervisorJob()
     private var tickerJob: Job? = null
 
     private var fallbackText: String = "-- m"
@@ -222,7 +222,7 @@ class AltitudeView @JvmOverloads constructor(
         // is stored so that a later attach can launch again. A cancelled job would make every new
         // launch finish at once.
         scopeJob.cancel()
-        scopeJob = r3.c()
+        scopeJob = SupervisorJob()
     }
 
     private fun stopPressureListener() {

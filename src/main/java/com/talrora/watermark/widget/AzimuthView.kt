@@ -91,7 +91,7 @@ class AzimuthView @JvmOverloads constructor(
             override fun onSensorChanged(event: SensorEvent) {
                 // Readings with no values are ignored so the fixed-index copies below are not
                 // reached with an empty array.
-                if (event.values.isNullOrEmpty()) return
+                if (event.values.isEmpty()) return
                 when (event.sensor.type) {
                     Sensor.TYPE_ROTATION_VECTOR -> {
                         val az = computeAzimuthFromRotationVector(event.values)
@@ -123,7 +123,7 @@ class AzimuthView @JvmOverloads constructor(
 
         // Prefers the fused rotation vector; accelerometer plus magnetometer is used only when no
         // rotation sensor exists.
-        runCatching {
+        runCatching<Unit> {
             if (rotation != null) {
                 sensorManager.registerListener(l, rotation, SensorManager.SENSOR_DELAY_GAME)
             } else {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e.s3.b0;
+import kotlin.text.StringsKt;
 
 public final class DeviceModelView extends AppCompatTextView {
 
@@ -26,8 +26,8 @@ public final class DeviceModelView extends AppCompatTextView {
 
     public final void bindFallback(String fallback) {
         String value = fallback;
-        // A null value, or one rejected by b0.V1, is replaced by the default "--".
-        if (value == null || b0.V1(value)) {
+        // A null value, or one blank, is replaced by the default "--".
+        if (value == null || StringsKt.isBlank(value)) {
             value = "--";
         }
         fallbackText = value;
@@ -50,7 +50,7 @@ public final class DeviceModelView extends AppCompatTextView {
         } catch (Throwable ignored) {
         }
         String text = model;
-        if (text == null || b0.V1(text)) {
+        if (text == null || StringsKt.isBlank(text)) {
             text = null;
         }
         String resolved = text;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e.s3.c0;
+import kotlin.text.StringsKt;
 
 public final class ItemTitleView extends AppCompatTextView {
 
@@ -66,7 +66,7 @@ public final class ItemTitleView extends AppCompatTextView {
         }
         // Multi-line text is left to the normal layout, since spacing is only spread along a
         // single line.
-        if (c0.V2(rawText, '\n', false, 2, null)) {
+        if (StringsKt.contains(rawText, '\n', false)) {
             super.onDraw(canvas);
             return;
         }

@@ -1,0 +1,7 @@
+package app.common.callback;
+
+/**
+ * A listener that WatermarkPickListenerHost registers.
+ */
+public interface PickListener {
+}
