@@ -25,7 +25,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageRendererTest {
 
-    static PhotoBean photo(File dir, int colour, String note) throws Exception {
+    public static PhotoBean photo(File dir, int colour, String note) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         File file = new File(dir, Integer.toHexString(colour) + ".png");

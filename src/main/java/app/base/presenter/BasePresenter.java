@@ -78,6 +78,14 @@ public class BasePresenter<IModelImp extends IBaseModel>
     }
 
     /**
+     * The screen this presenter serves.
+     */
+    public IModelImp getView()
+    {
+        return model;
+    }
+
+    /**
      * 通过{@link Handler}执行任务
      */
     public void post(Runnable task)

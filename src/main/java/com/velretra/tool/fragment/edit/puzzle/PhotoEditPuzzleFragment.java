@@ -23,7 +23,7 @@ import com.velretra.tool.helper.PuzzleItemTouchHelper;
 import com.velretra.tool.widget.itemdecoration.NormalHorizontalItemDecoration;
 
 import app.base.presenter.TitlePresenter;
-import app.common.photo.dialog.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.common.photo.dialog.SaveResultDialog;
 import app.collage.CollageTemplate;
 import app.photo.watermark.PuzzlePresenter;
