@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import java.util.List;
+
 /**
- * Bitmap helpers shared by the screens.
+ * Bitmap helpers shared by the screens: decoding a sent picture, freeing bitmaps no longer drawn.
  */
 public final class BitmapPool {
 
@@ -19,6 +21,18 @@ public final class BitmapPool {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    public static void recycleAll(List<Bitmap> bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            recycle(bitmap);
         }
     }
 }

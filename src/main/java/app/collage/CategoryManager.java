@@ -24,6 +24,12 @@ public class CategoryManager {
         return INSTANCE;
     }
 
+    private final Config config = new Config();
+
+    public Config getConfig() {
+        return config;
+    }
+
     private SharedPreferences preferences() {
         return BaseApplication.instance.getPreferences();
     }
@@ -83,5 +89,17 @@ public class CategoryManager {
 
     public void saveTimeInfo(String json) {
         preferences().edit().putString("time_info", json).apply();
+    }
+
+    /**
+     * Working settings of the editors.
+     */
+    public static class Config {
+        /** Folder under DCIM that edited images are saved in. */
+        public String saveDir = "Camera";
+        /** Whether a collage gets the corner badge. */
+        public boolean withBackground = true;
+        /** Template a new collage starts with; null means the first bundled one. */
+        public CollageTemplate defaultTemplate;
     }
 }
