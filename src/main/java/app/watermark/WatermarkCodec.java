@@ -1,0 +1,49 @@
+package app.watermark;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.talrora.watermark.template.TemplateItemSpec;
+
+import app.watermark.model.WatermarkBounds;
+import app.watermark.render.ItemState;
+import app.watermark.render.RenderSpec;
+
+/**
+ * The template data saved with a watermarked photo, as JSON: the template id, each item's title,
+ * text and visibility, the placement and the caller's extra data.
+ */
+public final class WatermarkCodec {
+
+    private WatermarkCodec() {}
+
+    public static String buildFromSpec(int templateId, RenderSpec spec, ItemState state, WatermarkBounds bounds, String extra) {
+        JSONObject data = new JSONObject(true);
+        data.put("templateId", templateId);
+        JSONArray items = new JSONArray();
+        for (TemplateItemSpec item : spec.items.values()) {
+            JSONObject json = new JSONObject(true);
+            json.put("id", item.itemId);
+            json.put("title", item.title);
+            String text = state == null ? null : state.itemTexts.get(item.itemId);
+            json.put("content", text != null ? text : item.content);
+            Boolean visible = state == null ? null : state.itemVisibility.get(item.itemId);
+            json.put("visible", visible != null ? visible
+                    : item.itemNode == null || !"GONE".equalsIgnoreCase(item.itemNode.getAttr("visibility")));
+            items.add(json);
+        }
+        data.put("items", items);
+        data.put("bounds", bounds);
+        data.put("extra", extra);
+        return data.toJSONString();
+    }
+
+    /** The template id of saved data, or 0 when there is none. */
+    public static int extractTemplateId(String data) {
+        try {
+            return JSON.parseObject(data).getIntValue("templateId");
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
