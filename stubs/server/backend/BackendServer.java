@@ -80,6 +80,7 @@ public class BackendServer {
 
     /** One line per part of the app that has endpoints. */
     static void registerAll(BackendServer server) {
+        WatermarkEndpoints.register(server);
     }
 
     /** Starts on a free port. */
@@ -140,7 +141,8 @@ public class BackendServer {
                 e.printStackTrace();
             }
         }
-        byte[] bytes = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
+        // A byte[] from an endpoint (a file) is sent as it is.
+        byte[] bytes = reply.data instanceof byte[] ? (byte[]) reply.data : JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
