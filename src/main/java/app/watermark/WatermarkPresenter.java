@@ -16,8 +16,8 @@ import com.velretra.tool.widget.watermark.YishanWatermarkView;
 import com.talrora.watermark.template.TemplateItemSpec;
 import com.talrora.watermark.template.TemplateNode;
 
-import app.model.watermark.WatermarkLayer;
-import app.model.watermark.WatermarkTemplate;
+import app.editor.layer.WatermarkLayer;
+import app.watermark.model.WatermarkTemplate;
 import app.image.watermark.BannerManager;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.ThreadPool;
@@ -25,8 +25,8 @@ import app.watermark.render.PackEntry;
 import app.watermark.render.RenderResult;
 import app.watermark.render.TemplateLoader;
 import app.watermark.render.TemplatePackage;
-import app.watermark.render.TemplateSpec;
-import app.watermark.render.TemplateState;
+import app.watermark.render.RenderSpec;
+import app.watermark.render.ItemState;
 import app.watermark.render.TemplateViewRenderer;
 
 import java.util.ArrayList;
@@ -180,8 +180,8 @@ public class WatermarkPresenter implements WatermarkCallback {
                 // everything read from entry below already reflects the user's items.
                 applyTemplateSettings(entry, bean);// 应用水印的配置设置
                 TemplatePackage pack = entry.pack;
-                TemplateSpec spec = entry.spec;
-                TemplateState state = entry.state;
+                RenderSpec spec = entry.spec;
+                ItemState state = entry.state;
 
                 TemplateViewRenderer viewRenderer = new TemplateViewRenderer();
                 viewRenderer.setThemeColors(buildStyleOverrides(entry, bean));//水印字体颜色。背景色等等
@@ -212,7 +212,7 @@ public class WatermarkPresenter implements WatermarkCallback {
 
                 WatermarkTemplate WatermarkTemplate = new WatermarkTemplate();
                 WatermarkTemplate.bitmap = watermarkBitmap;
-                WatermarkTemplate.rootView = rr.rootView;
+                WatermarkTemplate.rootView = rr.view;
                 if (rr.viewMap != null && !rr.viewMap.isEmpty()) {
                     // The view map is copied only when non-empty, so viewMap stays at its default
                     // when the render produced no views.

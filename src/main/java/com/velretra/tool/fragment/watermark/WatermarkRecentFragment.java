@@ -37,7 +37,7 @@ public class WatermarkRecentFragment extends BaseWatermarkItemFragment<Watermark
             WatermarkTemplateMeta meta = item.toTemplateMeta();
             if (meta == null) return;
             PackEntry templatePack = TemplateLoader.load(activity, meta);
-            WatermarkNewBean model = WatermarkRecentStore.find(activity, item.id);
+            WatermarkNewBean model = WatermarkRecentStore.getRecentNewBean(activity, item.id);
             // With no saved recent model a fresh one is built; a saved model keeps its settings
             // but takes this item's id, and its type only when unset (0).
             if (model == null) {

@@ -67,7 +67,7 @@ public class WatermarkSelectFragment extends BaseWatermarkItemFragment<Watermark
             if (template == null) {
                 return;
             }
-            PackEntry selection = TemplateLoader.loadTemplate(activity, template);
+            PackEntry selection = TemplateLoader.load(activity, template);
             // The item is saved as the last one only after its template has loaded.
             WatermarkStore.saveLastItem(activity, data);
             WatermarkNewBean bean = new WatermarkNewBean();

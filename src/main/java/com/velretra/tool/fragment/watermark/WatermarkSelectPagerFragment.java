@@ -75,7 +75,7 @@ public class WatermarkSelectPagerFragment extends BaseBottomSheetDialogFragment<
             WatermarkPresenter.applyTemplateSettings(selection, selectedBean);
             TemplateViewRenderer renderer = new TemplateViewRenderer();
             renderer.setThemeColors(WatermarkPresenter.buildStyleOverrides(selection, selectedBean));
-            View previewRoot = TemplateLoader.createStyledView(context, selection, renderer).view;
+            View previewRoot = TemplateLoader.render(context, selection, renderer).view;
             if (container == null) {
                 return;
             }
@@ -102,7 +102,7 @@ public class WatermarkSelectPagerFragment extends BaseBottomSheetDialogFragment<
         try {
             this.selectedTemplate = selection;
             prepareWatermarkBean(selectedBean.templateId);
-            View previewRoot = TemplateLoader.createView(context, selection).view;
+            View previewRoot = TemplateLoader.load(context, selection).view;
             if (container == null) {
                 return;
             }
