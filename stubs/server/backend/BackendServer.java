@@ -97,6 +97,7 @@ public class BackendServer {
     static void registerAll(BackendServer server) {
         AppEndpoints.register(server);
         UploadEndpoints.register(server);
+        WatermarkEndpoints.register(server);
     }
 
     /** Starts on a free port. */
