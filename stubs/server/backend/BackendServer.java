@@ -80,6 +80,7 @@ public class BackendServer {
 
     /** One line per part of the app that has endpoints. */
     static void registerAll(BackendServer server) {
+        WeatherEndpoints.register(server);
     }
 
     /** Starts on a free port. */
