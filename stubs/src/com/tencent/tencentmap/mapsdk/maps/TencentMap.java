@@ -42,7 +42,8 @@ public class TencentMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker();
+        marker.setPosition(options.getPosition());
         markers.add(marker);
         return marker;
     }

@@ -4,14 +4,6 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 public class Marker {
     private LatLng position;
 
-    public Marker(MarkerOptions options) {
-        this.position = options.position;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setPosition(LatLng position) {
         this.position = position;
     }

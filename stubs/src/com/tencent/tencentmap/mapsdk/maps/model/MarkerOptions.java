@@ -9,6 +9,10 @@ public class MarkerOptions {
         this.position = position;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
