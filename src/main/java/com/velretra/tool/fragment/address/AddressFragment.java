@@ -34,7 +34,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 import app.base.bean.LocationItem;
-import app.base.router.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.collage.AppSettings;
 import app.tool.presenter.address.AddressPresenter;
 import app.image.watermark.ToastHelper;
