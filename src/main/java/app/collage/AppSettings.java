@@ -16,6 +16,8 @@ import app.net.callback.ResponseCallback;
 import app.net.model.ResponseResult;
 import app.request.WeatherRequest;
 
+import lib.core.base.net.ConfigInfo;
+
 /**
  * The app's camera and watermark settings and the state shared between its screens.
  */
@@ -29,6 +31,11 @@ public class AppSettings {
 
     public static AppSettings get() {
         return INSTANCE;
+    }
+
+    /** The ad settings from the backend's config. */
+    public ConfigInfo getConfig(boolean current) {
+        return CategoryManager.getInstance().getAdSettings();
     }
 
     /** The device's last fix. */
