@@ -1,11 +1,9 @@
-package app.collage;
+package com.velretra.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
 
 import com.velretra.base.app.BaseApplication;
 import com.velretra.base.bean.WeatherBean;
@@ -17,13 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.collage.AppSettings;
+import app.collage.CategoryManager;
 import app.core.base.location.LocationInfo;
 import app.main.base.model.LocationEvent;
 import backend.BackendServer;
-import d.h.a.k0;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppSettingsLocationTest {
+public class CurrentLocationTest {
 
     private LocationEvent location;
     private WeatherBean weather;
@@ -40,22 +39,15 @@ public class AppSettingsLocationTest {
 
     @Test
     public void currentLocationReachesLocationCoordinateAndWeatherItems() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        BaseApplication.instance.getPreferences().edit().putString("backend_url", server.url()).commit();
+        BackendServer server = Screens.backend();
+        App app = (App) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("tencent_location", 0).edit().putString("latitude", "39.9087")
                 .putString("longitude", "116.3975").putString("name", "城市广场").putString("address", "北京市东城区中心路1号").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         EventBus.getDefault().register(this);
 
-        // as App.initSdks does
-        if (k0.m(app, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            AppSettings.getInstance().requestLocation();
-        }
-        for (int i = 0; i < 500 && weather == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        CategoryManager.getInstance().setPrivacyAccepted(true);
+        Screens.until(() -> weather != null);
         EventBus.getDefault().unregister(this);
         server.stop();
 
