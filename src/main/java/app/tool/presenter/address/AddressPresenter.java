@@ -58,8 +58,8 @@ public class AddressPresenter extends PagingPresenter<AddressView, LocationItem>
         singleCallback.onSuccess(new ResponseResult.ResponseBuilder<>().withList(places).build());
     }
 
-    /** Marks the place in the list. */
+    /** A row's action: shows the place's whole address, which its row may cut short. */
     public void handleLocation(LocationItem data) {
-        model.setSelected(getList().indexOf(data));
+        model.showToast(data.address + " " + data.title);
     }
 }
