@@ -158,6 +158,14 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
         return getChildFragmentManager();
     }
 
+    public <V extends View> V findView(int id) {
+        return rootView.findViewById(id);
+    }
+
+    public <V extends View> V find(int id) {
+        return findView(id);
+    }
+
     public void post(Runnable task) {
         handler.post(task);
     }
@@ -181,6 +189,10 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
 
     public void finish() {
         activity.finish();
+    }
+
+    public void close() {
+        finish();
     }
 
     public void closePage() {

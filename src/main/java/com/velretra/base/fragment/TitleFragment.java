@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.velretra.base.R;
 
 import app.base.presenter.TitlePresenter;
+import app.common.util.DialogManager;
+import app.ui.dialog.LoadingDialog;
 import app.ui.fragment.BasePresenterFragment;
 
 /**
@@ -28,6 +30,7 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
     /** The fragment's own view, under the title bar when there is one. */
     public View contentView;
     private boolean loadRequested;
+    private LoadingDialog loadingDialog;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
@@ -58,6 +61,32 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
         }
     }
 
+    @Override
+    public void showLoading() {
+        showLoading(null);
+    }
+
+    /** Shows the loading dialog, with the message when one is given, unless the presenter has loading off. */
+    public void showLoading(String message) {
+        if (!presenter.hasLoading()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(activity);
+        }
+        if (message != null) {
+            loadingDialog.setMessage(message);
+        }
+        DialogManager.getInstance().addDialog(activity, loadingDialog);
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismissLoading();
+        }
+    }
+
     public void runOnUi(Runnable task) {
         runOnUiThread(task);
     }
@@ -81,6 +110,12 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
         if (getMenuId() != 0) {
             bar.inflateMenu(getMenuId());
             bar.setOnMenuItemClickListener(this::onOptionsItemSelected);
+        }
+    }
+
+    public void setTitle(CharSequence title) {
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
     }
 

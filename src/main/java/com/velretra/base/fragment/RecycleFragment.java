@@ -1,0 +1,157 @@
+package com.velretra.base.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.velretra.base.R;
+import com.velretra.base.widget.recycler.BaseViewAdapter;
+import com.velretra.base.widget.recycler.CustomRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.presenter.PagingPresenter;
+import app.common.base.view.listener.OnItemClickListener;
+import app.common.mvp.IListModel;
+import app.net.model.PageResult;
+import app.net.model.ResponseResult;
+
+/**
+ * A fragment that lists its presenter's items: the CustomRecyclerView getRecyclerViewId of its
+ * layout shows dataList through the adapter of createAdapter, in getSpanCount columns. The first
+ * page loads when the view is ready; a first page replaces the list, later pages add to it.
+ * A tap on an item goes to onItemSelected.
+ */
+public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment<P>
+        implements IListModel<T>, OnItemClickListener<T> {
+
+    public CustomRecyclerView recyclerView;
+    /** The same list view, under the names some fragments use. */
+    public CustomRecyclerView listView;
+    public CustomRecyclerView divider;
+    public BaseViewAdapter<T> listAdapter;
+    public BaseViewAdapter<T> adapter;
+    public final List<T> dataList = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_recycle;
+    }
+
+    public int getRecyclerViewId() {
+        return R.id.recycler_view;
+    }
+
+    public int getContentViewId() {
+        return getRecyclerViewId();
+    }
+
+    public CharSequence getEmptyText() {
+        return null;
+    }
+
+    public int getSpanCount() {
+        return 1;
+    }
+
+    public BaseViewAdapter<T> createAdapter() {
+        return new BaseViewAdapter<>();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void initView(LayoutInflater inflater, View rootView) {
+        recyclerView = rootView.findViewById(getRecyclerViewId());
+        listView = recyclerView;
+        divider = recyclerView;
+        recyclerView.setLayoutManager(getSpanCount() > 1 ? new GridLayoutManager(activity, getSpanCount()) : new LinearLayoutManager(activity));
+        listAdapter = createAdapter();
+        adapter = listAdapter;
+        listAdapter.setActivity(activity);
+        listAdapter.setHandler(handler);
+        listAdapter.setFragmentManager(getChildManager());
+        listAdapter.spanCount = getSpanCount();
+        listAdapter.setItems(dataList);
+        recyclerView.setAdapter(listAdapter);
+        super.initView(inflater, rootView);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadData();
+    }
+
+    @Override
+    public void onItemClick(View view, int position, T item) {
+        onItemSelected(view, position, item);
+    }
+
+    public void onItemSelected(View view, int position, T item) {
+    }
+
+    @Override
+    public List<T> getList() {
+        return dataList;
+    }
+
+    @Override
+    public void onDataLoaded(ResponseResult<PageResult<T>> result, boolean isRefresh) {
+        PageResult<T> page = result.data;
+        if (isRefresh || page == null || page.curr_page <= 1) {
+            dataList.clear();
+        }
+        if (page != null && page.list != null) {
+            dataList.addAll(page.list);
+        }
+        listAdapter.notifyDataSetChanged();
+        if (dataList.isEmpty()) {
+            showEmpty();
+        }
+    }
+
+    @Override
+    public void onLoadStart(ResponseResult<PageResult<T>> result) {
+        onDataLoaded(result, false);
+    }
+
+    @Override
+    public void onItemChanged(int position) {
+        listAdapter.notifyItemChanged(position);
+    }
+
+    @Override
+    public void onItemRemoved(int position) {
+        listAdapter.notifyItemRemoved(position);
+    }
+
+    @Override
+    public void setSelected(int position) {
+    }
+
+    @Override
+    public void onItemClick(int position) {
+    }
+
+    @Override
+    public void onLoadComplete(ResponseResult<PageResult<T>> result) {
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onRequestStart() {
+    }
+}
