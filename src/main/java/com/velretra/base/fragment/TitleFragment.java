@@ -182,18 +182,6 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
         activity.onBackPressed();
     }
 
-    /** A loading dialog with the message, until hideLoading. */
-    public void showLoading(String message) {
-        LoadingDialog dialog = new LoadingDialog(activity);
-        dialog.setMessage(message);
-        DialogManager.getInstance().addDialog(activity, dialog);
-    }
-
-    @Override
-    public void hideLoading() {
-        DialogManager.getInstance().dismissByClass(activity, LoadingDialog.class);
-    }
-
     public void showContent() {
     }
 
