@@ -98,6 +98,7 @@ public class BackendServer {
         AppEndpoints.register(server);
         UploadEndpoints.register(server);
         WatermarkEndpoints.register(server);
+        WeatherEndpoints.register(server);
     }
 
     /** Starts on a free port. */
