@@ -34,7 +34,7 @@ public class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInt
         // Once onDestroy has cleared the stored ad, the show still reaches the container but is
         // not reported.
         if (BannerAdLoader.getExpressAd(bannerLoadCallback.bannerAdLoader) != null) {
-            AdReporter.getInstance().reportShow(
+            AdReporter.getInstance().reportAdShow(
                     "banner", bannerLoadCallback.bannerId, BannerAdLoader.getExpressAd(bannerLoadCallback.bannerAdLoader).getMediationManager().getShowEcpm().getEcpm());
         }
     }

@@ -29,7 +29,7 @@ public class FeedRenderListener implements MediationExpressRenderListener {
         // Reports the show with the eCPM the mediation layer gives for this impression, tagged
         // with the slot id.
         if (FeedAdLoader.getFeedAd(feedLoadCallback.feedAdLoader) != null) {
-            AdReporter.getInstance().reportShow(
+            AdReporter.getInstance().reportAdShow(
                     "feed", feedLoadCallback.adId, FeedAdLoader.getFeedAd(feedLoadCallback.feedAdLoader).getMediationManager().getShowEcpm().getEcpm());
         }
     }

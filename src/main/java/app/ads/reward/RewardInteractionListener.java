@@ -33,7 +33,7 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
         // Reports the impression's eCPM, tagged with the slot id. Skipped once onDestroy has
         // cleared the ad.
         if (RewardAdLoader.getRewardVideoAd(rewardLoadCallback.rewardAdLoader) != null) {
-            AdReporter.getInstance().reportShow(
+            AdReporter.getInstance().reportAdShow(
                     "reward", rewardLoadCallback.adId, RewardAdLoader.getRewardVideoAd(rewardLoadCallback.rewardAdLoader).getMediationManager().getShowEcpm().getEcpm());
         }
     }

@@ -18,7 +18,7 @@ import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import com.velretra.tool.fragment.PhotoConfirmFragment;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
-import app.ad.reward.RewardAdHelper;
+import app.ads.reward.RewardManager;
 import app.base.presenter.TitlePresenter;
 import app.bean.AnnouncementBean;
 import app.bean.CameraScreenTypes;
@@ -73,7 +73,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         implements CollageTimer.TickListener, UserManager.UserInfoListener {
     private AnnouncementBean announcement;
     private boolean dataFlag;
-    private RewardAdHelper rewardAdHelper;
+    private RewardManager rewardAdHelper;
     private OrientationEventListener orientationListener;
     private CameraScreenTypes.ScreenOrientation screenOrientation;
     private Bitmap logoBitmap;
@@ -607,7 +607,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         logoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.z7);
         collageLogoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.R7);
         loadTemplateAsync();
-        rewardAdHelper = new RewardAdHelper(activity);
+        rewardAdHelper = new RewardManager(activity);
         initOrientationListener();
         CollageTimer.get().addListener(this);
         UserManager.get().addListener(this);
@@ -625,9 +625,9 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         super.onDestroy();
         EventBus.getDefault().A(this);
         AppSettings.get().clear();
-        RewardAdHelper helper = rewardAdHelper;
+        RewardManager helper = rewardAdHelper;
         if (helper != null) {
-            helper.release();
+            helper.destroy();
         }
         recordPaused = false;
         handler.removeCallbacks(recordTickRunnable);

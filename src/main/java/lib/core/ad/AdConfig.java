@@ -1,6 +1,8 @@
 package lib.core.ad;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 /** The global ad switch and the ids the ad loaders may pass on. */
 public class AdConfig {
@@ -14,5 +16,10 @@ public class AdConfig {
 
     public static void setAppName(Context context, String appName) {
         AdConfig.appName = appName;
+    }
+
+    /** Frees an ad view from its earlier parent, so that a row or container can take it. */
+    public static void prepareView(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
     }
 }

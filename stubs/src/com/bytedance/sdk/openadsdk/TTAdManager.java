@@ -5,6 +5,6 @@ import android.content.Context;
 /** Stand-in for the Pangle ad manager: creates the ad loader. */
 public class TTAdManager {
     public TTAdNative createAdNative(Context context) {
-        return new TTAdNative();
+        return new TTAdNative(context);
     }
 }
