@@ -2,6 +2,8 @@ package app.lib.tool.presenter;
 
 import android.os.Bundle;
 
+import app.ads.core.RewardCallback;
+import app.ads.reward.RewardManager;
 import app.base.presenter.TitlePresenter;
 import app.common.util.UserManager;
 import app.lib.tool.manager.VipManager;
@@ -13,6 +15,7 @@ import app.watermark.view.WatermarkPaymentView;
  */
 public class VideoWatermarkPresenter extends TitlePresenter<WatermarkPaymentView> {
     private String homeUrl;
+    private RewardManager rewardManager;
 
     @Override
     public void restoreState(Bundle savedState) {
@@ -31,14 +34,48 @@ public class VideoWatermarkPresenter extends TitlePresenter<WatermarkPaymentView
         return homeUrl;
     }
 
-    /** The rewarded ad comes with the ads part of the app; until then the page hears the ad closed. */
+    /** Shows a rewarded video for the page: it hears the reward by its type, then the close. */
     public void showAd(String type, String adId) {
-        model.onAdClosed();
+        rewardManager = new RewardManager(activity);
+        rewardManager.loadRewardById(activity, adId, "", null, new RewardCallback() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onError(int kind, int code, String message) {
+                model.onAdClosed();
+            }
+
+            @Override
+            public void onShow(int kind) {
+            }
+
+            @Override
+            public void onVideoBarClick(int kind) {
+            }
+
+            @Override
+            public void onClose(int kind) {
+                model.onAdClosed();
+            }
+
+            @Override
+            public void onVerify(int kind) {
+                model.onRewardSuccess(type);
+            }
+
+            @Override
+            public boolean isDismissed() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rewardManager != null) rewardManager.destroy();
         UserManager.getInstance().unregister(model);
         VipManager.getInstance().removePayListener(model);
     }
