@@ -57,6 +57,14 @@ public abstract class BaseRequest<T> {
         });
     }
 
+    public void send() {
+        execute();
+    }
+
+    public void request() {
+        execute();
+    }
+
     private ResponseResult<T> send(String body) {
         try {
             ResponseResult<T> result = JSON.parseObject(HttpManager.getInstance().post(getScriptPath(), body),
