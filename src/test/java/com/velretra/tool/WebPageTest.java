@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import app.collage.CategoryManager;
@@ -86,6 +89,12 @@ public class WebPageTest {
         AppEndpoints.current.members.add("13900000000");
         Screens.js(js, "notifyVipTimeChanged");
         Screens.until(() -> VipManager.getInstance().isVip());
+
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Screens.js(js, "savePic", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        assertEquals("图片保存成功!", ShadowToast.getTextOfLatestToast());
 
         Screens.js(js, "closeWindow");
         shadowOf(Looper.getMainLooper()).idle();
