@@ -12,18 +12,14 @@ import android.os.Looper;
  */
 public class TencentLocationManager {
     public static final String PREFS = "tencent_location";
-    private static TencentLocationManager instance;
     private final Context context;
 
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new TencentLocationManager(context);
-        }
-        return instance;
+    public static TencentLocationManager getInstance(Context context) {
+        return new TencentLocationManager(context);
     }
 
     /** Delivers one fix to the listener on the main thread. */
