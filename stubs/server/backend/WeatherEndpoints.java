@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Stand-in for the backend's weather endpoint: the weather of the station nearest to the point it
- * is sent, from its own data file, stubs/server/backend/weather.json.
+ * is sent, from its own data file, stubs/server/data/weather.json.
  */
 public class WeatherEndpoints {
 
@@ -25,7 +25,7 @@ public class WeatherEndpoints {
         double latitude = params.getDoubleValue("latitude");
         double longitude = params.getDoubleValue("longitude");
         JSONArray stations = JSON.parseArray(new String(Files.readAllBytes(
-                Paths.get("stubs/server/backend/weather.json")), StandardCharsets.UTF_8));
+                Paths.get("stubs/server/data/weather.json")), StandardCharsets.UTF_8));
         JSONObject nearest = null;
         double best = Double.MAX_VALUE;
         for (int i = 0; i < stations.size(); i++) {

@@ -81,9 +81,6 @@ public class AppSettings {
 
             @Override
             public void onStatusUpdate(String name, int status, String desc) {
-                if (listener != null) {
-                    listener.onStatusUpdate(name, status, desc);
-                }
             }
         });
     }
