@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +50,8 @@ import app.common.photo.dialog.SaveResultDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Tall enough that the loaded full-width photo leaves the cells under it on screen.
+@Config(qualifiers = "h1000dp")
 public class PhotoEditPuzzleFragmentTest {
 
     /** The device's MediaStore: rows in memory, files in the cache folder. */
