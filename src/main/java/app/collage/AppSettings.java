@@ -1,5 +1,7 @@
 package app.collage;
 
+import app.core.tool.bean.PreviewSize;
+import app.core.tool.bean.WaterMarkSetting;
 import lib.core.base.net.ConfigInfo;
 
 /**
@@ -24,5 +26,29 @@ public class AppSettings {
 
     /** Starts a location request; the location part of the app fills it in. */
     public void requestLocation() {
+    }
+
+    // Camera settings that the setting screens store (CategoryManager.getSetting)
+
+    public PreviewSize getPreviewSize() {
+        return CategoryManager.getInstance().getSetting().resolution;
+    }
+
+    public int getSizeType() {
+        return CategoryManager.getInstance().getSetting().sizeType;
+    }
+
+    public boolean isWatermarkBarShown() {
+        return CategoryManager.getInstance().getSetting().showWatermark;
+    }
+
+    public void setWatermarkBarShown(boolean shown) {
+        WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
+        setting.showWatermark = shown;
+        CategoryManager.getInstance().saveSetting(setting);
+    }
+
+    public boolean isLogoEnabled() {
+        return !CategoryManager.getInstance().getSetting().hideLogo;
     }
 }

@@ -7,7 +7,9 @@ import com.velretra.base.app.BaseApplication;
 
 import java.util.List;
 
+import app.core.tool.bean.WaterMarkSetting;
 import app.image.watermark.JsonUtils;
+import app.lib.tool.manager.VipManager;
 import lib.core.base.net.ConfigInfo;
 import lib.core.tool.entity.AppConfigInfo;
 import lib.core.tool.entity.CategoryInfo;
@@ -83,5 +85,30 @@ public class CategoryManager {
 
     public void saveTimeInfo(String json) {
         preferences().edit().putString("time_info", json).apply();
+    }
+
+    // Camera settings of the setting screens
+
+    private WaterMarkSetting setting;
+
+    /** The one settings object that the screens share and edit; saveSetting stores it. */
+    public WaterMarkSetting getSetting() {
+        if (setting == null) {
+            setting = JsonUtils.getInstance().fromJson(preferences().getString("water_mark_setting", ""), WaterMarkSetting.class);
+        }
+        if (setting == null) {
+            setting = new WaterMarkSetting();
+        }
+        return setting;
+    }
+
+    public void saveSetting(WaterMarkSetting setting) {
+        this.setting = setting;
+        preferences().edit().putString("water_mark_setting", JsonUtils.getInstance().toJson(setting)).apply();
+    }
+
+    /** Logo and time settings are for members only. */
+    public boolean isVipLocked() {
+        return !VipManager.getInstance().isVip();
     }
 }

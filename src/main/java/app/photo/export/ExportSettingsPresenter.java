@@ -4,19 +4,19 @@ import android.app.Activity;
 
 import app.base.presenter.TitlePresenter;
 import app.collage.CategoryManager;
-import app.main.tool.model.PreviewSize;
-import app.main.tool.model.WaterMarkSetting;
+import app.core.tool.bean.PreviewSize;
+import app.core.tool.bean.WaterMarkSetting;
 import app.main.tool.model.event.CameraStateEvent;
 import app.image.watermark.JsonUtils;
-import app.main.tool.view.export.ExportSettingsView;
+import app.core.tool.contract.setting.ResolutionCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick export quality and resolution; changes are written straight into the shared
- * setting and announced by one event on finish.
+ * setting, and stored and announced by one event on finish.
  */
-public class ExportSettingsPresenter extends TitlePresenter<ExportSettingsView> {
+public class ExportSettingsPresenter extends TitlePresenter<ResolutionCallback> {
     private CameraStateEvent exportEvent;
     private WaterMarkSetting editConfig;
     private PreviewSize initialPreset;
@@ -49,10 +49,11 @@ public class ExportSettingsPresenter extends TitlePresenter<ExportSettingsView> 
         lowPreset = new PreviewSize(640, "低清", 1);
         mediumPreset = new PreviewSize(1600, "一般", 2);
         highPreset = new PreviewSize(2560, "高清", 3);
-        model.showSettings(editConfig, initialPreset);
+        model.onSettingLoaded(editConfig, initialPreset);
     }
 
     public void finishWithResult() {
+        CategoryManager.getInstance().saveSetting(editConfig);
         activity.setResult(Activity.RESULT_OK);
         // The same event object collects every quality and resolution flag set since onStart2, so
         // listeners see all changes at once.
@@ -67,13 +68,13 @@ public class ExportSettingsPresenter extends TitlePresenter<ExportSettingsView> 
     public void setResolution(int type) {
         exportEvent.resolutionChanged = true;
         if (type == 1) {
-            editConfig.previewSize = lowPreset;
+            editConfig.resolution = lowPreset;
         } else if (type == 2) {
-            editConfig.previewSize = mediumPreset;
+            editConfig.resolution = mediumPreset;
         } else if (type == 4) {
-            editConfig.previewSize = initialPreset;
+            editConfig.resolution = initialPreset;
         } else {
-            editConfig.previewSize = highPreset;
+            editConfig.resolution = highPreset;
         }
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.net.model.ResponseResult;
 import app.base.presenter.PagingPresenter;
-import app.main.tool.view.export.PathListView;
+import app.lib.tool.view.setting.PathListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,9 +24,8 @@ public class FolderPickerPresenter extends PagingPresenter<PathListView, String>
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // listFiles returns null when the directory cannot be read, leaving the list unchanged.
         File[] files = file.listFiles();
+        folders.clear();
         if (files != null && files.length > 0) {
-            // Entries are appended without clearing, so a second refresh repeats every name
-            // already listed.
             for (File file1 : files) {
                 //文件夹、非隐藏文件
                 if (!file1.getName().startsWith(".") && file1.isDirectory()) {

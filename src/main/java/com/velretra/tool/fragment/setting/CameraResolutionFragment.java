@@ -156,8 +156,8 @@ public class CameraResolutionFragment extends TitleFragment<ExportSettingsPresen
 
     @Override
     public void onSettingLoaded(WaterMarkSetting setting, PreviewSize maxSize) {
-        rateOptionA.setSelected(setting.quality == 0);
-        rateOptionB.setSelected(setting.quality == 2);
+        rateOptionA.setSelected(setting.quality == 2);
+        rateOptionB.setSelected(setting.quality == 0);
         // Without a max size the fourth option and its group are hidden together.
         if (maxSize == null) {
             maxSizeContainer.setVisibility(View.GONE);

@@ -16,10 +16,10 @@ import com.velretra.tool.R;
 import com.velretra.tool.adapter.DcimPathAdapter;
 
 import app.common.util.DialogManager;
-import app.lib.base.launch.ActivityLauncher;
+import app.core.base.launcher.ActivityLauncher;
 import app.base.presenter.TitlePresenter;
 import app.lib.tool.dialog.ActionSheet;
-import app.lib.tool.entity.WaterMarkSetting;
+import app.core.tool.bean.WaterMarkSetting;
 import app.collage.CategoryManager;
 import app.photo.export.FolderPickerPresenter;
 import app.lib.tool.view.setting.PathListView;
@@ -100,7 +100,7 @@ public class DcimPathSettingFragment extends RecycleFragment<FolderPickerPresent
         // with an empty value.
         if (!TextUtils.isEmpty(s)) {
             WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
-            setting.savePath = s;
+            setting.dcimFolder = s;
             CategoryManager.getInstance().saveSetting(setting);
         }
 

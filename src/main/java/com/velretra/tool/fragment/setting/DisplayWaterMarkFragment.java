@@ -13,8 +13,8 @@ import com.velretra.base.fragment.TitleFragment;
 import com.velretra.tool.App;
 import com.velretra.tool.R;
 
-import app.lib.base.launch.ActivityLauncher;
-import app.lib.tool.entity.WaterMarkSetting;
+import app.core.base.launcher.ActivityLauncher;
+import app.core.tool.bean.WaterMarkSetting;
 import app.collage.CategoryManager;
 
 public class DisplayWaterMarkFragment extends TitleFragment {
