@@ -185,8 +185,4 @@ public class TitleFragment<P extends TitlePresenter> extends BasePresenterFragme
     public void close() {
         finish();
     }
-
-    public void runOnUiThreadDelayed(Runnable task, int delay) {
-        postDelayed(task, delay);
-    }
 }
