@@ -1,4 +1,4 @@
-package com.velretra.tool.fragment.setting;
+package com.velretra.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.velretra.base.activity.BaseActivity;
 import com.velretra.base.app.BaseApplication;
-import com.velretra.tool.R;
 import com.velretra.tool.fragment.WebViewFragment;
+import com.velretra.tool.fragment.setting.DisplayWaterMarkFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +21,22 @@ import app.collage.CategoryManager;
 import app.core.base.launcher.ActivityLauncher;
 import app.core.tool.bean.WaterMarkSetting;
 import app.image.watermark.JsonUtils;
+import app.lib.tool.manager.VipManager;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DisplayWaterMarkFragmentTest {
+public class DisplayWaterMarkTest {
 
     @Test
-    public void watermarkToggleIsStoredAndLogoAndTimeOpenVipPageForNonMembers() {
+    public void watermarkToggleIsStoredAndLogoAndTimeOpenVipPageForNonMembers() throws Exception {
+        BackendServer server = Screens.backend();
+        VipManager.getInstance().refreshVipInfo();
+        Screens.until(() -> !VipManager.getInstance().isVip());
+        server.stop();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        DisplayWaterMarkFragment.startForResult(home, 1006);
+        DisplayWaterMarkFragment.start(home);
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(home).getNextStartedActivity()).setup().get();
         WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
         boolean shown = setting.showWatermark;
         boolean hideLogo = setting.hideLogo;
