@@ -16,6 +16,8 @@ import app.net.callback.ResponseCallback;
 import app.net.model.ResponseResult;
 import app.request.WeatherRequest;
 
+import app.core.tool.bean.PreviewSize;
+import app.core.tool.bean.WaterMarkSetting;
 import lib.core.base.net.ConfigInfo;
 
 /**
@@ -121,5 +123,29 @@ public class AppSettings {
             return place.address;
         }
         return TextUtils.isEmpty(place.address) ? place.title : place.address + "·" + place.title;
+    }
+
+    // Camera settings that the setting screens store (CategoryManager.getSetting)
+
+    public PreviewSize getPreviewSize() {
+        return CategoryManager.getInstance().getSetting().resolution;
+    }
+
+    public int getSizeType() {
+        return CategoryManager.getInstance().getSetting().sizeType;
+    }
+
+    public boolean isWatermarkBarShown() {
+        return CategoryManager.getInstance().getSetting().showWatermark;
+    }
+
+    public void setWatermarkBarShown(boolean shown) {
+        WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
+        setting.showWatermark = shown;
+        CategoryManager.getInstance().saveSetting(setting);
+    }
+
+    public boolean isLogoEnabled() {
+        return !CategoryManager.getInstance().getSetting().hideLogo;
     }
 }

@@ -7,7 +7,9 @@ import com.velretra.base.app.BaseApplication;
 
 import java.util.List;
 
+import app.core.tool.bean.WaterMarkSetting;
 import app.image.watermark.JsonUtils;
+import app.lib.tool.manager.VipManager;
 import lib.core.base.net.ConfigInfo;
 import lib.core.tool.entity.AppConfigInfo;
 import lib.core.tool.entity.CategoryInfo;
@@ -27,6 +29,7 @@ public class CategoryManager {
     private final Config config = new Config();
 
     public Config getConfig() {
+        config.saveDir = getSetting().dcimFolder;
         return config;
     }
 
@@ -95,11 +98,36 @@ public class CategoryManager {
      * Working settings of the editors.
      */
     public static class Config {
-        /** Folder under DCIM that edited images are saved in. */
-        public String saveDir = "Camera";
+        /** Folder under DCIM that edited images are saved in: the one the save-folder screen stores. */
+        public String saveDir;
         /** Whether a collage gets the corner badge. */
         public boolean withBackground = true;
         /** Template a new collage starts with; null means the first bundled one. */
         public CollageTemplate defaultTemplate;
+    }
+
+    // Camera settings of the setting screens
+
+    private WaterMarkSetting setting;
+
+    /** The one settings object that the screens share and edit; saveSetting stores it. */
+    public WaterMarkSetting getSetting() {
+        if (setting == null) {
+            setting = JsonUtils.getInstance().fromJson(preferences().getString("water_mark_setting", ""), WaterMarkSetting.class);
+        }
+        if (setting == null) {
+            setting = new WaterMarkSetting();
+        }
+        return setting;
+    }
+
+    public void saveSetting(WaterMarkSetting setting) {
+        this.setting = setting;
+        preferences().edit().putString("water_mark_setting", JsonUtils.getInstance().toJson(setting)).apply();
+    }
+
+    /** Logo and time settings are for members only. */
+    public boolean isVipLocked() {
+        return !VipManager.getInstance().isVip();
     }
 }

@@ -14,7 +14,7 @@ import com.velretra.tool.App;
 import com.velretra.tool.R;
 
 import app.core.base.launcher.ActivityLauncher;
-import app.lib.tool.entity.WaterMarkSetting;
+import app.core.tool.bean.WaterMarkSetting;
 import app.collage.CategoryManager;
 
 public class DisplayWaterMarkFragment extends TitleFragment {

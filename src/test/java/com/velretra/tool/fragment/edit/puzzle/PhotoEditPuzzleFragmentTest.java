@@ -116,7 +116,7 @@ public class PhotoEditPuzzleFragmentTest {
         File dir = caller.getCacheDir();
         ArrayList<PhotoBean> photos = new ArrayList<>(Arrays.asList(CollageRendererTest.photo(dir, Color.RED, null),
                 CollageRendererTest.photo(dir, Color.GREEN, null), CollageRendererTest.photo(dir, Color.BLUE, null)));
-        CategoryManager.getInstance().getConfig().saveDir = "Collages";
+        CategoryManager.getInstance().getSetting().dcimFolder = "Collages";
         PhotoEditPuzzleActivity.launch(caller, photos);
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         PhotoEditPuzzleFragment fragment = (PhotoEditPuzzleFragment) host.fragment;
