@@ -173,10 +173,4 @@ public class BackendServer {
             out.write(raw.bytes);
         }
     }
-
-    /** Runs the server for the app's start: the port is the first argument (0 or none for a free one). */
-    public static void main(String[] args) throws IOException {
-        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.url());
-    }
 }

@@ -2,11 +2,8 @@ package sdk.push;
 
 import android.content.Context;
 
-/** Stand-in for the push SDK: registers nothing, as no push service is here. */
+/** Stand-in for the push SDK: registers and keeps nothing, as no push service is here. */
 public class PushSdk {
-    public static Context context;
-
     public static void init(Context context) {
-        PushSdk.context = context.getApplicationContext();
     }
 }

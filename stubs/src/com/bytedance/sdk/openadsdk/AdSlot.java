@@ -2,23 +2,16 @@ package com.bytedance.sdk.openadsdk;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
-/** Stand-in for the Pangle ad request: the code id, count, size and options the app asks for. */
+/** Stand-in for the Pangle ad request: the count and size the stand-in ads use; other options are taken and dropped. */
 public class AdSlot {
-    public String codeId;
     public int adCount;
-    public TTAdLoadType loadType;
     public float width;
     public float height;
-    public int orientation;
-    public String userId;
-    public boolean deepLink;
-    public MediationAdSlot mediationAdSlot;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
@@ -28,7 +21,6 @@ public class AdSlot {
         }
 
         public Builder setAdLoadType(TTAdLoadType type) {
-            slot.loadType = type;
             return this;
         }
 
@@ -43,22 +35,18 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 
         public Builder setSupportDeepLink(boolean deepLink) {
-            slot.deepLink = deepLink;
             return this;
         }
 
         public Builder setMediationAdSlot(MediationAdSlot mediationAdSlot) {
-            slot.mediationAdSlot = mediationAdSlot;
             return this;
         }
 

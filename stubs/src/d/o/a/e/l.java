@@ -27,10 +27,7 @@ public class l {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public final a_2 config;
-
     public l(a_2 config) {
-        this.config = config;
     }
 
     public void g(File file, final String key, String token, final i handler, final m options) {

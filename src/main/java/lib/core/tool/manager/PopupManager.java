@@ -6,17 +6,15 @@ import com.velretra.tool.App;
 
 import lib.core.tool.entity.TimeInfo;
 
-/** The membership popups: the offer to remove ads, and the time they show against. */
+/** The membership popups: the offer to remove ads, shown at once, so the time handed in is not kept. */
 public class PopupManager {
     private static final PopupManager INSTANCE = new PopupManager();
-    private TimeInfo timeInfo;
 
     public static PopupManager getInstance() {
         return INSTANCE;
     }
 
     public void updateTimeInfo(TimeInfo timeInfo) {
-        this.timeInfo = timeInfo;
     }
 
     /** Ads go away with membership, so the offer is the VIP page. */

@@ -6,12 +6,9 @@ import com.tencent.tencentmap.mapsdk.maps.model.CircleOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Tencent map SDK's map: no tiles are drawn; it keeps the camera, markers and
- * circles. An animated move ends at once.
+ * Stand-in for the Tencent map SDK's map: no tiles are drawn; it keeps the camera; markers and
+ * circles are drawn nowhere. An animated move ends at once.
  */
 public class TencentMap {
     public interface CancelableCallback {
@@ -21,8 +18,6 @@ public class TencentMap {
     }
 
     private CameraPosition cameraPosition = new CameraPosition(null, 10f);
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     boolean destroyed;
 
     public CameraPosition getCameraPosition() {
@@ -42,16 +37,11 @@ public class TencentMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker();
-        marker.setPosition(options.getPosition());
-        markers.add(marker);
-        return marker;
+        return new Marker();
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public boolean isDestroyed() {

@@ -4,10 +4,7 @@ package d.o.a.e.n;
 import java.io.File;
 
 public class b_2 {
-    public final File directory;
-
     public b_2(String directory) {
-        this.directory = new File(directory);
-        this.directory.mkdirs();
+        new File(directory).mkdirs();
     }
 }

@@ -2,9 +2,4 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 
 /** Stand-in for the Tencent map SDK: a circle drawn on the map. */
 public class Circle {
-    final CircleOptions options;
-
-    public Circle(CircleOptions options) {
-        this.options = options;
-    }
 }

@@ -2,9 +2,6 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 
 /** Stand-in for the Tencent map SDK: a marker placed on the map. */
 public class Marker {
-    private LatLng position;
-
     public void setPosition(LatLng position) {
-        this.position = position;
     }
 }
