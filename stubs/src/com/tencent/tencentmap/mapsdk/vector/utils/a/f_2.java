@@ -14,9 +14,4 @@ public class f_2 {
     public boolean equals(Object o) {
         return o instanceof f_2 && ((f_2) o).a == a && ((f_2) o).b == b;
     }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(a) * 31 + Double.hashCode(b);
-    }
 }
