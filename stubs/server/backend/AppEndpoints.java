@@ -3,6 +3,7 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
@@ -11,8 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's app and account endpoints: config, category list, type and eCPM
- * reports, SMS codes, login, bind, account cancel, announcement and membership. Accounts live in
- * memory; the token the app sends in its "token" header names the account.
+ * reports, SMS codes, login, bind, account cancel, announcement and membership. Config, category
+ * list and announcement come from stubs/server/data/app.json; accounts live in memory; the token
+ * the app sends in its "token" header names the account.
  */
 public class AppEndpoints {
     /** The endpoints of the server started last, for tests. */
@@ -23,16 +25,15 @@ public class AppEndpoints {
     public final Set<String> members = ConcurrentHashMap.newKeySet();
     /** Accounts by token. */
     public final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
-    public String config = "{\"adConfig\":{\"showAd\":true}}";
-    public String categories = "[{\"id\":1,\"name\":\"工程\"},{\"id\":2,\"name\":\"考勤\"},{\"id\":3,\"name\":\"生活\"}]";
-    public String announcement = "{\"title\":\"公告\",\"content\":\"水印相机已更新，欢迎使用。\"}";
+    private final JSONObject data = JSON.parseObject(WatermarkEndpoints.read(new File("stubs/server/data/app.json")));
+    public String config = data.getString("config");
     private final SecureRandom random = new SecureRandom();
 
     static void register(BackendServer server) {
         AppEndpoints endpoints = current = new AppEndpoints();
         server.register("app/config", call -> JSON.parse(endpoints.config))
-                .register("app/adList", call -> JSON.parse(endpoints.categories))
-                .register("app/announcement", call -> JSON.parse(endpoints.announcement))
+                .register("app/adList", call -> endpoints.data.get("categories"))
+                .register("app/announcement", call -> endpoints.data.get("announcement"))
                 .register("report/type", call -> null)
                 .register("report/ecpm", call -> null)
                 .register("sms/code", endpoints::sendCode)
