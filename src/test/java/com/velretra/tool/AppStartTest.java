@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.collage.CategoryManager;
 import backend.AppEndpoints;
 import backend.BackendServer;
+import lib.core.ad.ActivityTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -24,6 +28,8 @@ public class AppStartTest {
         App app = (App) RuntimeEnvironment.getApplication();
         CategoryManager store = CategoryManager.getInstance();
         assertNotSame(app, d.q.a.c_2.b().application);
+        Activity shown = Robolectric.setupActivity(Activity.class);
+        assertSame(shown, ActivityTracker.getInstance().getCurrentActivity());
 
         AppEndpoints.current.config = "{\"adConfig\":{\"showAd\":false}}";
         store.setPrivacyAccepted(true);

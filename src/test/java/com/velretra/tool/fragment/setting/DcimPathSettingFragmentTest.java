@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import app.collage.CategoryManager;
 import app.core.tool.bean.WaterMarkSetting;
 import app.image.watermark.JsonUtils;
 
@@ -67,6 +68,7 @@ public class DcimPathSettingFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("Site", JsonUtils.getInstance().fromJson(BaseApplication.instance.getPreferences()
                 .getString("water_mark_setting", ""), WaterMarkSetting.class).dcimFolder);
+        assertEquals("Site", CategoryManager.getInstance().getConfig().saveDir);
         shadowOf(cachePath).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         assertEquals(new File(dcim, "Site").getAbsolutePath(), ((TextView) cachePath.findViewById(R.id.v5)).getText().toString());
     }
