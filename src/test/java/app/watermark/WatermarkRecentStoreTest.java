@@ -25,8 +25,7 @@ public class WatermarkRecentStoreTest {
     public void savedFirstAtMostTwentyWithTheirEdits() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PackEntry entry = TemplateLoader.load(context, WatermarkIndexCache.findById(context, 1001));
-        WatermarkItemBean item = new WatermarkItemBean();
-        item.status = 1;
+        WatermarkItemBean item = WatermarkManifest.loadTemplates(context).get(0);
         for (int id = 1; id <= 22; id++) {
             item.id = id;
             WatermarkNewBean bean = new WatermarkNewBean();

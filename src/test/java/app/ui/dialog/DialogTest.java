@@ -7,26 +7,34 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.velretra.base.R;
+import com.velretra.base.activity.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.util.DialogManager;
+import app.core.base.launcher.ActivityLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
 
     @Test
     public void dialogsShowReachTheirListenersAndCloseWithTheirScreen() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class,
+                new Intent().putExtra(ActivityLauncher.FRAGMENT, Fragment.class.getName())).setup();
+        Activity screen = host.get();
         DialogManager manager = DialogManager.getInstance();
         List<String> clicks = new ArrayList<>();
 
@@ -58,7 +66,7 @@ public class DialogTest {
         assertFalse(message.isShowing());
         assertTrue(third.isShowing());
         manager.addDialog(screen, new SimpleMessageDialog(screen));
-        manager.dismissAll(screen);
+        host.destroy();
         assertFalse(third.isShowing());
         assertNull(manager.findDialog(screen, SimpleMessageDialog.class));
     }

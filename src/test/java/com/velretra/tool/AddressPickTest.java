@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,14 +46,18 @@ public class AddressPickTest {
         return titles;
     }
 
+    /** The device reports a fix at the point, and the app takes it. */
+    private static void moveTo(App app, String latitude, String longitude) {
+        app.getSharedPreferences("tencent_location", 0).edit().putString("latitude", latitude).putString("longitude", longitude).commit();
+        AppSettings.getInstance().requestLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void nearbyPlacesListAndOnlyOneWithin500mIsPicked() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("tencent_location", 0).edit().putString("latitude", "39.9087")
-                .putString("longitude", "116.3975").putString("name", "城市广场").putString("address", "中心路1号").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AppSettings.getInstance().requestLocation();
-        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(app, "39.9087", "116.3975");
 
         AddressFragment.start(app);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -66,6 +71,16 @@ public class AddressPickTest {
         assertEquals(Arrays.asList("城市广场", "中心公园", "中心书城", "东街邮局", "南门书店", "西湖宾馆", "河滨公园", "北站超市"), titles(list));
 
         EditText search = activity.findViewById(R.id.o5);
+        TextView status = activity.findViewById(com.velretra.base.R.id.s);
+        search.setText("医院");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(app.getString(R.string.X2), status.getText().toString());
+        moveTo(app, "39.9182", "116.41");
+        status.performClick();
+        assertEquals(Arrays.asList("人民医院"), titles(list));
+        assertEquals(View.INVISIBLE, status.getVisibility());
+        moveTo(app, "39.9087", "116.3975");
+
         search.setText("公园");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("中心公园", "河滨公园"), titles(list));

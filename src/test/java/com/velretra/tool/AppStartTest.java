@@ -36,6 +36,7 @@ public class AppStartTest {
         Screens.until(() -> store.getCategories().size() == 3 && store.getConfigInfo() != null);
         assertSame(app, d.q.a.c_2.b().application);
         assertEquals(app.getPackageName(), server.await("app/config", 0).headers.get("package"));
+        assertEquals("1", server.await("app/config", 0).headers.get("version"));
         assertNotNull(server.await("app/adList", 0).headers.get("token"));
         assertEquals("工程", store.getCategories().get(0).name);
         assertFalse(store.getAdSettings().isShowAd());

@@ -9,11 +9,13 @@ import androidx.fragment.app.Fragment;
 
 import com.velretra.base.fragment.BaseFragment;
 
+import app.common.util.DialogManager;
 import app.core.base.launcher.ActivityLauncher;
 
 /**
  * The generic host: shows the fragment that the intent names, with the intent's extras as its
- * arguments, and hands it back-presses and the results of the screens it opens.
+ * arguments, and hands it back-presses and the results of the screens it opens. The screen's
+ * dialogs close with it.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -51,5 +53,11 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DialogManager.getInstance().dismissAll(this);
+        super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.velretra.base.R;
+import com.velretra.base.widget.loading.LoadingLayout;
 import com.velretra.base.widget.recycler.BaseViewAdapter;
 import com.velretra.base.widget.recycler.CustomRecyclerView;
 
@@ -26,7 +27,9 @@ import app.net.model.ResponseResult;
  * A fragment that lists its presenter's items: the CustomRecyclerView getRecyclerViewId of its
  * layout shows dataList through the adapter of createAdapter, in getSpanCount columns. The first
  * page loads when the view is ready; a first page replaces the list, later pages add to it.
- * A tap on an item goes to onItemSelected.
+ * A tap on an item goes to onItemSelected. The layout's LoadingLayout loading_layout, where it has
+ * one, shows getEmptyText when a load brings nothing and its error text when a load fails; a tap
+ * on the empty text loads again.
  */
 public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment<P>
         implements IListModel<T>, OnItemClickListener<T> {
@@ -38,6 +41,7 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
     public BaseViewAdapter<T> listAdapter;
     public BaseViewAdapter<T> adapter;
     public final List<T> dataList = new ArrayList<>();
+    public LoadingLayout loadingLayout;
 
     @Override
     public int getLayoutId() {
@@ -79,6 +83,10 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
         listAdapter.spanCount = getSpanCount();
         listAdapter.setItems(dataList);
         recyclerView.setAdapter(listAdapter);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        if (loadingLayout != null) {
+            loadingLayout.setOnLoadingLayoutListener(this::loadData);
+        }
         super.initView(inflater, rootView);
     }
 
@@ -113,12 +121,39 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
         listAdapter.notifyDataSetChanged();
         if (dataList.isEmpty()) {
             showEmpty();
+        } else {
+            showContent();
+        }
+    }
+
+    /** The presenter's answer to a failed load: an empty page. */
+    @Override
+    public void onLoadStart(ResponseResult<PageResult<T>> result) {
+        onDataLoaded(result, false);
+        if (dataList.isEmpty()) {
+            showError();
         }
     }
 
     @Override
-    public void onLoadStart(ResponseResult<PageResult<T>> result) {
-        onDataLoaded(result, false);
+    public void showContent() {
+        if (loadingLayout != null) {
+            loadingLayout.showContent();
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        if (loadingLayout != null) {
+            loadingLayout.showEmpty(getEmptyText());
+        }
+    }
+
+    @Override
+    public void showError() {
+        if (loadingLayout != null) {
+            loadingLayout.showError(null);
+        }
     }
 
     @Override

@@ -8,8 +8,8 @@ import app.watermark.render.WatermarkTemplateMeta;
 public class WatermarkItemBean {
     public int id;
     public int type;
-    /** 1 = active. */
-    public int status;
+    /** 1 = active; a template starts active, and the backend's value replaces it. */
+    public int status = 1;
     public String name;
     public String cover;
     public String resource;
