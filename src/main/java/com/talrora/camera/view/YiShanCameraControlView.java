@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.talrora.camera.R;
 
 import app.image.ImageLoader;
-import d.d.a.u.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -51,6 +51,6 @@ public class YiShanCameraControlView extends FrameLayout {
     }
 
     public void setThumbnail(File file) {
-        ImageLoader.loadFile(file, thumbnailView, new ImageOptions());
+        ImageLoader.loadFile(file, thumbnailView, new RequestOptions());
     }
 }
