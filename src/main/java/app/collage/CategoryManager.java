@@ -1,6 +1,7 @@
 package app.collage;
 
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.velretra.base.app.BaseApplication;
@@ -63,6 +64,11 @@ public class CategoryManager {
 
     public void setOaid(String oaid) {
         preferences().edit().putString("oaid", oaid).apply();
+    }
+
+    /** The device's id in place of its IMEI, which apps may not read. */
+    public String getImei(boolean refresh) {
+        return Settings.Secure.getString(BaseApplication.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public AppConfigInfo getConfigInfo() {

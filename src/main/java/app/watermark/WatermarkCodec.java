@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talrora.watermark.template.TemplateItemSpec;
+import com.velretra.tool.bean.watermark.MarkItemBean;
+
+import java.util.List;
 
 import app.watermark.model.WatermarkBounds;
 import app.watermark.render.ItemState;
@@ -33,6 +36,25 @@ public final class WatermarkCodec {
             items.add(json);
         }
         data.put("items", items);
+        data.put("bounds", bounds);
+        data.put("extra", extra);
+        return data.toJSONString();
+    }
+
+    /** The same data from the editor's items. */
+    public static String encode(int templateId, List<MarkItemBean> items, String extra, WatermarkBounds bounds) {
+        JSONObject data = new JSONObject(true);
+        data.put("templateId", templateId);
+        JSONArray list = new JSONArray();
+        for (MarkItemBean item : items) {
+            JSONObject json = new JSONObject(true);
+            json.put("id", item.id);
+            json.put("title", item.title);
+            json.put("content", item.content);
+            json.put("visible", item.visibility);
+            list.add(json);
+        }
+        data.put("items", list);
         data.put("bounds", bounds);
         data.put("extra", extra);
         return data.toJSONString();

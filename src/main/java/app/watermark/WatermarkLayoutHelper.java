@@ -53,8 +53,8 @@ public final class WatermarkLayoutHelper {
         double imageWidthRatio = (double) baseBitmap.getWidth() / screenWidth;
         double imageHeightRatio = (double) baseBitmap.getHeight() / screenHeight;
         // Ratios already set to a positive value are kept, so only the first layout fills them in.
-        if (watermark.bounds.widthRatio <= 0) watermark.bounds.widthRatio = imageWidthRatio;
-        if (watermark.bounds.heightRatio <= 0) watermark.bounds.heightRatio = imageHeightRatio;
+        if (watermark.bounds.width <= 0) watermark.bounds.width = imageWidthRatio;
+        if (watermark.bounds.height <= 0) watermark.bounds.height = imageHeightRatio;
 
         // With preserveNormalizedPosition the existing margins and top ratio are left as they are.
         if (preserveNormalizedPosition) return;
@@ -87,13 +87,13 @@ public final class WatermarkLayoutHelper {
         }
         int leftMarginPx = DensityUtils.dp2px(context, paddingLeftDp);
         int bottomMarginPx = DensityUtils.dp2px(context, paddingBottomDp);
-        watermark.bounds.marginLeftRatio = leftMarginPx <= 0 ? 0.0 : (leftMarginPx / (double) screenWidth);
+        watermark.bounds.x = leftMarginPx <= 0 ? 0.0 : (leftMarginPx / (double) screenWidth);
         // Places the top so the image-height share plus the bottom margin fits the view, e.g. 0.6
         // height and 0.05 margin give 0.35; clamped at 0.
         double topRatio = 1.0 - imageHeightRatio - (bottomMarginPx <= 0 ? 0.0 : (bottomMarginPx / (double) screenHeight));
         if (topRatio < 0) topRatio = 0.0;
         watermark.bounds.bottomMarginPx = bottomMarginPx;
         watermark.bounds.leftMarginPx = leftMarginPx;
-        watermark.bounds.topRatio = topRatio;
+        watermark.bounds.y = topRatio;
     }
 }

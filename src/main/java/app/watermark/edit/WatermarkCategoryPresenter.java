@@ -9,7 +9,7 @@ import app.net.model.ResponseResult;
 import app.base.presenter.PagingPresenter;
 import app.collage.CategoryManager;
 import app.watermark.WatermarkManifest;
-import app.main.tool.model.CategoryInfo;
+import lib.core.tool.entity.CategoryInfo;
 import app.main.tool.net.request.WatermarkPageRequest;
 import app.watermark.view.WatermarkItemView;
 

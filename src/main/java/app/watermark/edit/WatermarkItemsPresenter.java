@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.main.base.model.LocationEvent;
 import com.velretra.base.bean.WeatherBean;
 import app.base.presenter.TitlePresenter;
-import app.main.tool.model.bounds.WatermarkBounds;
+import app.watermark.model.WatermarkBounds;
 import app.main.tool.model.event.MapUrlEvent;
 import app.image.watermark.JsonUtils;
 import app.main.tool.view.watermark.WatermarkEditView;

@@ -1,13 +1,14 @@
 package app.watermark.model;
 
 /**
- * Where a rendered watermark sits on the preview: its size and offsets as ratios of the preview.
+ * Where a rendered watermark sits on the preview: its left (x), top (y), width and height as
+ * ratios of the preview, and its margins in pixels.
  */
 public class WatermarkBounds {
-    public double widthRatio;
-    public double heightRatio;
-    public double marginLeftRatio;
-    public double topRatio;
+    public double x;
+    public double y;
+    public double width;
+    public double height;
     public int leftMarginPx;
     public int bottomMarginPx;
 }

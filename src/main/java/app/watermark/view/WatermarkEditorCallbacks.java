@@ -7,10 +7,10 @@ import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import app.common.util.UserManager.UserInfoListener;
 import app.watermark.render.PackEntry;
 import app.common.mvp.IBaseModel;
-import app.watermark.entity.AnnouncementBean;
-import app.watermark.entity.CameraScreenTypes;
-import app.watermark.entity.TimeInfo;
-import app.watermark.entity.event.CameraStateEvent;
+import app.core.tool.bean.AnnouncementBean;
+import app.bean.CameraScreenTypes;
+import lib.core.tool.entity.TimeInfo;
+import app.main.tool.model.event.CameraStateEvent;
 
 /**
  * Implementations receive both editor display callbacks and user info updates through the

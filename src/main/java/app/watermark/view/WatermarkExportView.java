@@ -1,7 +1,7 @@
 package app.watermark.view;
 
 import app.common.mvp.IBaseModel;
-import app.watermark.entity.CameraScreenTypes;
+import app.bean.CameraScreenTypes;
 
 /**
  * 水印保存与导出层。

@@ -1,10 +1,13 @@
 package com.talrora.watermark.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
+
+import kotlin.Pair;
 
 /**
  * Shows a coordinate in a template format: D&lt;n&gt; is the latitude and d&lt;n&gt; the longitude
@@ -23,9 +26,23 @@ public class CoordinateView extends AppCompatTextView {
         super(context);
     }
 
+    public CoordinateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** A coordinate stored as "latitude,longitude", or null when the text is none. */
+    public static Pair<Double, Double> parseCoordinate(String text) {
+        try {
+            String[] parts = text.split(",");
+            return new Pair<>(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public void setCoordinate(CoordSystem system, String format) {
         this.system = system;
-        this.format = format;
+        if (format != null) this.format = format;
         render();
     }
 

@@ -25,8 +25,8 @@ import app.net.model.ResponseResult;
 /**
  * A fragment that lists its presenter's items: the CustomRecyclerView getRecyclerViewId of its
  * layout shows dataList through the adapter of createAdapter, in getSpanCount columns. The first
- * page loads when the view is ready; a first page replaces the list, later pages add to it.
- * A tap on an item goes to onItemSelected.
+ * page loads when the view is ready (with lazy loading, when the page is first resumed); a first
+ * page replaces the list, later pages add to it. A tap on an item goes to onItemSelected.
  */
 public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment<P>
         implements IListModel<T>, OnItemClickListener<T> {
@@ -38,6 +38,7 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
     public BaseViewAdapter<T> listAdapter;
     public BaseViewAdapter<T> adapter;
     public final List<T> dataList = new ArrayList<>();
+    private boolean lazyLoad;
 
     @Override
     public int getLayoutId() {
@@ -76,7 +77,6 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
         listAdapter.setActivity(activity);
         listAdapter.setHandler(handler);
         listAdapter.setFragmentManager(getChildManager());
-        listAdapter.spanCount = getSpanCount();
         listAdapter.setItems(dataList);
         recyclerView.setAdapter(listAdapter);
         super.initView(inflater, rootView);
@@ -85,7 +85,27 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadData();
+        if (!lazyLoad) {
+            loadData();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (lazyLoad) {
+            lazyLoad = false;
+            loadData();
+        }
+    }
+
+    /** Loads the first page when the page is first resumed rather than when its view is made. */
+    public void enableLazyLoad() {
+        lazyLoad = true;
+    }
+
+    /** Hook for a page to read its arguments once they are set. */
+    public void initArguments() {
     }
 
     @Override

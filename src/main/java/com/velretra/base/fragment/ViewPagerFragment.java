@@ -9,21 +9,22 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.velretra.base.R;
 import com.velretra.base.model.IViewPagerModel;
+import com.velretra.base.widget.tabwidget.TabWidget;
 
 import app.base.presenter.ViewPagerPresenter;
 
 /**
  * A fragment whose pages, added by initPages (also named addPages or initFragments) into the
  * presenter, show in the ViewPager @id/view_pager of its layout, opening at "index_main"; with a
- * TabLayout @id/tab_layout and a titles array, the tabs name the pages.
+ * TabWidget (its id is E) and a titles array, the tabs name the pages and a tap on a tab opens its
+ * page. The pages and tabs are ready before the view hooks run.
  */
 public class ViewPagerFragment<P extends ViewPagerPresenter> extends TitleFragment<P> implements IViewPagerModel {
 
     public ViewPager viewPager;
-    public TabLayout tabLayout;
+    public TabWidget tabLayout;
     public PagerAdapter pagerAdapter;
 
     @Override
@@ -59,12 +60,14 @@ public class ViewPagerFragment<P extends ViewPagerPresenter> extends TitleFragme
         presenter.addFragment(page);
     }
 
+    public void addFragment(BaseFragment page) {
+        addPage(page);
+    }
+
     @Override
     public void initView(LayoutInflater inflater, View rootView) {
-        super.initView(inflater, rootView);
         initPages();
         viewPager = rootView.findViewById(R.id.view_pager);
-        String[] titles = getTitlesArrayId() == 0 ? null : getResources().getStringArray(getTitlesArrayId());
         pagerAdapter = new FragmentStatePagerAdapter(getChildManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override
@@ -81,26 +84,36 @@ public class ViewPagerFragment<P extends ViewPagerPresenter> extends TitleFragme
             public int getItemPosition(@NonNull Object object) {
                 return POSITION_NONE;
             }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles != null && position < titles.length ? titles[position] : null;
-            }
         };
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
+                if (tabLayout != null) {
+                    tabLayout.setSelection(position, position + 1, offset);
+                }
+            }
+
+            @Override
             public void onPageSelected(int position) {
                 presenter.setCurrentIndex(position);
+                if (tabLayout != null) {
+                    tabLayout.setSelection(position, position, 0);
+                }
                 ViewPagerFragment.this.onPageSelected(position);
             }
         });
         viewPager.setOnTouchListener((v, event) -> !isPagingEnabled());
         viewPager.setCurrentItem(presenter.getCurrentIndex(), false);
-        tabLayout = rootView.findViewById(R.id.tab_layout);
+        tabLayout = rootView.findViewById(R.id.E);
         if (tabLayout != null) {
-            tabLayout.setupWithViewPager(viewPager);
+            if (getTitlesArrayId() != 0) {
+                tabLayout.setStringArray(getResources().getStringArray(getTitlesArrayId()));
+            }
+            tabLayout.setSelection(presenter.getCurrentIndex(), presenter.getCurrentIndex(), 0);
+            tabLayout.setOnTabWidgetAction(viewPager::setCurrentItem);
         }
+        super.initView(inflater, rootView);
     }
 
     public void onPageSelected(int position) {

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.velretra.tool.R;
 
-import lib.core.tool.bean.CategoryInfo;
+import lib.core.tool.entity.CategoryInfo;
 import app.image.watermark.DensityUtils;
 
 import java.util.ArrayList;

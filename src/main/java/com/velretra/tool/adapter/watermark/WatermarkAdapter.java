@@ -87,7 +87,7 @@ public class WatermarkAdapter extends BaseViewAdapter<WatermarkItemBean> {
             } else if (watermarkItemBean != null && watermarkItemBean.cover != null) {
                 // The lookup returns 0 when no drawable of that name exists, in which case the
                 // cover is left unchanged.
-                int drawableId = context.getResources().getIdentifier(watermarkItemBean.cover, "drawable", context.getPackageName());
+                int drawableId = getContext().getResources().getIdentifier(watermarkItemBean.cover, "drawable", getContext().getPackageName());
                 if (drawableId > 0) {
                     coverView.setImageResource(drawableId);
                 }

@@ -88,7 +88,7 @@ public class WatermarkEditItemAdapter extends BaseViewAdapter<MarkItemBean> {
             return watermarkBaseItemHolder;
         } else if (viewType == TYPE_CUSTOM_ITEM) {
             WatermarkItemAddCustomItemHolder watermarkBaseItemHolder = new WatermarkItemAddCustomItemHolder(view, this);
-            watermarkBaseItemHolder.setItemListener(listener);
+            watermarkBaseItemHolder.setListener(listener);
             return watermarkBaseItemHolder;
         } else if (viewType == TYPE_LOGO) {
             WatermarkBaseItemHolder watermarkBaseItemHolder = new WatermarkEditItemLogoHolder(view, this);

@@ -16,7 +16,7 @@ import com.talrora.watermark.template.TemplateNode;
 import app.image.ImageLoader;
 import app.core.base.launcher.ActivityLauncher;
 import app.watermark.edit.WatermarkTemplatePresenter;
-import app.core.tool.view.watermark.ImageSelectView;
+import app.main.tool.view.watermark.ImageSelectView;
 
 public class NormalImageSelectFragment extends TitleFragment<WatermarkTemplatePresenter> implements ImageSelectView {
     private ImageView imageView;

@@ -17,14 +17,14 @@ import com.velretra.tool.bean.watermark.MarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.core.tool.bean.watermark.WatermarkBounds;
+import app.watermark.model.WatermarkBounds;
 import app.core.tool.dialog.ColorPickerDialog;
 import app.core.tool.dialog.OpacityDialog;
 import app.core.tool.dialog.SizeDialog;
 import app.watermark.WatermarkCodec;
 import app.watermark.edit.WatermarkItemsPresenter;
 import app.image.watermark.DensityUtils;
-import app.core.tool.view.watermark.WatermarkEditView;
+import app.main.tool.view.watermark.WatermarkEditView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
      * Packs the template type, current mark items and bounds with an empty "{}" extra object.
      */
     private String encodeWatermark() {
-        int type = presenter.getTemplateType();
+        int type = presenter.getTemplateId();
         WatermarkBounds bounds = presenter.getLayoutParams();
         return WatermarkCodec.encode(type, presenter.getMarkItems(), "{}", bounds);
     }
@@ -141,6 +141,7 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
     @NonNull
     private WatermarkEditItemAdapter createItemAdapter() {
         WatermarkEditItemAdapter adapter = new WatermarkEditItemAdapter();
+        adapter.setActivity(activity);
         adapter.setAutoTicker(presenter.getAutoTicker());
         adapter.setListener(new WatermarkEditItemAdapter.OnEditItemListener() {
             @Override
@@ -229,12 +230,12 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setTitleText(String title) {
         this.title = title;
     }
 
     @Override
-    public void onItemUpdated(int position) {
+    public void refreshItem(int position) {
         itemAdapter.notifyItemChanged(position);
         dispatchChange();
     }

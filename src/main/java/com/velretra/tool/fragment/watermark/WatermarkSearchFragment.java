@@ -17,7 +17,7 @@ import com.velretra.tool.R;
 import com.velretra.tool.bean.watermark.WatermarkItemBean;
 import com.velretra.tool.model.WatermarkSearchModel;
 
-import app.core.tool.bean.CategoryInfo;
+import lib.core.tool.entity.CategoryInfo;
 import app.collage.CategoryManager;
 import app.video.watermark.WatermarkSearchPresenter;
 

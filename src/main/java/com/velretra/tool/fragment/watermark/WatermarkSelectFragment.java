@@ -15,7 +15,7 @@ import com.velretra.tool.widget.ExpandableFilterView;
 import app.image.watermark.ThreadPool;
 import app.watermark.WatermarkStore;
 import app.watermark.edit.WatermarkCategoryPresenter;
-import app.watermark.model.CategoryInfo;
+import lib.core.tool.entity.CategoryInfo;
 import app.watermark.render.PackEntry;
 import app.watermark.render.TemplateLoader;
 import app.watermark.render.WatermarkTemplateMeta;

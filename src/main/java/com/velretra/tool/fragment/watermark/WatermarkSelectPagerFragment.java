@@ -28,6 +28,7 @@ import com.velretra.tool.bean.watermark.MarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import com.velretra.tool.fragment.LoginFragment;
+import com.velretra.tool.fragment.watermark.WatermarkSelectFragment.SelectListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;

@@ -65,16 +65,16 @@ public class WatermarkItemCoordinateHolder extends WatermarkBaseItemHolder {
         super.bindItem(item, position);
 
         // Only COORDINATE_INTERNATIONAL uses WGS84; every other type falls back to GCJ02.
-        CoordinateView.CoordinateSystem coordinateSystem = TextUtils.equals(
+        CoordinateView.CoordSystem coordinateSystem = TextUtils.equals(
                 item.itemType, "COORDINATE_INTERNATIONAL"
-        ) ? CoordinateView.CoordinateSystem.WGS84 : CoordinateView.CoordinateSystem.GCJ02;
+        ) ? CoordinateView.CoordSystem.WGS84 : CoordinateView.CoordSystem.GCJ02;
 
         coordinateSystemView.setText(
-                (CoordinateView.CoordinateSystem.WGS84 == coordinateSystem) ?
+                (CoordinateView.CoordSystem.WGS84 == coordinateSystem) ?
                         "WGS84坐标系" : "GCJ02坐标系");
 
         // Format must be bound before updateCoordinate so the first value is rendered with it.
-        coordinateView.bindFormat(
+        coordinateView.setCoordinate(
                 coordinateSystem,
                 this.item.contentFormat);
 
