@@ -98,6 +98,15 @@ public class WatermarkEditTest {
                 .filter(item -> item.id == id).findFirst().get().toTemplateMeta());
     }
 
+    private PackEntry entry;
+
+    /** The item editor over the host's watermark, on template 1001, as the watermark's presenter opens it. */
+    private RecyclerView openEditor(WatermarkPickTest.Host host) throws Exception {
+        entry = template(host.activity, 1001);
+        new WatermarkPresenter(host.activity, host.view).attachFragment(host.fragment, 1001, entry);
+        return ((DialogFragment) host.sheet("WatermarkEditFragment")).getView().findViewById(R.id.Ip);
+    }
+
     @Test
     public void editsItemsAndEveryChangeRendersAgain() throws Exception {
         Screens.backend();
@@ -111,14 +120,12 @@ public class WatermarkEditTest {
         fix.setAltitude(52.5);
         fix.setAccuracy(5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        PackEntry entry = template(app, 1001);
         WatermarkPickTest.Host host = new WatermarkPickTest.Host();
         SensorManager sensors = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf(sensors).addSensor(rotation);
-        new WatermarkPresenter(host.activity, host.view).attachFragment(host.fragment, 1001, entry);
-        DialogFragment editor = host.sheet("WatermarkEditFragment");
-        RecyclerView list = editor.getView().findViewById(R.id.Ip);
+        RecyclerView list = openEditor(host);
+        View editor = (View) list.getParent();
 
         // Live values: the clock, the altitude fix, the compass and the location's coordinates.
         assertNow("yyyy-MM-dd HH:mm", text(row(list, 1), R.id.ob));
@@ -138,18 +145,18 @@ public class WatermarkEditTest {
 
         // Opacity, size and colour through their dialogs.
         rendersAgain(host, () -> {
-            editor.getView().findViewById(R.id.D9).performClick();
+            editor.findViewById(R.id.D9).performClick();
             ((SeekBar) latestDialog().findViewById(R.id.slider_first)).setProgress(40);
         });
         assertEquals(0.4f, host.watermark().getAlpha(), 0.001f);
         int width = ((BitmapDrawable) host.watermark().getDrawable()).getBitmap().getWidth();
         Bitmap half = rendersAgain(host, () -> {
-            editor.getView().findViewById(R.id.J9).performClick();
+            editor.findViewById(R.id.J9).performClick();
             ((SeekBar) latestDialog().findViewById(R.id.slider_first)).setProgress(50);
         });
         assertEquals(width / 2, half.getWidth(), 1);
         Bitmap green = rendersAgain(host, () -> {
-            editor.getView().findViewById(R.id.H9).performClick();
+            editor.findViewById(R.id.H9).performClick();
             ((ViewGroup) latestDialog().findViewById(R.id.color_theme_row)).getChildAt(5).performClick();
         });
         assertEquals(0xFF43A047, green.getPixel(2, 2));
@@ -177,17 +184,14 @@ public class WatermarkEditTest {
 
         // Hiding an item shows once the editor is confirmed.
         ((Switch) row(list, 0).findViewById(R.id.Ab)).setChecked(false);
-        rendersAgain(host, () -> editor.getView().findViewById(R.id.K9).performClick());
+        rendersAgain(host, () -> editor.findViewById(R.id.K9).performClick());
         assertFalse(entry.state.itemVisibility.get(1));
     }
 
     @Test
     public void timeItemTakesTheFormatChosenFromTheList() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        PackEntry entry = template(app, 1001);
         WatermarkPickTest.Host host = new WatermarkPickTest.Host();
-        new WatermarkPresenter(host.activity, host.view).attachFragment(host.fragment, 1001, entry);
-        RecyclerView list = ((DialogFragment) host.sheet("WatermarkEditFragment")).getView().findViewById(R.id.Ip);
+        RecyclerView list = openEditor(host);
 
         rendersAgain(host, () -> {
             row(list, 1).performClick();
@@ -202,12 +206,9 @@ public class WatermarkEditTest {
 
     @Test
     public void imageItemShowsThePhotoCroppedSquare() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        PackEntry entry = template(app, 1001);
         WatermarkPickTest.Host host = new WatermarkPickTest.Host();
-        new WatermarkPresenter(host.activity, host.view).attachFragment(host.fragment, 1001, entry);
-        RecyclerView list = ((DialogFragment) host.sheet("WatermarkEditFragment")).getView().findViewById(R.id.Ip);
-        PhotoBean photo = CollageRendererTest.photo(app.getCacheDir(), Color.BLUE, null);
+        RecyclerView list = openEditor(host);
+        PhotoBean photo = CollageRendererTest.photo(host.activity.getCacheDir(), Color.BLUE, null);
 
         Bitmap shown = rendersAgain(host, () -> {
             row(list, 10).findViewById(R.id.pb).performClick();
