@@ -26,10 +26,10 @@ import app.net.model.ResponseResult;
 /**
  * A fragment that lists its presenter's items: the CustomRecyclerView getRecyclerViewId of its
  * layout shows dataList through the adapter of createAdapter, in getSpanCount columns. The first
- * page loads when the view is ready; a first page replaces the list, later pages add to it.
- * A tap on an item goes to onItemSelected. The layout's LoadingLayout loading_layout, where it has
- * one, shows getEmptyText when a load brings nothing and its error text when a load fails; a tap
- * on the empty text loads again.
+ * page loads when the view is ready (with lazy loading, when the page is first resumed); a first
+ * page replaces the list, later pages add to it. A tap on an item goes to onItemSelected. The
+ * layout's LoadingLayout loading_layout, where it has one, shows getEmptyText when a load brings
+ * nothing and its error text when a load fails; a tap on the empty text loads again.
  */
 public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment<P>
         implements IListModel<T>, OnItemClickListener<T> {
@@ -41,6 +41,7 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
     public BaseViewAdapter<T> listAdapter;
     public BaseViewAdapter<T> adapter;
     public final List<T> dataList = new ArrayList<>();
+    private boolean lazyLoad;
     public LoadingLayout loadingLayout;
 
     @Override
@@ -80,7 +81,6 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
         listAdapter.setActivity(activity);
         listAdapter.setHandler(handler);
         listAdapter.setFragmentManager(getChildManager());
-        listAdapter.spanCount = getSpanCount();
         listAdapter.setItems(dataList);
         recyclerView.setAdapter(listAdapter);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
@@ -93,7 +93,27 @@ public class RecycleFragment<P extends PagingPresenter, T> extends TitleFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadData();
+        if (!lazyLoad) {
+            loadData();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (lazyLoad) {
+            lazyLoad = false;
+            loadData();
+        }
+    }
+
+    /** Loads the first page when the page is first resumed rather than when its view is made. */
+    public void enableLazyLoad() {
+        lazyLoad = true;
+    }
+
+    /** Hook for a page to read its arguments once they are set. */
+    public void initArguments() {
     }
 
     @Override
