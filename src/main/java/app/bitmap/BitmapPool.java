@@ -2,12 +2,17 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.Base64;
+import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
- * Bitmap helpers shared by the screens: decoding a sent picture, freeing bitmaps no longer drawn.
+ * Bitmap helpers shared by the screens: decoding a sent picture, drawing a view, laying a watermark
+ * over a photo, encoding a JPEG, freeing bitmaps no longer drawn.
  */
 public final class BitmapPool {
 
@@ -34,5 +39,37 @@ public final class BitmapPool {
         for (Bitmap bitmap : bitmaps) {
             recycle(bitmap);
         }
+    }
+
+    /** What the view shows, at its laid-out size; null while it has no size. */
+    public static Bitmap fromView(View view) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A copy of base with overlay at (x, y) in the given alpha (0-255) and corner at (cornerX, cornerY). */
+    public static Bitmap overlayBitmap(Bitmap base, Bitmap overlay, Bitmap corner, int x, int y, int cornerX, int cornerY, int alpha) {
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        if (overlay != null) {
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setAlpha(alpha);
+            canvas.drawBitmap(overlay, x, y, paint);
+        }
+        if (corner != null) {
+            canvas.drawBitmap(corner, cornerX, cornerY, null);
+        }
+        return result;
+    }
+
+    /** The bitmap as JPEG bytes. */
+    public static byte[] toBytes(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
     }
 }

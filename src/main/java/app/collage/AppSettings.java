@@ -1,16 +1,35 @@
 package app.collage;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
 
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.velretra.base.app.BaseApplication;
 import com.velretra.base.bean.WeatherBean;
+import com.velretra.tool.bean.watermark.WatermarkNewBean;
+import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.ByteArrayOutputStream;
+
 import app.base.bean.LocationItem;
+import app.bitmap.BitmapPool;
+import app.bitmap.ImageSaver;
+import app.image.watermark.BannerManager;
+import app.image.watermark.ExifWatermark;
+import app.image.watermark.ThreadPool;
+import app.image.watermark.ToastHelper;
 import app.main.base.model.LocationEvent;
 import app.net.callback.ResponseCallback;
 import app.net.model.ResponseResult;
@@ -18,6 +37,9 @@ import app.request.WeatherRequest;
 
 import app.core.tool.bean.PreviewSize;
 import app.core.tool.bean.WaterMarkSetting;
+import app.watermark.WatermarkCodec;
+import app.watermark.model.WatermarkTemplate;
+import lib.app.tool.model.watermark.ShareRequest;
 import lib.core.base.net.ConfigInfo;
 
 /**
@@ -147,5 +169,101 @@ public class AppSettings {
 
     public boolean isLogoEnabled() {
         return !CategoryManager.getInstance().getSetting().hideLogo;
+    }
+
+    // The photo just taken, with the watermark it was taken under, until it is reviewed
+
+    private Bitmap capturedPhoto;
+    private WatermarkTemplate captureWatermark;
+
+    public void setCaptureBitmap(Bitmap photo) {
+        capturedPhoto = photo;
+    }
+
+    public Bitmap getPhoto() {
+        return capturedPhoto;
+    }
+
+    public void setCaptureWatermark(WatermarkTemplate watermark) {
+        captureWatermark = watermark;
+    }
+
+    public WatermarkTemplate getWatermarkTemplate() {
+        return captureWatermark;
+    }
+
+    /** Opens the editor of the watermark shown, or the template picker when none is. */
+    public void editWatermark(Fragment fragment, YishanWatermarkView watermarkView) {
+        if (!watermarkView.openEditor(fragment)) {
+            watermarkView.showTemplatePicker(fragment);
+        }
+    }
+
+    /** What the watermark view holds, for saving a photo with it. */
+    public ShareRequest createShareRequest(YishanWatermarkView watermarkView, String securityCode) {
+        ShareRequest request = new ShareRequest();
+        request.viewWidth = watermarkView.getWidth();
+        request.securityCode = securityCode;
+        WatermarkNewBean bean = watermarkView.getWatermarkNewBean();
+        if (bean != null) {
+            request.watermarkJson = bean.toString();
+            request.templateData = WatermarkCodec.encode(bean.templateId, bean.items, securityCode, watermarkView.getPositionBean());
+        }
+        return request;
+    }
+
+    /**
+     * Draws the watermark (bottom-left) and the logo (bottom-right) into the photo, at the photo's
+     * scale of the view they were drawn at, and saves it as a JPEG in the save folder, carrying the
+     * photo without them and the watermark's settings. Mode 1 then shares the file; 0 (save) and 2
+     * (export) only save. onDone runs once it is saved, onFail when it could not be.
+     */
+    public void sharePhoto(Activity activity, Bitmap photo, Bitmap mark, Bitmap logo, ShareRequest request, int mode, Runnable onDone, Runnable onFail) {
+        ThreadPool.getInstance().execute(() -> {
+            Uri uri = null;
+            try {
+                Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
+                Canvas canvas = new Canvas(result);
+                float scale = photo.getWidth() / (float) Math.max(1, request.viewWidth);
+                Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                if (mark != null) {
+                    Matrix matrix = new Matrix();
+                    matrix.setScale(scale, scale);
+                    matrix.postTranslate(0, photo.getHeight() - mark.getHeight() * scale);
+                    canvas.drawBitmap(mark, matrix, paint);
+                }
+                if (logo != null) {
+                    Matrix matrix = new Matrix();
+                    matrix.setScale(scale, scale);
+                    matrix.postTranslate(photo.getWidth() - logo.getWidth() * scale, photo.getHeight() - logo.getHeight() * scale);
+                    canvas.drawBitmap(logo, matrix, paint);
+                }
+                ByteArrayOutputStream markPng = new ByteArrayOutputStream();
+                if (mark != null) {
+                    mark.compress(Bitmap.CompressFormat.PNG, 100, markPng);
+                }
+                byte[] jpeg = ExifWatermark.embedWatermark(BitmapPool.toBytes(result), BitmapPool.toBytes(photo), markPng.toByteArray(), request.watermarkJson);
+                uri = ImageSaver.saveBytes(jpeg, activity, "snapmark_" + System.currentTimeMillis() + ".jpeg", CategoryManager.getInstance().getConfig().saveDir);
+                ExifWatermark.writeWatermarkToUri(activity, uri, request.templateData);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Uri saved = uri;
+            BannerManager.runOnUiThread(() -> {
+                if (saved == null) {
+                    ToastHelper.getInstance().show(activity, "保存失败");
+                    if (onFail != null) onFail.run();
+                    return;
+                }
+                if (mode == 1) {
+                    Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, saved)
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.startActivity(Intent.createChooser(send, null));
+                } else {
+                    ToastHelper.getInstance().show(activity, "保存成功");
+                }
+                if (onDone != null) onDone.run();
+            });
+        });
     }
 }

@@ -31,7 +31,27 @@ public class CategoryManager {
 
     public Config getConfig() {
         config.saveDir = getSetting().dcimFolder;
+        AppConfigInfo info = getConfigInfo();
+        config.limit = info == null ? 0 : info.limit;
         return config;
+    }
+
+    /** Non-members export within the free limit. */
+    public boolean isLimited() {
+        return isVipLocked();
+    }
+
+    public int getUsedCount() {
+        return getInt("used_count");
+    }
+
+    public void addUsedCount() {
+        putInt("used_count", getUsedCount() + 1);
+    }
+
+    /** A non-member who has used up the free exports. */
+    public boolean needsUpgrade() {
+        return isLimited() && getUsedCount() >= getConfig().limit;
     }
 
     private SharedPreferences preferences() {
@@ -106,6 +126,8 @@ public class CategoryManager {
     public static class Config {
         /** Folder under DCIM that edited images are saved in: the one the save-folder screen stores. */
         public String saveDir;
+        /** Exports a non-member may make, from the backend's config. */
+        public int limit;
         /** Whether a collage gets the corner badge. */
         public boolean withBackground = true;
         /** Template a new collage starts with; null means the first bundled one. */

@@ -60,6 +60,21 @@ public final class WatermarkCodec {
         return data.toJSONString();
     }
 
+    /** The placement (x, y, w, h) of saved settings, or null when there is none. */
+    public static WatermarkBounds extractPosition(String settings) {
+        try {
+            JSONObject json = JSON.parseObject(settings);
+            WatermarkBounds bounds = new WatermarkBounds();
+            bounds.x = json.getDoubleValue("x");
+            bounds.y = json.getDoubleValue("y");
+            bounds.width = json.getDoubleValue("w");
+            bounds.height = json.getDoubleValue("h");
+            return bounds;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The template id of saved data, or 0 when there is none. */
     public static int extractTemplateId(String data) {
         try {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,9 +54,9 @@ public class ExifWatermark {
         if (imageUri == null) {
             return null;
         }
-        try(ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(imageUri, "r")){
-            if (pfd != null) {
-                ExifInterface src = new ExifInterface(pfd.getFileDescriptor());
+        try(InputStream in = context.getContentResolver().openInputStream(imageUri)){
+            if (in != null) {
+                ExifInterface src = new ExifInterface(in);
                 String softwareStr = src.getAttribute(ExifInterface.TAG_SOFTWARE);
                 // A Software value that was not written here may still decode as Base64 and come
                 // back as unrelated text; a decode error returns null.

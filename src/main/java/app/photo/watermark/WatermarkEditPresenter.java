@@ -8,7 +8,7 @@ import com.velretra.tool.model.edit.PhotoEditWatermarkModel;
 
 import app.base.presenter.ViewPagerPresenter;
 import app.collage.CategoryManager;
-import app.common.dialog.UpgradeDialog;
+import app.core.tool.dialog.QuotaDialog;
 import app.common.util.DialogManager;
 import app.image.watermark.ThreadPool;
 import app.image.watermark.ToastHelper;
@@ -70,7 +70,7 @@ public class WatermarkEditPresenter extends ViewPagerPresenter<PhotoEditWatermar
     public void saveWatermarks() {
         if (CategoryManager.getInstance().needsUpgrade()) {
             //弹窗
-            UpgradeDialog upgradeDialog = new UpgradeDialog(activity);
+            QuotaDialog upgradeDialog = new QuotaDialog(activity);
             DialogManager.getInstance().addDialog(activity, upgradeDialog);
         } else {
             // One timestamp is taken per save, to the minute. A page index is then added per file,

@@ -18,6 +18,7 @@ import com.talrora.watermark.template.TemplateItemSpec;
 import app.base.presenter.TitlePresenter;
 import app.bitmap.BitmapPool;
 import app.bitmap.ImageSaver;
+import app.collage.AppSettings;
 import app.collage.CategoryManager;
 import app.collage.UriReader;
 import app.common.dialog.ProgressDialog;
@@ -36,9 +37,9 @@ import app.watermark.render.TemplateLoader;
 import app.watermark.render.TemplatePackage;
 import app.watermark.render.WatermarkTemplateMeta;
 import app.watermark.request.TemplateRequest;
-import app.watermark.template.WatermarkBounds;
-import app.watermark.template.WatermarkTemplate;
-import app.watermark.view.editor.WatermarkTemplateView;
+import app.watermark.model.WatermarkBounds;
+import app.watermark.model.WatermarkTemplate;
+import app.core.tool.contract.edit.PhotoEditView;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ import java.util.ArrayList;
  * either by setTemplate or by reading the watermark stored in the photo's EXIF data and fetching
  * its template. Background work runs on ThreadPool, and view calls are posted back.
  */
-public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplateView> {
+public class WatermarkTemplatePresenter extends TitlePresenter<PhotoEditView> {
 
     //水印 相册选择的图片
     public static final int TYPE_PHOTO = 1;
@@ -89,9 +90,9 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
      */
     public void setTemplate(PackEntry entity) {
         this.template = entity;
-        layout = entity.layout;
-        specs = entity.specs;
-        contents = entity.contents;
+        layout = entity.pack;
+        specs = entity.spec;
+        contents = entity.state;
     }
 
     public interface ApplyCallback {
@@ -102,7 +103,7 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
 
 
     private void applyPhotoSelection() {
-        getView().applyPhotoTemplate(photoTemplate);
+        getView().onPayloadLoaded(photoTemplate);
     }
 
 
@@ -138,7 +139,7 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
                                boolean showLoading,
                                Runnable onFailure) {
         try {
-            byte[] bytes = UriReader.readBytes(BaseApplication.f, getPhoto().uri);
+            byte[] bytes = UriReader.readBytes(BaseApplication.instance, getPhoto().uri);
             photoTemplate = ExifWatermark.extractWatermark(bytes);
             if (photoTemplate == null) {
                 // A missing payload is treated the same as a read error.
@@ -159,11 +160,11 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
         if (specs == null) {
             return items;
         }
-        if (specs.itemSpecs == null) {
+        if (specs.items == null) {
             return items;
         }
 
-        ArrayList<TemplateItemSpec> list = new ArrayList<>(specs.itemSpecs.values());
+        ArrayList<TemplateItemSpec> list = new ArrayList<>(specs.items.values());
         for (TemplateItemSpec itemSpec : list) {
             if (itemSpec == null) {
                 continue;
@@ -198,7 +199,7 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
         if (contents == null) {
             return filled;
         }
-        if (contents.texts == null) {
+        if (contents.itemTexts == null) {
             return filled;
         }
 
@@ -212,13 +213,13 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
             try {
                 int key = Integer.parseInt(item.id.trim());
 
-                String text = contents.texts.get(key);
+                String text = contents.itemTexts.get(key);
                 if (text != null) {
                     item.content = text;
                 }
                 // If the key has no entry in visibilities, this line fails. The catch then keeps
                 // the item, and any text set just above stays.
-                item.visibility = contents.visibilities.get(key);
+                item.visibility = contents.itemVisibility.get(key);
             } catch (Exception ignored) {
             }
 
@@ -269,8 +270,8 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
                             return;
                         }
                         templateBean = new WatermarkTemplate();
-                        templateBean.json = getPhotoTemplate().watermarkJson;
-                        templateBean.position = WatermarkCodec.extractPosition(templateBean.json);
+                        templateBean.templateData = getPhotoTemplate().watermarkJson;
+                        templateBean.bounds = WatermarkCodec.extractPosition(templateBean.templateData);
                     }
 
                     // Here onSuccess runs before the dialog closes. The error path below only
@@ -311,8 +312,8 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
                              String exifJson) {
 
         try {
-            Bitmap base = BitmapPool.captureView(contentView);
-            Bitmap emb = BitmapPool.captureView(watermarkView);
+            Bitmap base = BitmapPool.fromView(contentView);
+            Bitmap emb = BitmapPool.fromView(watermarkView);
 
             // The offset is applied only when the two captures differ in size by more than 1 px.
             // For near-equal sizes the overlay goes at 0,0.
@@ -357,7 +358,7 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
     }
 
     private void saveToGallery(Uri uri) {
-        getView().showSaved(uri);
+        getView().showResultDialog(uri);
     }
 
 
@@ -409,7 +410,7 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
     }
 
     private void dismissAndSetCheck(boolean showLoading, ProgressDialog progressDialog) {
-        getView().setCheckState(showLoading);
+        getView().applyOriginalPhoto(showLoading);
         progressDialog.dismiss();
     }
 
@@ -436,9 +437,9 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
             this.template = template;
             this.meta = meta;
 
-            layout = template.layout;
-            specs = template.specs;
-            contents = template.contents;
+            layout = template.pack;
+            specs = template.spec;
+            contents = template.state;
 
             ArrayList<MarkItemBean> items = watermarkBean.items;
 
@@ -472,8 +473,8 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
             json = template.watermarkJson;
         } else {
             WatermarkTemplate bean = getTemplateBean();
-            if (bean != null && !TextUtils.isEmpty(bean.json)) {
-                json = bean.json;
+            if (bean != null && !TextUtils.isEmpty(bean.templateData)) {
+                json = bean.templateData;
             }
         }
 
@@ -525,7 +526,7 @@ public class WatermarkTemplatePresenter extends TitlePresenter<WatermarkTemplate
                 specs,
                 contents,
                 bounds,
-                BaseApplication.f.j(true) != null ? BaseApplication.f.j(true).toString() : ""
+                AppSettings.getInstance().getLocation(true) != null ? AppSettings.getInstance().getLocation(true).toString() : ""
         );
         // alpha is a 0..1 fraction. For example, 0.5 gives round(127.5) = 128.
         int watermarkAlpha = (int) Math.round(watermarkNewBean.alpha * 255.0);

@@ -16,12 +16,17 @@ import java.io.InputStream;
 public class PackEntry {
     public final TemplatePackage pack;
     public final RenderSpec spec;
-    public final ItemState state = new ItemState();
+    public final ItemState state;
     public WatermarkTemplateMeta meta;
 
     public PackEntry(TemplatePackage pack, RenderSpec spec) {
+        this(pack, spec, new ItemState());
+    }
+
+    public PackEntry(TemplatePackage pack, RenderSpec spec, ItemState state) {
         this.pack = pack;
         this.spec = spec;
+        this.state = state;
     }
 
     public static PackEntry create(TemplatePackage pack, File xml) throws Exception {

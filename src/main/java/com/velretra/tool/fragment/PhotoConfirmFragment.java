@@ -28,18 +28,18 @@ import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import app.ui.dialog.ConfirmDialog;
 import app.core.base.launcher.ActivityLauncher;
-import lib.app.base.listener.ClickListener;
+import app.base.listener.ClickListener;
 import app.common.util.DialogManager;
 import app.bitmap.BitmapPool;
 import app.watermark.view.WatermarkPickerView;
 import app.collage.AppSettings;
 import app.collage.FilterPresets;
 import lib.app.tool.model.watermark.ShareRequest;
-import lib.app.tool.model.watermark.WatermarkTemplate;
+import app.watermark.model.WatermarkTemplate;
 import app.video.watermark.PhotoConfirmPresenter;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.ToastHelper;
-import lib.permission.core.PermissionChecker;
+import app.permission.request.PermissionChecker;
 
 public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> implements WatermarkPickerView {
     private View bottomPanel;
@@ -70,7 +70,7 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
     @Override
     public void initData() {
         super.initData();
-        logoView.setLogo(AppSettings.getInstance().getLogoInfo());
+        logoView.setLogo(AppSettings.getInstance().isLogoEnabled());
         // Posted so it runs after the first layout pass: layoutPhotoContainer reads
         // topBar.getHeight(), which is 0 before the view has been measured.
         photoContainer.post(this::setupPhotoLayout);
@@ -91,7 +91,7 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
         saveButton.setOnClickListener(this::onSaveClick);
         parent.findViewById(R.id.m7).setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 // Three outcomes: permission granted with a known fix opens the address page;
                 // granted without a fix starts locating and shows a toast; not granted asks for
                 // the permission.
@@ -120,7 +120,7 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
         templateButton = parent.findViewById(R.id.s7);
         templateButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 getWatermarkView(PhotoConfirmFragment.this).showTemplatePicker(PhotoConfirmFragment.this);
             }
         });
@@ -209,7 +209,7 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
     }
 
     private void requestLocationPermission() {
-        PermissionFragment.request(activity, Manifest.permission.ACCESS_FINE_LOCATION, true, activity.getString(R.string.l4), activity.getString(R.string.k4), () -> AppSettings.getInstance().startLocation(), null);
+        PermissionFragment.requestSingleWithNotice(activity, Manifest.permission.ACCESS_FINE_LOCATION, true, activity.getString(R.string.l4), activity.getString(R.string.k4), () -> AppSettings.getInstance().startLocation(), null);
     }
 
     /**
@@ -303,11 +303,11 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
     }
 
     private void addNote() {
-        PhotoEditAddNoteFragment.show(getChildFragmentManager(), "", YishanPhotoEditView.NoteStyle.PLAIN, this::onNoteAdded);
+        PhotoEditAddNoteFragment.showNoteDialog(getChildFragmentManager(), "", YishanPhotoEditView.TextStyle.PLAIN, this::onNoteAdded);
     }
 
     private void showFilterDialog() {
-        String[] filterNames = FilterPresets.filters.keySet().toArray(new String[0]);
+        String[] filterNames = FilterPresets.FILTERS.keySet().toArray(new String[0]);
         new AlertDialog.Builder(activity)
                 .setTitle("选择滤镜")
                 .setItems(filterNames, (dialog, which) -> applyFilter(filterNames, dialog, which))
@@ -353,9 +353,9 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
      * After a note is placed the tool switches to sticker moving so the new text can be dragged
      * straight away.
      */
-    private void onNoteAdded(YishanPhotoEditView.NoteStyle type, String text, int color) {
+    private void onNoteAdded(YishanPhotoEditView.TextStyle type, String text, int color) {
         photoEditView.setColor(color);
-        photoEditView.addText(text, type, false);
+        photoEditView.addSticker(text, type, false);
         photoEditView.setToolMode(YishanPhotoEditView.ToolMode.STICKER_MOVE);
     }
 
@@ -363,7 +363,7 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
         // which is an index into the same filterNames array the dialog was built from, so it
         // always lies in range.
         String selected = filterNames[which];
-        ColorMatrix matrix = FilterPresets.filters.get(selected);
+        ColorMatrix matrix = FilterPresets.FILTERS.get(selected);
         photoEditView.setFilter(matrix);
     }
 
@@ -379,7 +379,7 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
         dialog.setMessageGravity(Gravity.CENTER);
         dialog.setMessageTextById(R.string.D6);
         dialog.setSureListener(this::onConfirmDialogClick);
-        DialogManager.getInstance().show(activity, dialog);
+        DialogManager.getInstance().addDialog(activity, dialog);
         return true;
     }
 

@@ -5,4 +5,6 @@ import lib.core.base.net.ConfigInfo;
 /** The app's config as the backend sends it. */
 public class AppConfigInfo {
     public ConfigInfo adConfig;
+    /** Exports a non-member may make. */
+    public int limit;
 }

@@ -153,7 +153,7 @@ public class BaseViewAdapter<T> extends RecyclerView.Adapter<BaseHolder<T>> {
     /**
      * itemClickListener 在adapter创建holder时传递给holder
      */
-    public BaseViewAdapter<T> setItemClickListener(OnItemClickListener listener) {
+    public BaseViewAdapter<T> setItemClickListener(OnItemClickListener<T> listener) {
         itemClickListener = listener;
         return this;
     }

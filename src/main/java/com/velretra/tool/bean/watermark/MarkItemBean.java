@@ -48,9 +48,14 @@ public class MarkItemBean implements Parcelable {
 
     /** Takes the item's current text and visibility from a loaded template's state. */
     public void update(PackEntry entry) {
+        update(entry, true);
+    }
+
+    /** The same, leaving the visibility as it is unless withVisibility. */
+    public void update(PackEntry entry, boolean withVisibility) {
         int itemId = itemSpec == null ? -1 : itemSpec.itemId;
         if (entry.state.itemTexts.containsKey(itemId)) content = entry.state.itemTexts.get(itemId);
-        if (entry.state.itemVisibility.containsKey(itemId)) visibility = entry.state.itemVisibility.get(itemId);
+        if (withVisibility && entry.state.itemVisibility.containsKey(itemId)) visibility = entry.state.itemVisibility.get(itemId);
     }
 
     /** The item that titles the whole watermark (its tag is "title"). */

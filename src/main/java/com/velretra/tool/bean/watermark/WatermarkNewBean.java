@@ -3,6 +3,7 @@ package com.velretra.tool.bean.watermark;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.talrora.watermark.template.TemplateItemSpec;
 import com.talrora.watermark.template.TemplateNode;
 
@@ -52,6 +53,12 @@ public class WatermarkNewBean implements Parcelable {
                 ability.supportCustomItem = !"false".equals(root.getAttr("supportCustomItem"));
             }
         }
+    }
+
+    /** The settings as JSON, as they are saved with a photo. */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 
     public TemplateAbilityBean getTemplateAbility() {

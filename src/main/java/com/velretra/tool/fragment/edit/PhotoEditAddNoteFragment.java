@@ -44,8 +44,8 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
     private View selectedColorView;
     private NoteResultListener listener;
     private String currentNote;
-    private YishanPhotoEditView.Mode initialMode;
-    private YishanPhotoEditView.Mode currentMode = YishanPhotoEditView.Mode.PLAIN;
+    private YishanPhotoEditView.TextStyle initialMode;
+    private YishanPhotoEditView.TextStyle currentMode = YishanPhotoEditView.TextStyle.PLAIN;
 
     /**
      * Values are set as fields before show(), so they do not survive recreation of the fragment;
@@ -53,7 +53,7 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
      */
     public static void showNoteDialog(FragmentManager fragmentManager,
                                       String currentNote,
-                                      YishanPhotoEditView.Mode initialMode,
+                                      YishanPhotoEditView.TextStyle initialMode,
                                       NoteResultListener listener) {
         PhotoEditAddNoteFragment fragment = new PhotoEditAddNoteFragment();
         fragment.setInitialMode(initialMode);
@@ -66,7 +66,7 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
         this.currentNote = currentNote;
     }
 
-    private void setInitialMode(YishanPhotoEditView.Mode mode) {
+    private void setInitialMode(YishanPhotoEditView.TextStyle mode) {
         this.initialMode = mode;
     }
 
@@ -107,7 +107,7 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
         return ContextCompat.getColor(requireContext(), colorViews.get(selectedColorView));
     }
 
-    private YishanPhotoEditView.Mode getCurrentMode() {
+    private YishanPhotoEditView.TextStyle getCurrentMode() {
         return currentMode;
     }
 
@@ -259,6 +259,6 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
     }
 
     public interface NoteResultListener {
-        void setResult(YishanPhotoEditView.Mode mode, String text, int color);
+        void setResult(YishanPhotoEditView.TextStyle mode, String text, int color);
     }
 }

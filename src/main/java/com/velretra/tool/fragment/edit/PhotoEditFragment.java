@@ -25,12 +25,12 @@ import com.velretra.tool.widget.edit.YishanPhotoEditView;
 import com.velretra.tool.widget.watermark.YishanWatermarkLogoView;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
-import app.core.base.listener.ClickListener;
+import app.base.listener.ClickListener;
 import app.common.util.DialogManager;
 import app.common.util.UserManager;
-import app.core.tool.bean.watermark.WatermarkBounds;
+import app.watermark.model.WatermarkBounds;
 import app.core.tool.contract.edit.PhotoEditView;
-import app.core.tool.dialog.PhotoPreviewDialog;
+import app.common.photo.dialog.SaveResultDialog;
 import app.core.tool.dialog.QuotaDialog;
 import app.collage.CategoryManager;
 import app.collage.FilterPresets;
@@ -38,9 +38,9 @@ import app.photo.watermark.WatermarkTemplatePresenter;
 import app.image.watermark.ExifWatermark;
 import app.image.watermark.ToastHelper;
 import app.watermark.render.PackEntry;
-import d.d.a.c_2;
-import d.d.a.u.l.e_2;
-import d.d.a.u.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Photo editing screen: loads the photo, then lets the user draw, mosaic, filter, add text and
@@ -124,14 +124,14 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
         redoButton.setOnClickListener(this::onRedoClick);
         refreshButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 refreshWatermark();
             }
         });
         applyButton.setOnClickListener(this::onApplyClick);
         watermarkButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 showWatermarkEditor();
             }
         });
@@ -145,10 +145,10 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
         confirmButton.findViewById(R.id.a8).setOnClickListener(this::onSaveClick);
         editView.setOnStickerActionListener(new YishanPhotoEditView.StickerActionListener() {
             @Override
-            public void onStickerAdded(YishanPhotoEditView.NoteMode mode, String text) {
+            public void onStickerAdded(YishanPhotoEditView.TextStyle mode, String text) {
                 showAddNoteDialog(text, mode, new PhotoEditAddNoteFragment.NoteResultListener() {
                     @Override
-                    public void setResult(YishanPhotoEditView.NoteMode mode, String text, int color) {
+                    public void setResult(YishanPhotoEditView.TextStyle mode, String text, int color) {
                         editView.setColor(color);
                         editView.updateSticker(text, mode);
                     }
@@ -191,14 +191,14 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
 
     @Override
     public void refreshWatermark() {
-        watermarkView.refresh(this);
+        watermarkView.showTemplatePicker(this);
     }
 
     @Override
     public void addText() {
-        showAddNoteDialog("", YishanPhotoEditView.NoteMode.PLAIN, new PhotoEditAddNoteFragment.NoteResultListener() {
+        showAddNoteDialog("", YishanPhotoEditView.TextStyle.PLAIN, new PhotoEditAddNoteFragment.NoteResultListener() {
             @Override
-            public void setResult(YishanPhotoEditView.NoteMode mode, String text, int color) {
+            public void setResult(YishanPhotoEditView.TextStyle mode, String text, int color) {
                 onStickerAdded(mode, text, color);
             }
         });
@@ -213,10 +213,10 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
     public void showWatermarkEditor() {
         // Watermark editing needs a signed-in user; otherwise the login screen opens and the
         // editor stays closed.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLogin()) {
             // When the view reports the edit is blocked, the template is not requested at all.
-            if (watermarkView.checkEditBlocked(this)) return;
-            presenter.ensureTemplate((selectedTemplate, selectedLogos, state) -> watermarkView.showEditor(this, selectedTemplate, selectedLogos, state));
+            if (watermarkView.openEditor(this)) return;
+            presenter.ensureTemplate((selectedTemplate, selectedLogos, state) -> watermarkView.addItems(this, selectedTemplate, selectedLogos, state));
         } else {
             LoginFragment.startLogin(activity);
         }
@@ -281,7 +281,7 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
 
     @Override
     public void showResultDialog(Uri uri) {
-        PhotoPreviewDialog dialog = new PhotoPreviewDialog(activity, uri);
+        SaveResultDialog dialog = new SaveResultDialog(activity, uri);
         dialog.show();
         // Posted so the quota text is refreshed after the current frame, once the preview dialog
         // is up and the used count from saving has been added.
@@ -313,14 +313,14 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
 
 
     private void loadBaseBitmap(boolean handleAction) {
-        c_2.E(this).u().c(presenter.getPhoto().uri).f1(new e_2<Bitmap>() {
+        Glide.with(this).asBitmap().load(presenter.getPhoto().uri).into(new CustomTarget<Bitmap>() {
             @Override
-            public void i(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void j(@NonNull Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 editView.setBaseBitmap(resource);
                 // The follow-up is posted to the edit view so it runs after the bitmap has been
                 // applied and laid out.
@@ -331,7 +331,7 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
         });
     }
 
-    private void showAddNoteDialog(String text, YishanPhotoEditView.NoteMode mode, PhotoEditAddNoteFragment.NoteResultListener listener) {
+    private void showAddNoteDialog(String text, YishanPhotoEditView.TextStyle mode, PhotoEditAddNoteFragment.NoteResultListener listener) {
         PhotoEditAddNoteFragment.showNoteDialog(getChildFragmentManager(), text, mode, listener);
     }
 
@@ -378,7 +378,7 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
         // The check uses the same counters as the quota label: once the used count reaches the
         // limit, saving is replaced by the quota dialog.
         if (CategoryManager.getInstance().isLimited() && CategoryManager.getInstance().getUsedCount() >= CategoryManager.getInstance().getConfig().limit) {
-            DialogManager.getInstance().show(activity, new QuotaDialog(activity));
+            DialogManager.getInstance().addDialog(activity, new QuotaDialog(activity));
             return;
         }
         saveImage();
@@ -410,7 +410,7 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
         presenter.saveTemplate(false);
     }
 
-    private void onStickerAdded(YishanPhotoEditView.NoteMode noteMode, String text, int color) {
+    private void onStickerAdded(YishanPhotoEditView.TextStyle noteMode, String text, int color) {
         editView.setColor(color);
         editView.addSticker(text, noteMode, false);
         // After a sticker is placed the tool switches to moving stickers, which also clears the

@@ -4,10 +4,13 @@ import com.velretra.base.model.IViewPagerModel;
 import com.velretra.tool.bean.album.PhotoBean;
 
 /**
- * Watermark edit pager contract: reset and apply on top of IViewPagerModel.
+ * Watermark edit pager contract: pick the template, a photo chosen, and closing, on top of
+ * IViewPagerModel.
  */
 public interface PhotoEditWatermarkModel extends IViewPagerModel {
-    void resetWatermark();
+    void showTemplatePicker();
 
-    void applyWatermark(PhotoBean photoBean, int currentTemplateId);
+    void onPhotoSelected(PhotoBean photoBean, int currentTemplateId);
+
+    void finish();
 }

@@ -2,6 +2,8 @@ package com.velretra.tool.widget.watermark;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -13,14 +15,18 @@ import com.velretra.tool.bean.watermark.WatermarkNewBean;
 
 import java.util.ArrayList;
 
+import com.velretra.base.app.BaseApplication;
+
 import app.watermark.WatermarkPresenter;
+import app.watermark.model.WatermarkBounds;
 import app.watermark.model.WatermarkTemplate;
 import app.watermark.render.PackEntry;
 
 /**
  * The watermark over a preview: shows the rendered watermark at its bounds, with the user's
  * opacity, and keeps the template and settings it was rendered from. Its presenter opens the
- * item editor.
+ * template picker and the item editor. The user drags the watermark (unless moving is off) and
+ * taps it.
  */
 public class YishanWatermarkView extends FrameLayout {
     private final WatermarkPresenter presenter;
@@ -29,16 +35,110 @@ public class YishanWatermarkView extends FrameLayout {
     private PackEntry template;
     private WatermarkItemBean watermarkItemBean;
     private WatermarkNewBean watermarkNewBean;
+    private boolean disableMove;
+    private boolean cacheTemplateId;
+    private OnWatermarkTapListener tapListener;
+    private float downX, downY, startX, startY;
+
+    public interface OnWatermarkTapListener {
+        void onWatermarkTap();
+    }
 
     public YishanWatermarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         presenter = new WatermarkPresenter(context, this);
         imageView = new ImageView(context);
         addView(imageView, new LayoutParams(0, 0));
+        imageView.setOnTouchListener(this::onWatermarkTouch);
     }
 
+    /** Caching, the chosen template becomes the app's current one ("template_id"). */
     public void setTemplateId(int templateId) {
         this.templateId = templateId;
+        if (cacheTemplateId) {
+            BaseApplication.instance.getPreferences().edit().putInt("template_id", templateId).apply();
+        }
+    }
+
+    public void setCacheTemplateId(boolean cacheTemplateId) {
+        this.cacheTemplateId = cacheTemplateId;
+    }
+
+    public void setDisableMove(boolean disableMove) {
+        this.disableMove = disableMove;
+    }
+
+    public void setOnWatermarkTapListener(OnWatermarkTapListener listener) {
+        tapListener = listener;
+    }
+
+    /** Runs before a template chosen in the picker or editor is rendered. */
+    public void setMarkRenderAction(WatermarkPresenter.OnWaterMarkRenderAction action) {
+        presenter.setRenderAction(action);
+    }
+
+    /** Opens the template picker; the chosen template is drawn here. */
+    public void showTemplatePicker(Fragment fragment) {
+        presenter.detachFragment(fragment);
+    }
+
+    /** Opens the item editor for the watermark shown; false when none is shown. */
+    public boolean openEditor(Fragment fragment) {
+        return presenter.resumeEdit(fragment);
+    }
+
+    /** Renders the template with the settings here. */
+    public void bindTemplate(PackEntry template, WatermarkNewBean bean) {
+        presenter.bindWatermark(template, bean);
+    }
+
+    /** The rendered watermark. */
+    public View getContentView() {
+        return imageView;
+    }
+
+    /** Where the watermark is now (ratios of this view); null when none is shown. */
+    public WatermarkBounds getPositionBean() {
+        if (watermarkNewBean == null) {
+            return null;
+        }
+        WatermarkBounds bounds = new WatermarkBounds();
+        bounds.x = watermarkNewBean.x + (getWidth() > 0 ? imageView.getTranslationX() / getWidth() : 0);
+        bounds.y = watermarkNewBean.y + (getHeight() > 0 ? imageView.getTranslationY() / getHeight() : 0);
+        bounds.width = watermarkNewBean.w;
+        bounds.height = watermarkNewBean.h;
+        return bounds;
+    }
+
+    /** Puts a dragged watermark back where it was rendered. */
+    public void reset() {
+        imageView.setTranslationX(0);
+        imageView.setTranslationY(0);
+    }
+
+    private boolean onWatermarkTouch(View view, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                startX = event.getRawX();
+                startY = event.getRawY();
+                downX = event.getRawX() - imageView.getTranslationX();
+                downY = event.getRawY() - imageView.getTranslationY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!disableMove) {
+                    imageView.setTranslationX(event.getRawX() - downX);
+                    imageView.setTranslationY(event.getRawY() - downY);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                float moved = Math.abs(event.getRawX() - startX) + Math.abs(event.getRawY() - startY);
+                if ((disableMove || moved < 10) && tapListener != null) {
+                    tapListener.onWatermarkTap();
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     public void setTemplate(PackEntry template) {

@@ -116,6 +116,8 @@ public class PhotoEditWatermarkFragment extends ViewPagerFragment<WatermarkEditP
         rootView.findViewById(R.id.l8).setOnClickListener(this::onAddClick);
         clearButton.setOnClickListener(this::onClearClick);
         enableCheckBox.setOnCheckedChangeListener(this::onCheckChanged);
+        rootView.findViewById(R.id.watermark_template).setOnClickListener(v -> showTemplatePicker());
+        viewPager.setOffscreenPageLimit(Math.max(1, photos.size()));
     }
 
     /**
@@ -150,7 +152,7 @@ public class PhotoEditWatermarkFragment extends ViewPagerFragment<WatermarkEditP
 
     @Override
     public void showTemplatePicker() {
-        (new WatermarkPresenter(activity, null)).openTemplatePicker(
+        (new WatermarkPresenter(activity, null)).selectTemplate(
                 this, (pos, data) -> onStyleSelected(pos, data));
     }
 

@@ -18,14 +18,14 @@ import com.velretra.tool.widget.watermark.YishanWatermarkView;
 import app.common.util.UserManager;
 import app.base.presenter.TitlePresenter;
 import app.bitmap.BitmapPool;
-import app.core.base.image.ImageSaver;
-import app.core.tool.bean.watermark.WatermarkTemplate;
+import app.bitmap.ImageSaver;
+import app.watermark.model.WatermarkTemplate;
 import app.collage.CategoryManager;
 import app.image.watermark.ToastHelper;
 import app.watermark.render.PackEntry;
-import d.d.a.c_2;
-import d.d.a.u.l.e_2;
-import d.d.a.u.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * One pager page: shows a single photo with a watermark overlay that can be edited and saved.
@@ -54,7 +54,7 @@ public class PhotoEditWatermarkItemFragment extends TitleFragment<TitlePresenter
      */
     private void onEditTapped() {
         if (!UserManager.getInstance().isLogin()) {
-            LoginFragment.start(activity);
+            LoginFragment.startLogin(activity);
             return;
         }
         boolean success = watermarkView.openEditor(this);
@@ -87,17 +87,17 @@ public class PhotoEditWatermarkItemFragment extends TitleFragment<TitlePresenter
         watermarkView = (YishanWatermarkView) rootView.findViewById(R.id.dz);
         watermarkView.setOnWatermarkTapListener(this::onEditTapped);
         if (photo != null) {
-            c_2 imageLoader = null;
-            imageLoader.E(this)
-                    .u()
-                    .c(photo.uri).f1((new e_2<Bitmap>() {
+            Glide imageLoader = null;
+            imageLoader.with(this)
+                    .asBitmap()
+                    .load(photo.uri).into((new CustomTarget<Bitmap>() {
                         @Override
-                        public void i(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void j(@NonNull Bitmap bitmap, f_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // Only a successful load sets the base image; a failed load leaves the
                             // view as it was.
                             editView.setBaseBitmap(bitmap);
@@ -115,8 +115,8 @@ public class PhotoEditWatermarkItemFragment extends TitleFragment<TitlePresenter
      * setting.
      */
     public void saveImage(String path) {
-        Bitmap saveBitmap = BitmapPool.createBitmap(contentView);
-        ImageSaver.saveToAlbum(saveBitmap, activity, path, CategoryManager.getInstance().getSetting().dcimFolder);
+        Bitmap saveBitmap = BitmapPool.fromView(contentView);
+        ImageSaver.saveBitmap(saveBitmap, activity, path, CategoryManager.getInstance().getSetting().dcimFolder);
     }
 
     @Override
