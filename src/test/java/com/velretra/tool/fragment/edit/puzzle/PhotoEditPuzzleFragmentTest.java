@@ -56,7 +56,7 @@ public class PhotoEditPuzzleFragmentTest {
 
     /** The device's MediaStore: rows in memory, files in the cache folder. */
     public static class Media extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
+        public static final List<ContentValues> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
