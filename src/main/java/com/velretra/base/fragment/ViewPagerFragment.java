@@ -86,6 +86,8 @@ public class ViewPagerFragment<P extends ViewPagerPresenter> extends TitleFragme
             }
         };
         viewPager.setAdapter(pagerAdapter);
+        // Opened at its page before it listens, since the subclass's views come after this.
+        viewPager.setCurrentItem(presenter.getCurrentIndex(), false);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -104,7 +106,6 @@ public class ViewPagerFragment<P extends ViewPagerPresenter> extends TitleFragme
             }
         });
         viewPager.setOnTouchListener((v, event) -> !isPagingEnabled());
-        viewPager.setCurrentItem(presenter.getCurrentIndex(), false);
         tabLayout = rootView.findViewById(R.id.E);
         if (tabLayout != null) {
             if (getTitlesArrayId() != 0) {

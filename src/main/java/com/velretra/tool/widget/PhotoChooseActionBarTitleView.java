@@ -19,8 +19,8 @@ import com.velretra.tool.adapter.album.AlbumAdapter;
 
 import app.image.watermark.DensityUtils;
 
-import common.base.widget.recycler.listener.OnItemClickListener;
-import common.base.support.model.album.AlbumBean;
+import app.common.base.view.listener.OnItemClickListener;
+import app.photo.tool.bean.album.AlbumBean;
 
 import java.util.List;
 

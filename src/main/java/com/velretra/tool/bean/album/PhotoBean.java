@@ -5,7 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A photo of the album, with the note and turn that a collage gives it.
+ * A photo or video of the album, with the note and turn that a collage gives it, and when it was
+ * added (ms) with how many of its album were added that day.
  */
 public class PhotoBean implements Parcelable {
     public long id;
@@ -15,12 +16,19 @@ public class PhotoBean implements Parcelable {
     public int selectPosition;
     public String note;
     public float degree;
+    public long createTime;
+    public int daySize;
 
     public PhotoBean(long id, Uri uri, String bucketId, String bucketName) {
         this.id = id;
         this.uri = uri;
         this.bucketId = bucketId;
         this.bucketName = bucketName;
+    }
+
+    /** A video's uri is MediaStore's video collection. */
+    public boolean isVideo() {
+        return uri != null && uri.getPathSegments().contains("video");
     }
 
     protected PhotoBean(Parcel in) {

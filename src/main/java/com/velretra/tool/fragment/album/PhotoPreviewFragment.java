@@ -3,13 +3,13 @@ package com.velretra.tool.fragment.album;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.velretra.base.fragment.TitleFragment;
 import com.velretra.tool.R;
 import com.velretra.tool.bean.album.PhotoBean;
 import com.velretra.tool.widget.ZoomImageView;
 
 import app.base.presenter.TitlePresenter;
-import d.d.a.c_2;
 
 /**
  * Single zoomable page showing the PhotoBean passed under "data".
@@ -29,9 +29,9 @@ public class PhotoPreviewFragment extends TitleFragment<TitlePresenter> {
         }
         // Without a photo, the view stays empty and nothing is loaded.
         if (photo != null) {
-            c_2.E(this).u()
-                    .c(photo.uri)
-                    .i1(imageView);
+            Glide.with(this).asBitmap()
+                    .load(photo.uri)
+                    .into(imageView);
         }
     }
 

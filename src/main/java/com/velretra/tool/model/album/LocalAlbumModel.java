@@ -9,9 +9,9 @@ import java.util.List;
  * Album pager contract: three calls on top of IViewPagerModel.
  */
 public interface LocalAlbumModel extends IViewPagerModel {
-    void showPhotos(List<PhotoBean> photoBeans, int position);
+    void onPhotosLoaded(List<PhotoBean> photoBeans, int position);
 
-    void setCurrentPosition(int position);
+    void onCheckReset(int position);
 
-    void setItemChecked(int position, boolean checked);
+    void onCheckResult(int position, boolean checked);
 }

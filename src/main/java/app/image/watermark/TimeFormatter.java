@@ -1,0 +1,28 @@
+package app.image.watermark;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Dates of photos as the album shows them.
+ */
+public final class TimeFormatter {
+
+    private TimeFormatter() {
+    }
+
+    /** Whether the two times (ms) fall on the same local day. */
+    public static boolean isSameDay(long first, long second) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(first);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(second);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The day of the time (ms), as 2024-05-01. */
+    public static String formatDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time);
+    }
+}
