@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Dates of photos as the album shows them.
+ * Dates of photos as the album shows them, and lengths of videos.
  */
 public final class TimeFormatter {
 
@@ -24,5 +24,11 @@ public final class TimeFormatter {
     /** The day of the time (ms), as 2024-05-01. */
     public static String formatDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time);
+    }
+
+    /** A length (ms) as mm:ss. */
+    public static String formatDuration(long millis) {
+        long seconds = Math.max(0, millis) / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -12,23 +12,23 @@ import app.common.util.DialogManager;
 import app.base.presenter.TitlePresenter;
 import app.bitmap.MediaStorage;
 import app.main.tool.manager.video.WatermarkVideoHelper;
-import app.main.tool.model.export.ExportPreset;
+import app.core.tool.effect.filter.FilterPreset;
 import app.main.tool.util.ImageFileHelper;
 import app.image.watermark.ThreadPool;
 import app.image.watermark.ToastHelper;
-import app.main.tool.view.save.ImageSaveView;
+import app.core.tool.watermark.edit.WatermarkCallback;
 
 /**
  * Burns the mark and logo bitmaps into the selected video and saves the result, with one save at a
  * time.
  */
-public class ImageSavePresenter extends TitlePresenter<ImageSaveView> {
+public class ImageSavePresenter extends TitlePresenter<WatermarkCallback> {
     public static final int TYPE_NONE = -1;
     public static final int SAVE_TYPE_BOTH = 3;
     private PhotoBean photo;
     private int type;
     private boolean saving;
-    private ExportPreset preset = ExportPreset.DEFAULT;
+    private FilterPreset preset = FilterPreset.DEFAULT;
 
     private void openResultPage() {
         DialogManager.getInstance().dismissByClass(activity, SimpleMessageDialog.class);
@@ -102,19 +102,19 @@ public class ImageSavePresenter extends TitlePresenter<ImageSaveView> {
         post(() -> openResultPage());
     }
 
-    public PhotoBean getPhoto() {
+    public PhotoBean getPhotoBean() {
         return photo;
     }
 
-    public ExportPreset getPreset() {
+    public FilterPreset getFilterPreset() {
         return preset;
     }
 
-    public int getType() {
+    public int getOpenType() {
         return type;
     }
 
-    public void startSave(View saveView, Bitmap bitmap, Bitmap logoBitmap) {
+    public void share(View saveView, Bitmap bitmap, Bitmap logoBitmap) {
         // Guards against a second tap while a save is running; the button is also disabled until a
         // callback re-enables it.
         if (saving) {
@@ -126,7 +126,7 @@ public class ImageSavePresenter extends TitlePresenter<ImageSaveView> {
         ThreadPool.getInstance().execute(() -> saveWatermarkedImage(bitmap, logoBitmap, saveView));
     }
 
-    public void setPreset(ExportPreset exportPreset) {
+    public void setPreset(FilterPreset exportPreset) {
         preset = exportPreset;
     }
 

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import com.velretra.tool.bean.album.PhotoBean;
 
 import app.base.presenter.TitlePresenter;
-import app.main.tool.manager.video.WatermarkVideoHelper;
+import app.collage.ffmpeg.VideoFileHelper;
 import app.image.watermark.ThreadPool;
-import app.main.tool.view.save.PhotoUriView;
+import app.image.watermark.ui.view.WatermarkView;
 
 /**
  * Resolves the photo's uri into a converted uri off the main thread and caches the result.
  */
-public class PhotoUriPresenter extends TitlePresenter<PhotoUriView> {
+public class PhotoUriPresenter extends TitlePresenter<WatermarkView> {
     private PhotoBean photo;
     private Uri photoUri;
     private Uri resolvedUri;
@@ -27,17 +27,17 @@ public class PhotoUriPresenter extends TitlePresenter<PhotoUriView> {
     }
 
     private void notifyUriReady() {
-        model.showUri(resolvedUri);
+        model.showCover(resolvedUri);
     }
 
     public void loadUri() {
         if (photoUri == null) {
-            model.showUri(null);
+            model.showCover(null);
             return;
         }
         // A resolved uri is cached, so later calls skip the worker thread.
         if (resolvedUri != null) {
-            model.showUri(resolvedUri);
+            model.showCover(resolvedUri);
             return;
         }
         ThreadPool.getInstance().execute(() -> resolveUri());
@@ -53,7 +53,7 @@ public class PhotoUriPresenter extends TitlePresenter<PhotoUriView> {
 
     private void resolveUri() {
         try {
-            resolvedUri = WatermarkVideoHelper.convertUri(activity, photoUri);
+            resolvedUri = VideoFileHelper.getThumbnailUri(activity, photoUri);
         } catch (Throwable th) {
         }
         post(() -> notifyUriReady());

@@ -11,15 +11,15 @@ import com.velretra.base.widget.recycler.BaseHolder;
 import com.velretra.base.widget.recycler.BaseViewAdapter;
 import com.velretra.tool.R;
 
+import app.core.tool.effect.filter.FilterPreset;
 import app.watermark.callback.WatermarkFilter;
-import lib.core.tool.entity.filter.VideoFilterItem;
 
 /**
  * Filter list where a checkmark shows on items the choice listener accepts.
  */
-public class VideoFilterAdapter extends BaseViewAdapter<VideoFilterItem> {
+public class VideoFilterAdapter extends BaseViewAdapter<FilterPreset> {
 
-    private WatermarkFilter<VideoFilterItem> choiceListener;
+    private WatermarkFilter<FilterPreset> choiceListener;
 
     @Override
     public int getItemLayoutId(Context context, int type) {
@@ -27,23 +27,23 @@ public class VideoFilterAdapter extends BaseViewAdapter<VideoFilterItem> {
     }
 
     @Override
-    public BaseHolder<VideoFilterItem> getHolderByType(View itemView, int type) {
+    public BaseHolder<FilterPreset> getHolderByType(View itemView, int type) {
         // The listener is copied into each holder at creation; setting it later does not reach
         // holders already made.
         return new FilterHolder(itemView, this).setChoiceListener(choiceListener);
     }
 
-    public void setChoiceListener(WatermarkFilter<VideoFilterItem> choiceListener) {
+    public void setChoiceListener(WatermarkFilter<FilterPreset> choiceListener) {
         this.choiceListener = choiceListener;
     }
 
-    public static class FilterHolder extends BaseHolder<VideoFilterItem> {
+    public static class FilterHolder extends BaseHolder<FilterPreset> {
 
         private ImageView thumbView;
         private View checkView;
         private TextView titleView;
 
-        private WatermarkFilter<VideoFilterItem> choiceCallback;
+        private WatermarkFilter<FilterPreset> choiceCallback;
 
         public FilterHolder(View itemView, RecyclerView.Adapter adapter) {
             super(itemView, adapter);
@@ -52,13 +52,13 @@ public class VideoFilterAdapter extends BaseViewAdapter<VideoFilterItem> {
             this.titleView = itemView.findViewById(R.id.gb);
         }
 
-        public FilterHolder setChoiceListener(WatermarkFilter<VideoFilterItem> choiceListener) {
+        public FilterHolder setChoiceListener(WatermarkFilter<FilterPreset> choiceListener) {
             this.choiceCallback = choiceListener;
             return this;
         }
 
         @Override
-        public void bindItem(VideoFilterItem bean, int position) {
+        public void bindItem(FilterPreset bean, int position) {
             super.bindItem(bean, position);
 
             // With no listener, no item is shown as chosen.

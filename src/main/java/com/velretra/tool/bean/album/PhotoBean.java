@@ -18,6 +18,8 @@ public class PhotoBean implements Parcelable {
     public float degree;
     public long createTime;
     public int daySize;
+    /** A video's length (ms), 0 when not known. */
+    public long durationMs;
 
     public PhotoBean(long id, Uri uri, String bucketId, String bucketName) {
         this.id = id;

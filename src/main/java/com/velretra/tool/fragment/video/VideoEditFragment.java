@@ -652,7 +652,7 @@ public class VideoEditFragment extends TitleFragment<ImageSavePresenter>
         super.onResume();
         // The logo is refreshed on every resume, picking up changes made in
         // DisplayWaterMarkFragment.
-        logoView.setLogo(AppSettings.getInstance().getLogo());
+        logoView.setLogo(AppSettings.getInstance().isLogoEnabled());
         // 恢复播放与进度刷新。
         if (videoView != null) {
             videoView.onResume();

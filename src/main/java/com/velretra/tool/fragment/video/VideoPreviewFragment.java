@@ -97,7 +97,7 @@ public class VideoPreviewFragment extends TitleFragment<PhotoUriPresenter> imple
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser && duration > 0 && currentTimeText != null) {
-                currentTimeText.setText(TimeFormatter.format(progress));
+                currentTimeText.setText(TimeFormatter.formatDuration(progress));
             }
         }
 
@@ -399,7 +399,7 @@ public class VideoPreviewFragment extends TitleFragment<PhotoUriPresenter> imple
             // duration].
             seekBar.setProgress(Math.min(Math.max(currentPos, 0), duration));
         }
-        currentTimeText.setText(TimeFormatter.format(currentPos));
+        currentTimeText.setText(TimeFormatter.formatDuration(currentPos));
         updatePlayButton();
     }
 
@@ -518,7 +518,7 @@ public class VideoPreviewFragment extends TitleFragment<PhotoUriPresenter> imple
             }
             duration = Math.max(dur, 0);
             if (durationText != null) {
-                durationText.setText(TimeFormatter.format(duration));
+                durationText.setText(TimeFormatter.formatDuration(duration));
             }
             if (seekBar != null) {
                 if (duration > 0) {
