@@ -5,7 +5,8 @@ package app.bean;
  */
 public class CameraScreenTypes {
 
-    /** A way to pay that an export screen offers. */
-    public static class PayOption {
+    /** How the device is held: upright, turned left, turned right or upside down. */
+    public enum PayOption {
+        Port, Land, ReverseLand, ReversePort
     }
 }

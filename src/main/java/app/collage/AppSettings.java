@@ -192,6 +192,17 @@ public class AppSettings {
         return captureWatermark;
     }
 
+    /** Forgets the photo just taken and its watermark. */
+    public void resetCapture() {
+        capturedPhoto = null;
+        captureWatermark = null;
+    }
+
+    /** Opens the template picker; the chosen template is drawn in the watermark view. */
+    public void openSelector(Fragment fragment, YishanWatermarkView watermarkView) {
+        watermarkView.showTemplatePicker(fragment);
+    }
+
     /** Opens the editor of the watermark shown, or the template picker when none is. */
     public void editWatermark(Fragment fragment, YishanWatermarkView watermarkView) {
         if (!watermarkView.openEditor(fragment)) {

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -28,17 +29,28 @@ public class Gallery extends ContentProvider {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
-    /** Puts a picture of the colour, 300x400, into DCIM/folder as another app would, added at the time (s). */
-    static Uri put(Context context, String folder, int colour, long added) throws Exception {
+    /** A 300x400 JPEG of the colour. */
+    static byte[] jpeg(int colour) {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Puts a picture of the colour into DCIM/folder as another app would, added at the time (s). */
+    static Uri put(Context context, String folder, int colour, long added) throws Exception {
+        return put(context, folder, jpeg(colour), added);
+    }
+
+    static Uri put(Context context, String folder, byte[] jpeg, long added) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "photo" + added + ".jpg");
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + folder);
         values.put(MediaStore.MediaColumns.DATE_ADDED, added);
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(jpeg);
         }
         return uri;
     }

@@ -26,19 +26,19 @@ import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import app.ui.dialog.ConfirmDialog;
 import app.core.base.launcher.ActivityLauncher;
-import app.core.base.listener.ClickListener;
+import app.base.listener.ClickListener;
 import app.common.util.DialogManager;
 import app.image.watermark.ViewUtils;
-import app.core.tool.camera.CameraScreenTypes;
-import app.core.tool.camera.PreviewSize;
+import app.bean.CameraScreenTypes;
+import app.core.tool.bean.PreviewSize;
 import app.collage.AppSettings;
-import app.core.tool.helper.ImageRotator;
+import app.collage.ImageRotator;
 import app.collage.TouchZoomHelper;
 import app.core.tool.presenter.TakePhotoPresenter;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.ToastHelper;
 import app.watermark.view.WatermarkExportView;
-import app.permission.check.PermissionChecker;
+import app.permission.request.PermissionChecker;
 import app.watermark.render.PackEntry;
 
 import ext.camera.preview.CameraPreview;
@@ -85,7 +85,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
             public void onSingleClick(final View v) {
                 // Flash state is toggled only while the camera permission is granted; otherwise a
                 // toast is shown and both the icon and the presenter state stay unchanged.
-                if (!PermissionChecker.hasPermission(activity, Manifest.permission.CAMERA)) {
+                if (!PermissionChecker.isGranted(activity, Manifest.permission.CAMERA)) {
                     ToastHelper.getInstance().show(BaseApplication.instance, BaseApplication.instance.getString(R.string.n7));
                 } else {
                     // The icon, the presenter state and the camera flash mode are set from the
@@ -112,11 +112,11 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
         view.findViewById(R.id.W8).setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(final View v) {
-                boolean hasLocationPermission = PermissionChecker.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasLocationPermission = PermissionChecker.isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                 // A cached location opens the address page directly. With permission but no fix
                 // yet, a location request is started and the user is told to wait. Without
                 // permission, the permission flow is started.
-                if (hasLocationPermission && AppSettings.getInstance().getCachedLocation(false) != null) {
+                if (hasLocationPermission && AppSettings.getInstance().getLocation(false) != null) {
                     AddressFragment.start(activity);
                 } else if (hasLocationPermission) {
                     AppSettings.getInstance().requestLocation();
@@ -164,7 +164,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
         // settings on denial, because resume can repeat often. The request waits until the
         // fragment is visible.
         if (presenter.isCameraEnabled()) {
-            boolean hasPermission = PermissionChecker.hasPermission(activity, Manifest.permission.CAMERA);
+            boolean hasPermission = PermissionChecker.isGranted(activity, Manifest.permission.CAMERA);
             if (!hasPermission) {
                 runWhenVisible(() -> requestCameraPermissionQuietly());
             } else {
@@ -208,7 +208,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
     public void initData() {
         super.initData();
         updateTimerIcon(presenter.getSavedTimerDelay());
-        mLogoView.bindState(AppSettings.getInstance().getTemplateState());
+        mLogoView.setLogo(AppSettings.getInstance().isLogoEnabled());
     }
 
     private void updateWatermarkTemplate() {
@@ -231,7 +231,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
     }
 
     private void onShutterClick(final View v) {
-        if (!PermissionChecker.hasPermission(activity, Manifest.permission.CAMERA)) {
+        if (!PermissionChecker.isGranted(activity, Manifest.permission.CAMERA)) {
             requestCameraPermission(true);
             return;
         }
@@ -343,7 +343,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
     }
 
     private void applyWatermarkTemplate(final PackEntry selectedTemplate) {
-        mWatermarkLayer.applyTemplate(selectedTemplate, mWatermarkLayer.getWatermarkNewBean());
+        mWatermarkLayer.bindTemplate(selectedTemplate, mWatermarkLayer.getWatermarkNewBean());
     }
 
     private void openCameraSafely() {
@@ -352,7 +352,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
 
     private void showPreview() {
         mPreviewContainer.setVisibility(View.VISIBLE);
-        layoutPreview(AppSettings.getInstance().getPreviewType());
+        layoutPreview(AppSettings.getInstance().getSizeType());
     }
 
     private void layoutPreview(final int screenOption) {
@@ -448,7 +448,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
         if (previewSize == null) {
             return;
         }
-        mCameraView.m(previewSize.getSizeFor(AppSettings.getInstance().getPreviewType()), previewSize.ratio, true);
+        mCameraView.m(previewSize.heightFor(AppSettings.getInstance().getSizeType()), previewSize.width, true);
     }
 
     private void setupTouchFocus() {

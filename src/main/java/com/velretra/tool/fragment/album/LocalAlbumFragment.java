@@ -27,8 +27,6 @@ import com.velretra.tool.app.edit.PhotoEditPuzzleActivity;
 import com.velretra.tool.bean.album.PhotoBean;
 import com.velretra.tool.fragment.LoginFragment;
 import com.velretra.tool.fragment.PermissionFragment;
-import com.velretra.tool.fragment.video.VideoEditFragment;
-import com.velretra.tool.fragment.video.VideoPreviewFragment;
 import com.velretra.tool.model.album.LocalAlbumModel;
 
 import app.ui.dialog.ConfirmDialog;
@@ -39,10 +37,10 @@ import app.bitmap.BitmapPool;
 import app.core.base.launcher.ActivityLauncher;
 import app.base.span.RoundBackgroundSpan;
 import app.tool.manager.ShareManager;
-import app.video.watermark.WatermarkPresenter;
 import app.tool.presenter.album.LocalAlbumPresenter;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.ToastHelper;
+import d.h.a.k0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +60,10 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
     private View filterButton;
     private View editButton;
     private View videoEditButton;
+
+    // The video screens, by class name until the video part is in the build.
+    private static final String VIDEO_PREVIEW = "com.velretra.tool.fragment.video.VideoPreviewFragment";
+    private static final String VIDEO_EDIT = "com.velretra.tool.fragment.video.VideoEditFragment";
 
     public static void start(final Context context) {
         Intent intent = new Intent();
@@ -124,7 +126,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
             pageLimit = data.size();
             for (PhotoBean photoBean : data) {
                 // Null entries get a photo preview page.
-                TitleFragment f = (photoBean != null && photoBean.isVideo()) ? new VideoPreviewFragment() : new PhotoPreviewFragment();
+                TitleFragment f = (photoBean != null && photoBean.isVideo()) ? (TitleFragment) Fragment.instantiate(activity, VIDEO_PREVIEW) : new PhotoPreviewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data", photoBean);
                 f.setArguments(bundle);
@@ -230,7 +232,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
     private void onSelectClick(final View view) {
         // Without media permission the user is asked, and the selector does not open. A second tap
         // is needed after grant.
-        if (!WatermarkPresenter.hasMediaPermission()) {
+        if (!k0.m(activity, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)) {
             PermissionFragment.requestWithNotice(activity, activity.getString(R.string.r6), activity.getString(R.string.q6), true,
                     null, null, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
             return;
@@ -301,7 +303,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
             return;
         }
         if (photoBean.isVideo()) {
-            VideoEditFragment.launchWithType(activity, photoBean, 3);
+            launchVideoEdit(photoBean, 3);
         } else {
             PhotoEditActivity.launchWithType(activity, photoBean, 3);
         }
@@ -314,7 +316,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
             return;
         }
         if (photoBean.isVideo()) {
-            VideoEditFragment.launch(activity, photoBean);
+            launchVideoEdit(photoBean, -1);
         } else {
             PhotoEditActivity.launchWithType(activity, photoBean, -1);
         }
@@ -381,9 +383,23 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
         }
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment instanceof VideoPreviewFragment) {
-                ((VideoPreviewFragment) fragment).releaseIfViewCreated();
+            if (fragment.getClass().getName().equals(VIDEO_PREVIEW)) {
+                try {
+                    fragment.getClass().getMethod("releaseIfViewCreated").invoke(fragment);
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
+                }
             }
         }
+    }
+
+    private void launchVideoEdit(PhotoBean photoBean, int type) {
+        Intent intent = new Intent();
+        intent.setClass(activity, BaseActivity.class);
+        intent.putExtra(ActivityLauncher.FRAGMENT, VIDEO_EDIT);
+        intent.putExtra("data", photoBean);
+        intent.putExtra("type", type);
+        intent.putExtra("has_title", false);
+        activity.startActivity(intent);
     }
 }

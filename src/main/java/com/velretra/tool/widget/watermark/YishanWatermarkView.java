@@ -17,10 +17,12 @@ import java.util.ArrayList;
 
 import com.velretra.base.app.BaseApplication;
 
+import app.bean.CameraScreenTypes;
 import app.watermark.WatermarkPresenter;
 import app.watermark.model.WatermarkBounds;
 import app.watermark.model.WatermarkTemplate;
 import app.watermark.render.PackEntry;
+import app.watermark.view.WatermarkExportView;
 
 /**
  * The watermark over a preview: shows the rendered watermark at its bounds, with the user's
@@ -39,6 +41,8 @@ public class YishanWatermarkView extends FrameLayout {
     private boolean cacheTemplateId;
     private OnWatermarkTapListener tapListener;
     private float downX, downY, startX, startY;
+    private View sizeReference = this;
+    private WatermarkExportView exportListener;
 
     public interface OnWatermarkTapListener {
         void onWatermarkTap();
@@ -85,6 +89,22 @@ public class YishanWatermarkView extends FrameLayout {
     /** Opens the item editor for the watermark shown; false when none is shown. */
     public boolean openEditor(Fragment fragment) {
         return presenter.resumeEdit(fragment);
+    }
+
+    /** The view whose size the watermark's bounds are ratios of; this view until one is set. */
+    public void setLayoutSizeReference(View reference) {
+        sizeReference = reference;
+    }
+
+    /** The screen that exports what this view shows. */
+    public void setExportListener(WatermarkExportView listener) {
+        exportListener = listener;
+    }
+
+    /** Turns the watermark so that it reads upright however the device is held. */
+    public void setCameraScreenOrientation(CameraScreenTypes.PayOption orientation) {
+        float[] rotations = {0f, -90f, 90f, 180f};
+        imageView.setRotation(orientation == null ? 0f : rotations[orientation.ordinal()]);
     }
 
     /** Renders the template with the settings here. */
@@ -166,8 +186,8 @@ public class YishanWatermarkView extends FrameLayout {
         imageView.setImageBitmap(watermark.bitmap);
         LayoutParams params = new LayoutParams(watermark.bitmap.getWidth(), watermark.bitmap.getHeight());
         if (watermark.bounds != null) {
-            params.leftMargin = (int) (watermark.bounds.x * getWidth());
-            params.topMargin = (int) (watermark.bounds.y * getHeight());
+            params.leftMargin = (int) (watermark.bounds.x * sizeReference.getWidth());
+            params.topMargin = (int) (watermark.bounds.y * sizeReference.getHeight());
         }
         imageView.setLayoutParams(params);
         imageView.setAlpha(watermarkNewBean == null ? 1f : (float) watermarkNewBean.alpha);

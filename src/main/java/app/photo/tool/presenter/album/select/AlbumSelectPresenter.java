@@ -31,14 +31,15 @@ public class AlbumSelectPresenter extends TitlePresenter<AlbumListView> {
         ThreadPool.getInstance().execute(() -> model.onAlbumsLoaded(queryAlbums(context)));
     }
 
-    /** The album's photos, each told how many of them were added on its day. */
+    /** The album's photos (newest first), each told how many of them were added on its day. */
     public List<PhotoBean> loadPhotos(List<PhotoBean> photos) {
-        for (PhotoBean photo : photos) {
-            photo.daySize = 0;
-            for (PhotoBean other : photos) {
-                if (TimeFormatter.isSameDay(photo.createTime, other.createTime)) {
-                    photo.daySize++;
-                }
+        for (int start = 0, end; start < photos.size(); start = end) {
+            end = start;
+            while (end < photos.size() && TimeFormatter.isSameDay(photos.get(start).createTime, photos.get(end).createTime)) {
+                end++;
+            }
+            for (int i = start; i < end; i++) {
+                photos.get(i).daySize = end - start;
             }
         }
         return new ArrayList<>(photos);

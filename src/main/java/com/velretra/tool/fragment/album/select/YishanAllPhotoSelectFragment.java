@@ -248,7 +248,7 @@ public class YishanAllPhotoSelectFragment extends BaseSelectFragment<SelectPrese
 
     @Override
     public String getTitle() {
-        return "LocalPhotoSelectFragment";
+        return getString(R.string.album_all);
     }
 
     @Override
