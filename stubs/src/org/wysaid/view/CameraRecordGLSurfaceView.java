@@ -9,13 +9,16 @@ import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Stand-in for the GPU camera view (android-gpuimage-plus's CameraRecordGLSurfaceView) as a
  * device: a back (green) and a front (blue) lens whose plain frame has a white square in the
  * middle, a quarter of the shorter side, that zoom enlarges. While resumed the view shows the
  * frame; a shot delivers it upright at the picture size asked (else at the preview's size). Flash,
- * lens, zoom and focus mode keep what they are set to; focusing succeeds. Recording keeps only its
- * state: no file is written.
+ * lens, zoom and focus mode keep what they are set to; focusing succeeds. Each recording is a
+ * segment file: when it ends, the frame at the recording size is written into it as a JPEG.
  */
 public class CameraRecordGLSurfaceView extends View {
 
@@ -38,6 +41,7 @@ public class CameraRecordGLSurfaceView extends View {
     private boolean back = true;
     private boolean resumed;
     private boolean recording;
+    private String recordingFile;
     private String flashMode = Camera.Parameters.FLASH_MODE_OFF;
     private int previewWidth;
     private int previewHeight;
@@ -116,17 +120,33 @@ public class CameraRecordGLSurfaceView extends View {
         return recording;
     }
 
+    /** Starts recording a segment into the file. */
     public void E(String file, e_2 callback) {
+        recordingFile = file;
         recording = true;
         callback.a(true);
     }
 
+    /** Ends the segment being recorded, if any: its file is written. */
     public void y() {
+        if (!recording) {
+            return;
+        }
         recording = false;
+        int width = previewWidth > 0 ? previewWidth : getWidth();
+        int height = previewWidth > 0 ? previewHeight : getHeight();
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawFrame(new Canvas(frame), width, height);
+        try (FileOutputStream out = new FileOutputStream(recordingFile)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
+    /** Ends the segment being recorded, if any; the callback hears recording has ended. */
     public void z(d_2 callback) {
-        recording = false;
+        y();
         callback.B();
     }
 
