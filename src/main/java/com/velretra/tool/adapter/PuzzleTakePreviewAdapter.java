@@ -14,9 +14,10 @@ import com.velretra.tool.R;
 import app.ui.dialog.ConfirmDialog;
 import app.image.ImageLoader;
 import app.common.util.DialogManager;
-import d.d.a.q.p.q;
-import d.d.a.u.g_2;
-import d.d.a.u.l.p;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Preview list of images; picking one requires confirming a dialog first.
@@ -58,14 +59,14 @@ public class PuzzleTakePreviewAdapter extends BaseViewAdapter<String> {
             super.bindItem(bean, position);
             // Both listener hooks return false, so the loader still handles failure and success
             // display itself.
-            ImageLoader.loadImageWithListener(item, imageView, null, new g_2<Object>() {
+            ImageLoader.loadImageWithListener(item, imageView, null, new RequestListener<Object>() {
                 @Override
-                public boolean b(@Nullable q e, Object model, p<Object> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean c(Object resource, Object model, p<Object> target, d.d.a.q.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });

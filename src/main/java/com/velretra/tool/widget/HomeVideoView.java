@@ -8,10 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.velretra.base.app.BaseApplication;
 import com.velretra.tool.R;
 
-import lib.core.base.listener.ClickListener;
+import app.base.listener.ClickListener;
 import app.image.watermark.TimeFormatter;
 
 /**
@@ -29,15 +31,13 @@ public class HomeVideoView extends LinearLayout {
     private View thumbnailContainer;
 
     public interface RecordControlListener {
-        void onPauseRecord();
+        void onStartCapture();
 
-        void onRetake();
+        void onRecordClick();
 
-        void onThumbnailClicked();
+        void openLocalAlbum();
 
-        void onStartRecord();
-
-        void onStopRecord();
+        void onStartRecording();
     }
 
     public HomeVideoView(Context context) {
@@ -62,19 +62,19 @@ public class HomeVideoView extends LinearLayout {
 
     private void onRecordClicked(View view) {
         if (listener != null) {
-            listener.onStartRecord();
+            listener.onStartRecording();
         }
     }
 
     private void onPauseClicked(View view) {
         if (listener != null) {
-            listener.onPauseRecord();
+            listener.onStartCapture();
         }
     }
 
     private void onStopClicked(View view) {
         if (listener != null) {
-            listener.onStopRecord();
+            listener.onStartRecording();
         }
     }
 
@@ -92,7 +92,7 @@ public class HomeVideoView extends LinearLayout {
     }
 
     /**
-     * pause picks which of the two labels is shown. Clicks on this text always report onRetake,
+     * pause picks which of the two labels is shown. Clicks on this text always report onRecordClick,
      * whatever it shows.
      */
     public void setRecordingStatus(boolean pause) {
@@ -129,9 +129,9 @@ public class HomeVideoView extends LinearLayout {
         pauseButton.setOnClickListener(this::onPauseClicked);
         thumbnailContainer.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 if (HomeVideoView.getListener(HomeVideoView.this) != null) {
-                    HomeVideoView.getListener(HomeVideoView.this).onThumbnailClicked();
+                    HomeVideoView.getListener(HomeVideoView.this).openLocalAlbum();
                 }
 
             }
@@ -139,9 +139,9 @@ public class HomeVideoView extends LinearLayout {
         stopButton.setOnClickListener(this::onStopClicked);
         statusText.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSingleClick(View v) {
                 if (HomeVideoView.getListener(HomeVideoView.this) != null) {
-                    HomeVideoView.getListener(HomeVideoView.this).onRetake();
+                    HomeVideoView.getListener(HomeVideoView.this).onRecordClick();
                 }
 
             }
@@ -159,7 +159,7 @@ public class HomeVideoView extends LinearLayout {
         if (uri == null) {
             return;
         }
-        d.d.a.c_2.C(BaseApplication.appContext).c(uri).i1(thumbnailImage);
+        Glide.with(BaseApplication.appContext).load(uri).into(thumbnailImage);
     }
 
     public void setRecordTime(long durationMills) {

@@ -6,5 +6,5 @@ import app.common.mvp.IListModel;
  * The list of shots taken for a collage, titled with their count.
  */
 public interface PhotoSelectView extends IListModel<String> {
-    void setTitle(String title);
+    void setTitle(CharSequence title);
 }

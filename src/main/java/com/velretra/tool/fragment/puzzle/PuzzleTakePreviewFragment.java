@@ -16,7 +16,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.common.util.DialogManager;
 import app.core.base.launcher.ActivityLauncher;
 import app.photo.select.PhotoSelectPresenter;
-import app.core.tool.contract.puzzle.PreviewCallback;
+import app.main.tool.view.select.PhotoSelectView;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Grid of taken photos where tapping an item asks before deleting it.
  */
 public class PuzzleTakePreviewFragment extends RecycleFragment<PhotoSelectPresenter, String>
-        implements PreviewCallback {
+        implements PhotoSelectView {
 
     @Override
     public String getFragmentName() {
@@ -44,7 +44,7 @@ public class PuzzleTakePreviewFragment extends RecycleFragment<PhotoSelectPresen
     @Override
     public int getSpanCount() {
         // Column count comes from the presenter so it matches the chosen layout.
-        return presenter.getSpanCount();
+        return presenter.getSize();
     }
 
     @Override
