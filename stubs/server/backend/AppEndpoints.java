@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the backend's app and account endpoints: config, category list, type and eCPM
- * reports, SMS codes, login, bind, account cancel, announcement and membership. Config, category
+ * reports, SMS codes, login, bind, account cancel, announcement, server time and membership. Config, category
  * list and announcement come from stubs/server/data/app.json; accounts live in memory; the token
  * the app sends in its "token" header names the account.
  */
@@ -34,6 +34,7 @@ public class AppEndpoints {
         server.register("app/config", call -> JSON.parse(endpoints.config))
                 .register("app/adList", call -> endpoints.data.get("categories"))
                 .register("app/announcement", call -> endpoints.data.get("announcement"))
+                .register("app/serverTime", call -> String.valueOf(System.currentTimeMillis()))
                 .register("report/type", call -> null)
                 .register("report/ecpm", call -> null)
                 .register("sms/code", endpoints::sendCode)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.util.Base64;
@@ -20,6 +21,9 @@ import java.util.List;
  */
 public final class BitmapPool {
 
+    /** The format of the photos the camera keeps. */
+    public static final Bitmap.CompressFormat COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
+
     private BitmapPool() {
     }
 
@@ -33,10 +37,40 @@ public final class BitmapPool {
         }
     }
 
-    public static void recycle(Bitmap bitmap) {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
+    public static void recycle(Bitmap... bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
         }
+    }
+
+    /** The bitmap turned left to right. */
+    public static Bitmap mirror(Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.setScale(-1f, 1f);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+    }
+
+    /**
+     * A copy of base with mark drawn over it at base's width, (x, y) px from base's corner of
+     * position (0 top-left, 1 bottom-left), and logo (if any) in the bottom-right corner.
+     */
+    public static Bitmap overlay(Bitmap base, Bitmap mark, Bitmap logo, int x, int y, int position) {
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        if (mark != null) {
+            float scale = base.getWidth() / (float) mark.getWidth();
+            Matrix matrix = new Matrix();
+            matrix.setScale(scale, scale);
+            matrix.postTranslate(x, position == 1 ? base.getHeight() - mark.getHeight() * scale - y : y);
+            canvas.drawBitmap(mark, matrix, paint);
+        }
+        if (logo != null) {
+            canvas.drawBitmap(logo, base.getWidth() - logo.getWidth(), base.getHeight() - logo.getHeight(), paint);
+        }
+        return result;
     }
 
     public static void recycleAll(List<Bitmap> bitmaps) {

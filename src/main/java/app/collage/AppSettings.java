@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.MediaActionSound;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -16,6 +17,7 @@ import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.velretra.base.app.BaseApplication;
 import com.velretra.base.bean.WeatherBean;
+import com.velretra.tool.bean.album.PhotoBean;
 import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
@@ -28,6 +30,7 @@ import app.bitmap.BitmapPool;
 import app.bitmap.ImageSaver;
 import app.image.watermark.BannerManager;
 import app.image.watermark.ExifWatermark;
+import app.image.watermark.JsonAssetLoader;
 import app.image.watermark.ThreadPool;
 import app.image.watermark.ToastHelper;
 import app.main.base.model.LocationEvent;
@@ -171,6 +174,108 @@ public class AppSettings {
         return !CategoryManager.getInstance().getSetting().hideLogo;
     }
 
+    public void setSizeType(int sizeType) {
+        WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
+        setting.sizeType = sizeType;
+        CategoryManager.getInstance().saveSetting(setting);
+    }
+
+    /** The self-timer (s): 0, 5, 10 or 20. */
+    public int getDelayTime() {
+        return CategoryManager.getInstance().getSetting().delayTime;
+    }
+
+    /** With next, the self-timer after this one (0, 5, 10, 20, then 0) becomes it and is kept; the self-timer. */
+    public int nextDelayTime(boolean next) {
+        WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
+        if (next) {
+            setting.delayTime = setting.delayTime >= 20 ? 0 : setting.delayTime < 5 ? 5 : setting.delayTime * 2;
+            CategoryManager.getInstance().saveSetting(setting);
+        }
+        return setting.delayTime;
+    }
+
+    public int getVideoQuality() {
+        return CategoryManager.getInstance().getSetting().videoQuality;
+    }
+
+    /** The next video quality (720p, 540p, 1080p, then 720p) becomes it and is kept. */
+    public void nextVideoQuality() {
+        WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
+        setting.videoQuality = (setting.videoQuality + 1) % 3;
+        CategoryManager.getInstance().saveSetting(setting);
+    }
+
+    public boolean isGridEnabled() {
+        return CategoryManager.getInstance().getConfig().gridEnabled;
+    }
+
+    public void setGridEnabled(boolean enabled) {
+        WaterMarkSetting setting = CategoryManager.getInstance().getSetting();
+        setting.gridEnabled = enabled;
+        CategoryManager.getInstance().saveSetting(setting);
+    }
+
+    /** The template the camera's watermark view last stored ("template_id"); 0 for none. */
+    public int getTemplateId() {
+        return BaseApplication.instance.getPreferences().getInt("template_id", 0);
+    }
+
+    // The switches of the camera settings screen: review each photo, front lens mirroring off,
+    // silent shutter, collages without the corner badge
+
+    public boolean isPlainCapture() {
+        return CategoryManager.getInstance().getSetting().firstToggle;
+    }
+
+    public boolean isMirrorDisabled() {
+        return CategoryManager.getInstance().getSetting().secondToggle;
+    }
+
+    public void playShutterSound() {
+        if (!CategoryManager.getInstance().getSetting().thirdToggle) {
+            new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+        }
+    }
+
+    public boolean isCollageLogoEnabled() {
+        return !CategoryManager.getInstance().getSetting().fourthToggle;
+    }
+
+    // The collage the camera shoots for
+
+    private CollageTemplate puzzleTemplate;
+
+    /** The collage style chosen, else the config's default, else the first bundled one. */
+    public CollageTemplate getPuzzleTemplate() {
+        if (puzzleTemplate == null) {
+            puzzleTemplate = CategoryManager.getInstance().getConfig().defaultTemplate;
+        }
+        if (puzzleTemplate == null) {
+            puzzleTemplate = JsonAssetLoader.loadList(BaseApplication.appContext, "puzzle/puzzle_template.json", CollageTemplate.class).get(0);
+        }
+        return puzzleTemplate;
+    }
+
+    public void setPuzzleTemplate(CollageTemplate template) {
+        puzzleTemplate = template;
+    }
+
+    /**
+     * The photo as taken, cut about its middle to the frame format (0 = 3:4, 1 = 9:16, 2 = 1:1;
+     * full screen keeps it whole), then turned clockwise by the degrees.
+     */
+    public Bitmap processCapture(Bitmap photo, int degree, int sizeType) {
+        float[] ratios = {3f / 4, 9f / 16, 1f};
+        Bitmap cropped = photo;
+        if (sizeType >= 0 && sizeType < ratios.length) {
+            int width = Math.min(photo.getWidth(), Math.round(photo.getHeight() * ratios[sizeType]));
+            int height = Math.min(photo.getHeight(), Math.round(photo.getWidth() / ratios[sizeType]));
+            cropped = Bitmap.createBitmap(photo, (photo.getWidth() - width) / 2, (photo.getHeight() - height) / 2, width, height);
+        }
+        return degree == 0 ? cropped : ImageRotator.rotate(cropped, degree);
+    }
+
     // The photo just taken, with the watermark it was taken under, until it is reviewed
 
     private Bitmap capturedPhoto;
@@ -227,7 +332,8 @@ public class AppSettings {
      * Draws the watermark (bottom-left) and the logo (bottom-right) into the photo, at the photo's
      * scale of the view they were drawn at, and saves it as a JPEG in the save folder, carrying the
      * photo without them and the watermark's settings. Mode 1 then shares the file; 0 (save) and 2
-     * (export) only save. onDone runs once it is saved, onFail when it could not be.
+     * (export) only save; the screens that show the newest photo hear of it (a PhotoBean on the event
+ * bus). onDone runs once it is saved, onFail when it could not be.
      */
     public void sharePhoto(Activity activity, Bitmap photo, Bitmap mark, Bitmap logo, ShareRequest request, int mode, Runnable onDone, Runnable onFail) {
         ThreadPool.getInstance().execute(() -> {
@@ -266,6 +372,7 @@ public class AppSettings {
                     if (onFail != null) onFail.run();
                     return;
                 }
+                EventBus.getDefault().post(new PhotoBean(0L, saved, null, null));
                 if (mode == 1) {
                     Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, saved)
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -31,6 +31,7 @@ public class CategoryManager {
 
     public Config getConfig() {
         config.saveDir = getSetting().dcimFolder;
+        config.gridEnabled = getSetting().gridEnabled;
         AppConfigInfo info = getConfigInfo();
         config.limit = info == null ? 0 : info.limit;
         return config;
@@ -120,6 +121,48 @@ public class CategoryManager {
         preferences().edit().putString("time_info", json).apply();
     }
 
+    /** The backend's time (ms, as text) read now: kept with the membership's expiry. */
+    public void setServerTime(String serverTime) {
+        TimeInfo info = getTimeInfo() == null ? new TimeInfo() : getTimeInfo();
+        info.serverTime = Long.parseLong(serverTime);
+        info.updateTime = System.currentTimeMillis();
+        saveTimeInfo(JsonUtils.getInstance().toJson(info));
+    }
+
+    /** No expiry to count down: the membership never runs out, or there is none. */
+    public boolean isPermanent() {
+        TimeInfo info = getTimeInfo();
+        return info == null || info.expireTime <= 0;
+    }
+
+    /** The membership as the side menu words it. */
+    public VipInfo getVipInfo() {
+        VipInfo info = new VipInfo();
+        info.statusText = VipManager.getInstance().isVip() ? "已开通" : "未开通";
+        info.description = "开通会员，去广告，导出不限次数";
+        return info;
+    }
+
+    public static class VipInfo {
+        public String statusText;
+        public String description;
+    }
+
+    public boolean isPayCheckEnabled() {
+        AppConfigInfo info = getConfigInfo();
+        return info != null && info.payCheck;
+    }
+
+    public String getShareText() {
+        AppConfigInfo info = getConfigInfo();
+        return info == null ? null : info.shareText;
+    }
+
+    public AppConfigInfo.RewardConfig getRewardConfig() {
+        AppConfigInfo info = getConfigInfo();
+        return info == null || info.reward == null ? new AppConfigInfo.RewardConfig() : info.reward;
+    }
+
     /**
      * Working settings of the editors.
      */
@@ -132,6 +175,8 @@ public class CategoryManager {
         public boolean withBackground = true;
         /** Template a new collage starts with; null means the first bundled one. */
         public CollageTemplate defaultTemplate;
+        /** Whether the camera shows its grid. */
+        public boolean gridEnabled;
     }
 
     // Camera settings of the setting screens

@@ -123,6 +123,29 @@ public class BasePresenter<IModelImp extends IBaseModel>
 
     }
 
+    /** Reads the screen's arguments (never null), once the presenter is set up. */
+    public void onArguments(Bundle arguments)
+    {
+
+    }
+
+    /** The screen's views are made; runs before the screen fills them. */
+    public void onCreate()
+    {
+
+    }
+
+    /** The screen shows for the first time. */
+    public void onLazyLoad()
+    {
+
+    }
+
+    public void onResume()
+    {
+
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 

@@ -26,6 +26,12 @@ public class TitlePresenter<IModelImp extends IBaseModel> extends ProtocolPresen
         return 0;
     }
 
+    /** The title's string resource; 0 for none. */
+    public int getTitleResId()
+    {
+        return 0;
+    }
+
     public boolean hasLoading()
     {
         return hasLoading;

@@ -10,4 +10,5 @@ public class UserInfo implements Serializable {
     public String nickname;
     public String token;
     public String userId;
+    public String avatar;
 }

@@ -87,6 +87,10 @@ public class UserManager extends ListenerRegistry<UserManager.UserInfoListener> 
         return userInfo.token;
     }
 
+    public String getAvatarUrl() {
+        return userInfo.avatar;
+    }
+
     public String getUserId() {
         return userInfo.userId;
     }
@@ -115,6 +119,10 @@ public class UserManager extends ListenerRegistry<UserManager.UserInfoListener> 
     public interface UserInfoListener {
         void onUserInfoChanged();
         void onLogout();
+
+        /** A sign-in, for listeners that tell it from other changes of the user. */
+        default void onLogin() {
+        }
     }
 
 }

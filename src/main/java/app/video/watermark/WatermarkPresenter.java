@@ -20,26 +20,25 @@ import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import app.ads.reward.RewardManager;
 import app.base.presenter.TitlePresenter;
-import app.bean.AnnouncementBean;
+import app.core.tool.bean.AnnouncementBean;
 import app.bean.CameraScreenTypes;
-import app.bean.TimeInfo;
+import lib.core.tool.entity.TimeInfo;
 import app.bean.VideoRecordBean;
-import app.bean.event.CameraStateEvent;
-import app.bean.event.PhotoDeletedEvent;
-import app.bean.watermark.WatermarkInfoBean;
-import app.bitmap.ActionHelper;
-import app.bitmap.BitmapUtils;
-import app.bitmap.GallerySaver;
+import app.main.tool.model.event.CameraStateEvent;
+import app.main.tool.model.event.PhotoDeleteEvent;
+import lib.app.tool.model.watermark.ShareRequest;
+import com.velretra.tool.fragment.WebViewFragment;
+import app.bitmap.BitmapPool;
+import app.bitmap.ImageSaver;
 import app.bitmap.MediaStorage;
 import app.collage.AppSettings;
 import app.collage.CollageRenderer;
 import app.collage.CollageTimer;
-import app.collage.ConfigManager;
+import app.collage.CategoryManager;
 import app.collage.MediaUriFactory;
 import app.collage.ffmpeg.FFmpegRunner;
 import app.collage.ffmpeg.VideoFileHelper;
-import app.collage.layout.CollageParams;
-import app.collage.template.TemplateLoader;
+import app.watermark.render.PackEntry;
 import app.common.util.DialogManager;
 import app.common.util.UserManager;
 import app.dialog.PayDialog;
@@ -57,8 +56,8 @@ import app.ui.dialog.LoadingDialog;
 import app.watermark.callback.VideoMergeCallback;
 import app.watermark.view.WatermarkEditorCallbacks;
 
-import g.b.a.EventBus;
-import g.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -75,7 +74,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     private boolean dataFlag;
     private RewardManager rewardAdHelper;
     private OrientationEventListener orientationListener;
-    private CameraScreenTypes.ScreenOrientation screenOrientation;
+    private CameraScreenTypes.PayOption screenOrientation;
     private Bitmap logoBitmap;
     private Bitmap collageLogoBitmap;
     private CountDownTimer countDownTimer;
@@ -98,13 +97,13 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             // The cache file name includes the capture time, so concurrent saves do not overwrite
             // each other's mark PNG. It shares its timestamp with the logo file and the output
             // file.
-            markPath = MediaStorage.getCachePath(String.format("mark_%d.png", Long.valueOf(currentTimeMillis)));
+            markPath = MediaStorage.getVmarkFilePath(String.format("mark_%d.png", Long.valueOf(currentTimeMillis)));
             ImageFiles.save(markPath, mark, Bitmap.CompressFormat.PNG);
         } else {
             markPath = null;
         }
         String fileName = String.format("yishan_%s.mp4", Long.valueOf(currentTimeMillis));
-        String outputPath = MediaStorage.getVideoPath(fileName);
+        String outputPath = MediaStorage.getVideoFilePath(fileName);
         int marginRight = DensityUtils.dp2px(this.activity, 8.0F);
         int marginBottom = DensityUtils.dp2px(this.activity, 12.0F);
         String[] command;
@@ -125,7 +124,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                     "-preset", "veryfast", "-crf", "20", "-pix_fmt", "yuv420p", "-codec:a", "copy", outputPath};
         } else {
             // Logo 叠加在视频右下角
-            String logoPath = MediaStorage.getCachePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)));
+            String logoPath = MediaStorage.getVmarkFilePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)));
             ImageFiles.save(logoPath, logoBitmap, Bitmap.CompressFormat.PNG);
             // The logo keeps its own size and sits in the lower right corner, offset from the
             // right and bottom edges by the dp margins measured above.
@@ -149,18 +148,18 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         }
         // The mark has already been written to markPath as a PNG, so the bitmap is no longer
         // needed once the command is built. FFmpeg reads the file, not the bitmap.
-        BitmapUtils.recycle(mark);
+        BitmapPool.recycle(mark);
         FFmpegRunner.get().run(command, new RxFFmpegSubscriber() {
             private void onSaved(Uri uri) {
                 ToastHelper.get().show(BaseApplication.instance, "\u4fdd\u5b58\u6210\u529f");
-                WatermarkPresenter.this.view.showLatestMedia(uri);
+                WatermarkPresenter.this.model.showLatestMedia(uri);
             }
 
             @Override
             public void onError(String message) {
                 // Errors are sent to the main thread because the runner calls back on its own
                 // thread.
-                WatermarkPresenter.this.runOnMain(() -> ToastHelper.get().show(BaseApplication.instance, message));
+                WatermarkPresenter.this.post(() -> ToastHelper.get().show(BaseApplication.instance, message));
             }
 
             @Override
@@ -171,7 +170,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                     new File(videoPath).deleteOnExit();
                 } catch (Exception e) {}
                 Uri uri = VideoFileHelper.insertToGallery(BaseApplication.instance, outputPath, fileName);
-                WatermarkPresenter.this.runOnMain(() -> onSaved(uri));
+                WatermarkPresenter.this.post(() -> onSaved(uri));
             }
 
             @Override
@@ -195,22 +194,22 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 if (orientation == -1) {
                     return;
                 }
-                CameraScreenTypes.ScreenOrientation current;
+                CameraScreenTypes.PayOption current;
                 // The 360 degrees are split into four 90-degree sectors centred on 90, 180 and
                 // 270. Readings from 315 to 44 count as portrait, so 350 and 10 both map to Port.
                 if (orientation >= 45 && orientation <= 134) {
-                    current = CameraScreenTypes.ScreenOrientation.Land;
+                    current = CameraScreenTypes.PayOption.Land;
                 } else if (orientation >= 135 && orientation <= 224) {
-                    current = CameraScreenTypes.ScreenOrientation.ReversePort;
+                    current = CameraScreenTypes.PayOption.ReversePort;
                 } else if (orientation >= 225 && orientation <= 314) {
-                    current = CameraScreenTypes.ScreenOrientation.ReverseLand;
+                    current = CameraScreenTypes.PayOption.ReverseLand;
                 } else {
-                    current = CameraScreenTypes.ScreenOrientation.Port;
+                    current = CameraScreenTypes.PayOption.Port;
                 }
                 // The view is notified only when the sector changes, not on every sensor reading.
                 if (WatermarkPresenter.this.screenOrientation != current) {
                     WatermarkPresenter.this.screenOrientation = current;
-                    WatermarkPresenter.this.view.onScreenOrientationChanged(WatermarkPresenter.this.screenOrientation);
+                    WatermarkPresenter.this.model.onScreenOrientationChanged(WatermarkPresenter.this.screenOrientation);
                 }
             }
         };
@@ -219,29 +218,29 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     private void loadTemplate() {
         try {
             int templateId = AppSettings.get().getTemplateId();
-            d.s.c.c.g_2 template = TemplateLoader.load(activity, templateId);
+            PackEntry template = app.watermark.WatermarkPresenter.loadTemplate(activity, templateId);
             WatermarkNewBean bean = new WatermarkNewBean();
             bean.templateId = templateId;
             // The template is loaded on a worker thread but applied on the main thread after a 500
             // ms delay.
-            runOnMainDelayed(() -> applyTemplate(template, bean), 500L);
+            postDelayed(() -> applyTemplate(template, bean), 500L);
         } catch (Exception e) {
-            Logger.e("LoggerUtilsR", e.getMessage(), e);
+            Logger.logWithTag("LoggerUtilsR", e.getMessage(), e);
         }
     }
 
-    private void applyTemplate(d.s.c.c.g_2 template, WatermarkNewBean bean) {
-        view.applyTemplate(template, bean);
+    private void applyTemplate(PackEntry template, WatermarkNewBean bean) {
+        model.onTemplateLoaded(template, bean);
     }
 
     private void showSavingLoading() {
-        showLoading(R.string.k5);
+        model.showLoading();
     }
 
     private void finishCollageSave(Uri uri) {
-        DialogManager.get().dismiss(activity, LoadingDialog.class);
+        DialogManager.getInstance().dismissByClass(activity, LoadingDialog.class);
         collagePhotoPaths.clear();
-        view.onCollageSaved(uri);
+        model.onPuzzleSaved(uri);
     }
 
     /**
@@ -250,61 +249,59 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     private void saveCollage() {
         // This runs on a worker thread, so showing and dismissing the loading dialog must be
         // posted to the main thread.
-        runOnMain(() -> showSavingLoading());
+        post(() -> showSavingLoading());
         Uri uri = null;
         try {
-            CollageParams params = new CollageParams();
-            params.padding = DensityUtils.dp2px(activity, 18.0F);
-            params.height = DensityUtils.dp2px(activity, 444.0F);
-            params.width = DensityUtils.dp2px(activity, 333.0F);
-            params.backgroundColor = BaseApplication.instance.getResources().getColor(R.color.J0);
-            params.textColor = BaseApplication.instance.getResources().getColor(com.velretra.base.R.color.s);
+            List<PhotoBean> photos = new ArrayList<>();
+            for (String path : collagePhotoPaths) {
+                photos.add(new PhotoBean(0L, Uri.fromFile(new File(path)), null, null));
+            }
             // The collage logo is passed only when the setting enables it. Passing null renders
             // the collage without a logo.
-            Bitmap bitmap = CollageRenderer.render(collagePhotoPaths, params, AppSettings.get().getCollageConfig().layoutType,
+            Bitmap bitmap = CollageRenderer.renderCollage(activity, photos, AppSettings.get().getPuzzleTemplate(),
                     AppSettings.get().isCollageLogoEnabled() ? collageLogoBitmap : null);
-            uri = GallerySaver.saveImage(bitmap, activity, String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())),
-                    ConfigManager.get().getSaveConfig().albumDir);
-            BitmapUtils.recycle(bitmap);
+            uri = ImageSaver.saveBitmap(bitmap, activity, String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())),
+                    CategoryManager.getInstance().getConfig().saveDir);
+            BitmapPool.recycle(bitmap);
             if (uri != null) {
                 latestMediaUri = uri;
             }
         } catch (Exception e) {
-            Logger.e("LoggerUtilsR", e.getMessage(), e);
+            Logger.logWithTag("LoggerUtilsR", e.getMessage(), e);
         }
         // A copy is made into an effectively final local so the lambda can capture it. savedUri
         // stays null if saving threw, and finishCollageSave still runs to dismiss the dialog and
         // clear the list.
         Uri savedUri = uri;
-        runOnMain(() -> finishCollageSave(savedUri));
+        post(() -> finishCollageSave(savedUri));
     }
 
     private void updateCollageCount() {
-        view.updateCollageCount(collagePhotoPaths.size());
+        model.updatePuzzleCount(collagePhotoPaths.size());
     }
 
     /**
      * 拼图模式：合成水印后加入待拼接列表，数量达到上限时自动拼图
      */
-    private void addCollagePhoto(WatermarkInfoBean watermarkInfo, Bitmap bitmap, Bitmap mark) {
+    private void addCollagePhoto(ShareRequest watermarkInfo, Bitmap bitmap, Bitmap mark) {
         Bitmap merged;
         if (watermarkInfo == null) {
             // With no watermark info, the mark is placed with default dp offsets and position 1.
             // Otherwise the offsets and position from the info are used.
-            merged = BitmapUtils.overlay(bitmap, mark, null, DensityUtils.dp2px(activity, 8.0F), DensityUtils.dp2px(activity, 12.0F), 1);
+            merged = BitmapPool.overlay(bitmap, mark, null, DensityUtils.dp2px(activity, 8.0F), DensityUtils.dp2px(activity, 12.0F), 1);
         } else {
-            merged = BitmapUtils.overlay(bitmap, mark, null, watermarkInfo.offsetX, watermarkInfo.offsetY, watermarkInfo.position);
+            merged = BitmapPool.overlay(bitmap, mark, null, watermarkInfo.offsetX, watermarkInfo.offsetY, watermarkInfo.position);
         }
-        String path = MediaStorage.getImagePath(String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())));
-        ImageFiles.save(path, merged, BitmapUtils.COMPRESS_FORMAT);
+        String path = MediaStorage.getPuzzleFilePath(String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())));
+        ImageFiles.save(path, merged, BitmapPool.COMPRESS_FORMAT);
         // The list is changed on a worker thread here, while it is read and cleared from the main
         // thread elsewhere.
         collagePhotoPaths.add(path);
-        runOnMain(() -> updateCollageCount());
-        BitmapUtils.recycle(bitmap, mark, merged, bitmap);
+        post(() -> updateCollageCount());
+        BitmapPool.recycle(bitmap, mark, merged, bitmap);
         // Once the list reaches maxCount, the collage is built and saved automatically, and
         // saveCollage then clears the list.
-        if (collagePhotoPaths.size() < AppSettings.get().getCollageConfig().maxCount) {
+        if (collagePhotoPaths.size() < AppSettings.get().getPuzzleTemplate().maxPhotos) {
             return;
         }
         saveCollageAsync();
@@ -313,14 +310,14 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     private void showRewardToast() {
         ToastHelper toastHelper = ToastHelper.get();
         Activity context = activity;
-        toastHelper.showLong(context, context.getString(R.string.y7, ConfigManager.get().getRewardConfig().rewardName));
+        toastHelper.showLong(context, context.getString(R.string.y7, CategoryManager.getInstance().getRewardConfig().rewardName));
     }
 
     private void onRecordTick() {
         // The counter advances one second per tick and the runnable re-posts itself every 1000 ms
         // until it is removed.
         long seconds = recordSeconds = (long) (recordSeconds + 1.0F);
-        view.updateRecordTime(seconds);
+        model.onRecordTime(seconds);
         handler.postDelayed(recordTickRunnable, 1000L);
     }
 
@@ -340,7 +337,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
 
             @Override
             public void onError(String msg) {
-                WatermarkPresenter.this.runOnMain(() -> ToastHelper.get().show(BaseApplication.instance, "\u89c6\u9891\u4fdd\u5b58\u5931\u8d25~"));
+                WatermarkPresenter.this.post(() -> ToastHelper.get().show(BaseApplication.instance, "\u89c6\u9891\u4fdd\u5b58\u5931\u8d25~"));
             }
         });
     }
@@ -349,10 +346,10 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         ThreadPool.get().execute(() -> loadTemplate());
     }
 
-    private void savePhoto(Bitmap bitmap, Bitmap mark, Bitmap official, WatermarkInfoBean watermarkInfoBean, int currentTab) {
+    private void savePhoto(Bitmap bitmap, Bitmap mark, Bitmap official, ShareRequest watermarkInfoBean, int currentTab) {
         // Tab 3 is the collage tab. Its photos are collected rather than saved one by one.
         if (currentTab != 3) {
-            AppSettings.get().saveWatermarkPhoto(activity, bitmap, mark, official, watermarkInfoBean, null, null);
+            AppSettings.get().sharePhoto(activity, bitmap, mark, official, watermarkInfoBean, 0, null, null);
         } else {
             // 拼图标签页：先收集照片
             ThreadPool.get().execute(() -> addCollagePhoto(watermarkInfoBean, bitmap, mark));
@@ -360,7 +357,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     }
 
     private void checkPay() {
-        if (ConfigManager.get().isPayCheckEnabled()) {
+        if (CategoryManager.getInstance().isPayCheckEnabled()) {
             MemberCheckRequest request = new MemberCheckRequest();
             request.setCallback(new ResponseCallback<Boolean>() {
                 @Override
@@ -368,7 +365,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                     // A true response opens the pay dialog. A false response, or an error, does
                     // nothing.
                     if (bean.data.booleanValue()) {
-                        DialogManager.get().show(WatermarkPresenter.this.activity, new PayDialog(WatermarkPresenter.this.activity));
+                        DialogManager.getInstance().addDialog(WatermarkPresenter.this.activity, new PayDialog(WatermarkPresenter.this.activity));
                     }
                 }
             });
@@ -377,10 +374,10 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     }
 
     private void updateLoginState() {
-        if (UserManager.get().isLogin()) {
-            view.showLoginState();
+        if (UserManager.getInstance().isLogin()) {
+            model.onLogin();
         } else {
-            view.showLogoutState();
+            model.onLogout();
         }
     }
 
@@ -391,7 +388,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             public void onSuccess(ResponseResult<AnnouncementBean> bean) {
                 super.onSuccess(bean);
                 WatermarkPresenter.this.announcement = bean.data;
-                WatermarkPresenter.this.view.setAnnouncement(WatermarkPresenter.this.announcement);
+                WatermarkPresenter.this.model.onAnnouncementReceived(WatermarkPresenter.this.announcement);
             }
 
             @Override
@@ -400,14 +397,14 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 // onFinish runs after onSuccess or onError, so announcement may still hold a
                 // previous value, or null, when the dialog is shown.
                 if (showDialog) {
-                    WatermarkPresenter.this.view.showAnnouncementDialog(WatermarkPresenter.this.announcement, false);
+                    WatermarkPresenter.this.model.onCheckResult(WatermarkPresenter.this.announcement, false);
                 }
             }
 
             @Override
             public void onError(ResponseResult<AnnouncementBean> bean) {
                 super.onError(bean);
-                WatermarkPresenter.this.view.setAnnouncement(null);
+                WatermarkPresenter.this.model.onAnnouncementReceived(null);
             }
         });
         request.request();
@@ -419,15 +416,15 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             @Override
             public void onSuccess(ResponseResult<String> bean) {
                 super.onSuccess(bean);
-                ConfigManager.get().setServerTime(bean.data);
+                CategoryManager.getInstance().setServerTime(bean.data);
             }
 
             @Override
             public void onFinish(ResponseResult<String> bean) {
                 // This runs whether the request succeeded or not. The time validity flag follows
                 // the stored time info, and is false when it is null or not valid.
-                TimeInfo timeInfo = ConfigManager.get().getTimeInfo();
-                WatermarkPresenter.this.view.updateTimeInfo(timeInfo);
+                TimeInfo timeInfo = CategoryManager.getInstance().getTimeInfo();
+                WatermarkPresenter.this.model.showVipTime(timeInfo);
                 if (timeInfo != null && timeInfo.isValid()) {
                     if (timeInfo.isValid()) {
                         BaseApplication.instance.setTimeValid(true);
@@ -454,7 +451,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 return;
             }
             VideoFileHelper.merge(BaseApplication.instance, videoList,
-                    MediaStorage.getVideoPath(String.format("yishan_%s.mp4", Long.valueOf(System.currentTimeMillis()))), callback);
+                    MediaStorage.getVideoFilePath(String.format("yishan_%s.mp4", Long.valueOf(System.currentTimeMillis()))), callback);
             return;
         }
         if (callback != null) {
@@ -466,7 +463,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         (countDownTimer = new CountDownTimer(delayTime * 1000L, 1000L) {
             @Override
             public void onFinish() {
-                WatermarkPresenter.this.view.updateCountDown(0L);
+                WatermarkPresenter.this.model.showCountdown(0L);
                 Runnable runnable = action;
                 if (runnable != null) {
                     runnable.run();
@@ -479,7 +476,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 // The remaining time is rounded up, so 2400 ms left displays as 3 and 2000 ms left
                 // displays as 2.
                 long remaining = millisUntilFinished % 1000L > 0L ? seconds + 1L : seconds;
-                WatermarkPresenter.this.view.updateCountDown(remaining);
+                WatermarkPresenter.this.model.showCountdown(remaining);
             }
         }).start();
     }
@@ -487,14 +484,14 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     /**
      * 根据屏幕方向返回 FFmpeg 旋转滤镜，竖屏时不旋转
      */
-    private String getTranspose(CameraScreenTypes.ScreenOrientation screen) {
+    private String getTranspose(CameraScreenTypes.PayOption screen) {
         // Land rotates clockwise with transpose=1 and ReverseLand counter-clockwise with
         // transpose=2. Port and ReversePort return null, which selects the commands that copy
         // without rotation.
-        if (screen == CameraScreenTypes.ScreenOrientation.Land) {
+        if (screen == CameraScreenTypes.PayOption.Land) {
             return "transpose=1";
         }
-        if (screen == CameraScreenTypes.ScreenOrientation.ReverseLand) {
+        if (screen == CameraScreenTypes.PayOption.ReverseLand) {
             return "transpose=2";
         }
         return null;
@@ -507,22 +504,22 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         return MediaUriFactory.queryLatest(activity);
     }
 
-    public CameraScreenTypes.ScreenOrientation getScreenOrientation() {
+    public CameraScreenTypes.PayOption getScreenOrientation() {
         return screenOrientation;
     }
 
     public void onPictureTaken(boolean isCameraBackForward, Bitmap bitmap, int currentTab) {
-        CameraScreenTypes.ScreenOrientation orientation = this.screenOrientation;
+        CameraScreenTypes.PayOption orientation = this.screenOrientation;
         boolean isLandscape = false;
         int degree;
         // The photo rotation follows the sensor sector: Land is 90, ReverseLand is -90,
         // ReversePort is 180, and Port or an unknown orientation is 0.
-        if (orientation != null && orientation != CameraScreenTypes.ScreenOrientation.Port) {
-            if (orientation == CameraScreenTypes.ScreenOrientation.Land) {
+        if (orientation != null && orientation != CameraScreenTypes.PayOption.Port) {
+            if (orientation == CameraScreenTypes.PayOption.Land) {
                 degree = 90;
-            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReverseLand) {
+            } else if (orientation == CameraScreenTypes.PayOption.ReverseLand) {
                 degree = -90;
-            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReversePort) {
+            } else if (orientation == CameraScreenTypes.PayOption.ReversePort) {
                 degree = 180;
             } else {
                 degree = 0;
@@ -533,23 +530,23 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         // Only front-camera shots are mirrored, and only when mirroring is not disabled in
         // settings.
         boolean mirror = !isCameraBackForward & !AppSettings.get().isMirrorDisabled();
-        AppSettings.get().setCaptureBitmap(AppSettings.get().processCapture(mirror ? BitmapUtils.mirror(bitmap) : bitmap, degree, currentTab));
+        AppSettings.get().setCaptureBitmap(AppSettings.get().processCapture(mirror ? BitmapPool.mirror(bitmap) : bitmap, degree, currentTab));
         // The confirm screen is told the shot is landscape only for a rotation of plus or minus
         // 90.
-        PhotoConfirmFragment.start(activity, Math.abs(degree) == 90 ? true : isLandscape, 201);
+        PhotoConfirmFragment.startPhotoConfirm(activity, Math.abs(degree) == 90 ? true : isLandscape, 201);
     }
 
     public void onWatermarkPictureTaken(boolean isCameraBackForward, YishanWatermarkView view, Bitmap bitmap, Bitmap official,
             String securityCode, int currentTab) {
-        CameraScreenTypes.ScreenOrientation orientation = this.screenOrientation;
+        CameraScreenTypes.PayOption orientation = this.screenOrientation;
         int cropType = 0;
         int degree;
-        if (orientation != null && orientation != CameraScreenTypes.ScreenOrientation.Port) {
-            if (orientation == CameraScreenTypes.ScreenOrientation.Land) {
+        if (orientation != null && orientation != CameraScreenTypes.PayOption.Port) {
+            if (orientation == CameraScreenTypes.PayOption.Land) {
                 degree = 90;
-            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReverseLand) {
+            } else if (orientation == CameraScreenTypes.PayOption.ReverseLand) {
                 degree = -90;
-            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReversePort) {
+            } else if (orientation == CameraScreenTypes.PayOption.ReversePort) {
                 degree = 180;
             } else {
                 degree = 0;
@@ -557,19 +554,19 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         } else {
             degree = 0;
         }
-        int defaultCropType = AppSettings.get().getCropType();
+        int defaultCropType = AppSettings.get().getSizeType();
         // The collage tab always uses crop type 0, tab 1 forces crop type 1, and other tabs use
         // the saved default.
         if (currentTab != 3) {
             cropType = currentTab == 1 ? 1 : defaultCropType;
         }
         boolean mirror = !isCameraBackForward & !AppSettings.get().isMirrorDisabled();
-        WatermarkInfoBean watermarkInfo = AppSettings.get().buildWatermarkInfo(view, securityCode);
+        ShareRequest watermarkInfo = AppSettings.get().createShareRequest(view, securityCode);
         if (watermarkInfo != null) {
             watermarkInfo.captured = true;
         }
-        savePhoto(AppSettings.get().processCapture(mirror ? BitmapUtils.mirror(bitmap) : bitmap, degree, cropType),
-                BitmapUtils.fromView(view), official, watermarkInfo, currentTab);
+        savePhoto(AppSettings.get().processCapture(mirror ? BitmapPool.mirror(bitmap) : bitmap, degree, cropType),
+                BitmapPool.fromView(view), official, watermarkInfo, currentTab);
     }
 
     public boolean hasCollagePhotos() {
@@ -585,7 +582,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     }
 
     public void openRewardLink() {
-        ActionHelper.open(activity, ConfigManager.get().getRewardConfig().link);
+        WebViewFragment.openUrl(activity, CategoryManager.getInstance().getRewardConfig().link);
     }
 
     @Override
@@ -599,10 +596,10 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     @Override
     public void onCreate() {
         super.onCreate();
-        AppSettings.get().clear();
+        AppSettings.get().resetCapture();
         // This registers with the event bus, and onDestroy unregisters with the matching call, so
         // the @Subscribe handlers only receive events while the presenter is alive.
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         latestMediaUri = queryLatestMediaUri();
         logoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.z7);
         collageLogoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.R7);
@@ -610,21 +607,21 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         rewardAdHelper = new RewardManager(activity);
         initOrientationListener();
         CollageTimer.get().addListener(this);
-        UserManager.get().addListener(this);
+        UserManager.getInstance().register(this);
         updateLoginState();
     }
 
     @Override
     public void onLogout() {
         syncServerTime();
-        view.showLogoutState();
+        model.onLogout();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().A(this);
-        AppSettings.get().clear();
+        EventBus.getDefault().unregister(this);
+        AppSettings.get().resetCapture();
         RewardManager helper = rewardAdHelper;
         if (helper != null) {
             helper.destroy();
@@ -634,12 +631,12 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         videoSegments.clear();
         collagePhotoPaths.clear();
         CollageTimer.get().removeListener(this);
-        UserManager.get().removeListener(this);
+        UserManager.getInstance().unregister(this);
     }
 
     @Override
     public void onTick(TimeInfo time) {
-        view.updateTimeInfo(time);
+        model.showVipTime(time);
     }
 
     @Override
@@ -665,7 +662,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
 
     @Override
     public void onUserInfoChanged() {
-        syncServerTime();
+        onLogin();
     }
 
     public void setMaxPictureSize(Camera.Size maxSize) {
@@ -675,7 +672,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     public void shareApp() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", ConfigManager.get().getShareText());
+        intent.putExtra("android.intent.extra.TEXT", CategoryManager.getInstance().getShareText());
         intent.setType("text/plain");
         d.q.a.j.h_2.startActivity(intent);
     }
@@ -692,10 +689,15 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         }
     }
 
+    /** The user chooses the watermark again. */
+    public void handleCustomWatermark() {
+        model.refreshWatermark();
+    }
+
     public void showAnnouncement() {
         AnnouncementBean current = this.announcement;
         if (current != null) {
-            view.showAnnouncementDialog(current, true);
+            model.onCheckResult(current, true);
         } else {
             loadAnnouncement(true);
         }
@@ -704,7 +706,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     @Override
     public void onLogin() {
         syncServerTime();
-        view.showLoginState();
+        model.onLogin();
     }
 
     public boolean isDataFlag() {
@@ -712,15 +714,15 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     }
 
     @Subscribe
-    public void onMessageEvent(PhotoDeletedEvent event) {
+    public void onMessageEvent(PhotoDeleteEvent event) {
         if (event == null) {
             return;
         }
         try {
-            // Removing a deleted photo keeps the collage list and its count in step with the
-            // gallery. A path that is not in the list is ignored.
-            collagePhotoPaths.remove(event.path);
-            view.updateCollageCount(collagePhotoPaths.size());
+            // Removing the shot deleted in the review keeps the collage list and its count in step
+            // with it. An index outside the list is caught here.
+            collagePhotoPaths.remove(event.position);
+            model.updatePuzzleCount(collagePhotoPaths.size());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -746,7 +748,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
 
     public void clearCollagePhotos() {
         collagePhotoPaths.clear();
-        view.updateCollageCount(0);
+        model.updatePuzzleCount(0);
     }
 
     /**
@@ -761,7 +763,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 runnable.run();
             }
         };
-        int seconds = AppSettings.get().getCountdownSeconds();
+        int seconds = AppSettings.get().getDelayTime();
         // A countdown of zero or less runs the capture immediately, without a timer.
         if (seconds > 0) {
             startCountDown(action, seconds);
@@ -812,7 +814,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             return;
         }
         try {
-            view.onCameraStateEvent(event);
+            model.onCameraStateChanged(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -832,7 +834,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             } else {
                 latestMediaUri = queryLatestMediaUri();
             }
-            view.showLatestMedia(latestMediaUri);
+            model.showLatestMedia(latestMediaUri);
         } catch (Exception e) {
             e.printStackTrace();
         }

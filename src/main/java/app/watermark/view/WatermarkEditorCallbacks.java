@@ -13,78 +13,53 @@ import lib.core.tool.entity.TimeInfo;
 import app.main.tool.model.event.CameraStateEvent;
 
 /**
- * Implementations receive both editor display callbacks and user info updates through the
- * inherited UserInfoListener.
+ * The home camera screen as its presenter sees it: the newest photo, the device's turn, the
+ * watermark loaded at start, the collage shots, the recording time, sign-in, the announcement, the
+ * membership time, the self-timer and the camera settings. A changed user is a sign-in.
  */
 public interface WatermarkEditorCallbacks extends IBaseModel, UserInfoListener {
 
-    /**
-     * 展示底部样式卡片数据。
-     *
-     * @param pack     当前水印包
-     * @param canceled 状态标记
-     */
-    void showItemState(AnnouncementBean pack, boolean canceled);
-    /**
-     * Shows the detail for the given watermark pack, alongside showItemState.
-     */
-    void showDetail(AnnouncementBean pack);
+    /** The announcement loaded (null when none), shown as the drawer asked (fromDrawer) or at start. */
+    void onCheckResult(AnnouncementBean bean, boolean fromDrawer);
 
-    /**
-     * 展示素材信息。
-     *
-     * @param timeInfo 时间与模板信息
-     */
-    void showMaterial(TimeInfo timeInfo);
+    /** The announcement read from the backend; null when there is none. */
+    void onAnnouncementReceived(AnnouncementBean bean);
 
-    /**
-     * 展示保存后的水印资源。
-     *
-     * @param pack      水印包
-     * @param newBean   新建水印配置
-     */
-    void showSavedWatermark(PackEntry pack, WatermarkNewBean newBean);
+    /** The membership time. */
+    void showVipTime(TimeInfo info);
 
-    /**
-     * 设置媒体总时长。
-     *
-     * @param duration 时长ms
-     */
-    void setDuration(long duration);
+    /** The current template, loaded at start, with its settings. */
+    void onTemplateLoaded(PackEntry template, WatermarkNewBean newTemplate);
 
-    /**
-     * 播放时间更新。
-     *
-     * @param time 播放位置
-     */
-    void onTimeUpdate(long time);
+    /** Seconds left of the self-timer; 0 when it has run out. */
+    void showCountdown(long countdown);
 
-    /**
-     * 展示预览覆盖层。
-     *
-     * @param event 覆盖层事件
-     */
-    void showOverlay(CameraStateEvent event);
+    /** Seconds recorded. */
+    void onRecordTime(long stamp);
 
-    /** 新增支付选项。 */
-    void addPayOption(CameraScreenTypes.PayOption option);
+    /** The camera settings changed. */
+    void onCameraStateChanged(CameraStateEvent event);
 
-    /**
-     * 设置数量。
-     *
-     * @param count 数量
-     */
-    void setCount(int count);
+    /** The device is turned. */
+    void onScreenOrientationChanged(CameraScreenTypes.PayOption screenOrientation);
 
-    /**
-     * 图片从相册返回。
-     *
-     * @param uri 图片 Uri
-     */
-    void onImagePicked(Uri uri);
+    /** Collage shots taken. */
+    void updatePuzzleCount(int photoCount);
 
-    /**
-     * Video counterpart of onImagePicked, receiving the Uri of the video returned from the album.
-     */
-    void onVideoPicked(Uri uri);
+    /** The collage is saved. */
+    void onPuzzleSaved(Uri savedImageUri);
+
+    /** The newest photo or video. */
+    void showLatestMedia(Uri uri);
+
+    /** The user chooses the watermark again. */
+    void refreshWatermark();
+
+    @Override
+    void onLogin();
+
+    @Override
+    default void onUserInfoChanged() {
+        onLogin();
+    }
 }

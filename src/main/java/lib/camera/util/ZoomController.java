@@ -6,7 +6,7 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.ZoomState;
 import androidx.camera.view.PreviewView;
 
-import d.s.a.m.ZoomListener;
+import com.velretra.tool.widget.ZoomControlView.ZoomListener;
 
 /**
  * Pinch zoom on the preview: the camera's zoom ratio times the pinch's scale, within the camera's

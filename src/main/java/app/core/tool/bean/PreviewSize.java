@@ -19,6 +19,11 @@ public class PreviewSize {
         this.level = level;
     }
 
+    /** The device's largest size (level 4): its shorter side as the width, named by its size. */
+    public static PreviewSize of(int width, int height) {
+        return new PreviewSize(width, width + "×" + height, 4);
+    }
+
     /** The height for frame format sizeType: 3:4, 1:1, or 9:16 for the tall formats. */
     public int heightFor(int sizeType) {
         if (sizeType == 0) {

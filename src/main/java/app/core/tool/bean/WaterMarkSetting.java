@@ -19,4 +19,8 @@ public class WaterMarkSetting {
     public boolean showWatermark = true;
     public boolean hideLogo;
     public boolean hideTime;
+    /** The home camera's self-timer (s), video quality (0 = 720p, 1 = 540p, 2 = 1080p) and grid. */
+    public int delayTime;
+    public int videoQuality;
+    public boolean gridEnabled;
 }

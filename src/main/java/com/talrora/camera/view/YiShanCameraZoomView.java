@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d.s.a.m.ZoomListener;
+import com.velretra.tool.widget.ZoomControlView.ZoomListener;
 
 import java.util.ArrayList;
 import java.util.List;

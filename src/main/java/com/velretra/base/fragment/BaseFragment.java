@@ -27,8 +27,9 @@ import app.image.watermark.ViewUtils;
 /**
  * The app's base fragment. It creates its presenter (the class its subclass names, else the bound),
  * gives it the activity, the handler, itself as the model and its arguments, then builds the view:
- * getLayoutId, then the view hooks (initView, onBindView, onInitView, onViewCreated), then initData
- * and the presenter's onStart2.
+ * getLayoutId, then the view hooks (initView, onBindView, onInitView, onViewCreated), then the
+ * presenter's onCreate, initData and the presenter's onStart2. The presenter hears each resume, and
+ * the first one as onLazyLoad.
  */
 public class BaseFragment<P extends BasePresenter> extends Fragment implements IBaseModel {
 
@@ -37,6 +38,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
     public Handler handler = new Handler(Looper.getMainLooper());
     public View rootView;
     public LayoutInflater layoutInflater;
+    private boolean shown;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -57,6 +59,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
         presenter.setHandler(handler);
         presenter.setModel(this);
         presenter.restoreState(getArguments() != null ? getArguments() : new Bundle());
+        presenter.onArguments(presenter.savedState);
     }
 
     private Class<?> presenterClass() {
@@ -100,6 +103,7 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onViewCreated();
+        presenter.onCreate();
         initData();
         presenter.onStart2();
     }
@@ -217,6 +221,16 @@ public class BaseFragment<P extends BasePresenter> extends Fragment implements I
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         presenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.onResume();
+        if (!shown) {
+            shown = true;
+            presenter.onLazyLoad();
+        }
     }
 
     @Override

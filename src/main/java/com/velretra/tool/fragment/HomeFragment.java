@@ -43,20 +43,20 @@ import com.velretra.tool.widget.watermark.YishanWatermarkView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.ui.dialog.ConfirmDialog;
-import lib.app.base.listener.ClickListener;
+import app.base.listener.ClickListener;
 import app.common.util.DialogManager;
 import app.common.util.UserManager;
 import app.bitmap.BitmapPool;
 import app.bitmap.MediaStorage;
-import lib.app.tool.bean.AnnouncementBean;
-import lib.app.tool.bean.CameraScreenTypes;
-import lib.app.tool.bean.PreviewSize;
-import lib.app.tool.bean.TimeInfo;
-import lib.app.tool.bean.event.CameraStateEvent;
+import app.core.tool.bean.AnnouncementBean;
+import app.bean.CameraScreenTypes;
+import app.core.tool.bean.PreviewSize;
+import lib.core.tool.entity.TimeInfo;
+import app.main.tool.model.event.CameraStateEvent;
 import app.collage.CollageTemplate;
-import lib.app.tool.bean.watermark.WatermarkTemplate;
-import lib.app.tool.contract.HomeView;
-import lib.app.tool.dialog.AnnouncementDialog;
+import app.watermark.model.WatermarkTemplate;
+import app.watermark.view.WatermarkEditorCallbacks;
+import app.core.tool.dialog.WatermarkDialog;
 import lib.app.tool.dialog.TemplateSelectDialog;
 import app.collage.AppSettings;
 import app.collage.CategoryManager;
@@ -67,9 +67,9 @@ import app.video.watermark.WatermarkPresenter;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.TimeFormatter;
 import app.image.watermark.ToastHelper;
-import lib.image.loader.ImageLoader;
-import lib.permission.core.PermissionChecker;
-import lib.watermark.render.template.RenderTemplate;
+import com.bumptech.glide.Glide;
+import app.permission.request.PermissionChecker;
+import app.watermark.render.PackEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,8 +82,8 @@ import org.wysaid.view.CameraRecordGLSurfaceView;
  * 主页功能UI
  * 主功能都在这
  */
-public class HomeFragment extends TitleFragment<WatermarkPresenter> implements HomeView, HomeTabAction.OnTabSelectedListener, CameraRecordGLSurfaceView.f_2,
-        CameraRecordGLSurfaceView.d_2, HomeVideoView.Listener {
+public class HomeFragment extends TitleFragment<WatermarkPresenter> implements WatermarkEditorCallbacks, HomeTabAction.TabSelectedListener, CameraRecordGLSurfaceView.f_2,
+        CameraRecordGLSurfaceView.d_2, HomeVideoView.RecordControlListener {
 
 
     private static final int REQUEST_CODE_PERMISSION = 200;
@@ -214,7 +214,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
         // Leaving the puzzle tab for tabs 1 or 2 while it holds photos asks for confirmation
         // first, because switching would drop them. Other switches run at once.
-        if (tabAction.getCurrentTab() == 3 && presenter.hasPuzzlePhotos() && (position == 1 || position == 2)) {
+        if (tabAction.getCurrentTab() == 3 && presenter.hasCollagePhotos() && (position == 1 || position == 2)) {
             showDiscardDialog(switchTask);
         } else {
             switchTask.run();
@@ -359,38 +359,38 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
      * 屏幕方向变化时调整控件
      */
     @Override
-    public void onScreenOrientationChanged(CameraScreenTypes.Orientation screenOrientation) {
+    public void onScreenOrientationChanged(CameraScreenTypes.PayOption screenOrientation) {
         updateLogoVisibility();
         rotateControls(screenOrientation);
         applyCameraScreen(screenOrientation);
     }
 
-    private void rotateControls(CameraScreenTypes.Orientation off) {
+    private void rotateControls(CameraScreenTypes.PayOption off) {
         FrameLayout.LayoutParams addressParams = (FrameLayout.LayoutParams) zoomControl.getLayoutParams();
         int p10 = DensityUtils.dp2px(activity, 15.0f);
         float degree = 0;
         // A null orientation is treated as portrait.
-        if (off == null || off == CameraScreenTypes.Orientation.Port) {
+        if (off == null || off == CameraScreenTypes.PayOption.Port) {
             addressParams.rightMargin = p10;
             addressParams.bottomMargin = 0;
             addressParams.topMargin = 0;
             addressParams.leftMargin = 0;
             addressParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        }else if (off == CameraScreenTypes.Orientation.Land) {
+        }else if (off == CameraScreenTypes.PayOption.Land) {
             addressParams.leftMargin = p10;
             addressParams.bottomMargin = 0;
             addressParams.topMargin = 0;
             addressParams.rightMargin = 0;
             addressParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             degree = -90;
-        }else if (off == CameraScreenTypes.Orientation.ReverseLand) {
+        }else if (off == CameraScreenTypes.PayOption.ReverseLand) {
             addressParams.leftMargin = p10;
             addressParams.topMargin = 0;
             addressParams.bottomMargin = 0;
             addressParams.rightMargin = 0;
             addressParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             degree = 90;
-        }else if (off == CameraScreenTypes.Orientation.ReversePort) {
+        }else if (off == CameraScreenTypes.PayOption.ReversePort) {
             addressParams.leftMargin = p10;
             addressParams.bottomMargin = 0;
             addressParams.topMargin = 0;
@@ -404,7 +404,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         zoomControl.setLayoutParams(addressParams);
     }
 
-    private void applyCameraScreen(CameraScreenTypes.Orientation screenOrientation) {
+    private void applyCameraScreen(CameraScreenTypes.PayOption screenOrientation) {
         watermarkView.setTranslationX(0.0f);
         watermarkView.setTranslationY(0.0f);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) watermarkView.getLayoutParams();
@@ -441,7 +441,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         if (watermarkView == null) {
             return;
         }
-        RenderTemplate template = watermarkView.getTemplate();
+        PackEntry template = watermarkView.getTemplate();
         WatermarkNewBean newBean = watermarkView.getWatermarkNewBean();
         if (template != null && newBean != null) {
             // Rendering is posted so it runs after the new layout params have been measured.
@@ -472,9 +472,9 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
                     ToastHelper.getInstance().show(BaseApplication.instance, BaseApplication.instance.getString(com.velretra.tool.R.string.n7));
                     return;
                 }
-                boolean flashOn = !presenter.isFlashOn();
+                boolean flashOn = !presenter.isOpened();
                 ivFlash.setImageResource(flashOn ? com.velretra.tool.R.drawable.f5 : com.velretra.tool.R.drawable.e5);
-                presenter.setFlashOn(flashOn);
+                presenter.setOpened(flashOn);
                 cameraView.k(flashOn ? "on" : "off");
             }
         });
@@ -525,7 +525,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
                 // With permission and a known address the address screen opens. With permission
                 // but no address a location fix starts and a toast is shown. Without permission
                 // the user is asked for it.
-                if (hasGranted && AppSettings.getInstance().getAddress(false) != null) {
+                if (hasGranted && AppSettings.getInstance().getLocation(false) != null) {
                     AddressFragment.start(activity);
                 } else if (hasGranted) {
                     AppSettings.getInstance().startLocation();
@@ -543,7 +543,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         tvNextStep.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
-                presenter.composePhotos();
+                presenter.saveCollageAsync();
             }
         });
 
@@ -618,8 +618,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
             @Override
             public void onSingleClick(View v) {
                 PuzzleTakePreviewFragment.startPreview(activity,
-                        presenter.getPhotoPaths(),
-                        AppSettings.getInstance().getPuzzleTemplate() == null ? 2 : AppSettings.getInstance().getPuzzleTemplate().styleId);
+                        presenter.getCollagePhotoPaths(),
+                        AppSettings.getInstance().getPuzzleTemplate() == null ? 2 : AppSettings.getInstance().getPuzzleTemplate().columnCount);
             }
         });
 
@@ -641,7 +641,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         dialog.setListener(new TemplateSelectDialog.TemplateSelectListener() {
             @Override
             public void onTemplateSelected(CollageTemplate bean) {
-                int selectImageSize = presenter.getPhotoCount();
+                int selectImageSize = presenter.getCollagePhotoCount();
                 if (bean != null) {
                     // A template is accepted only if it holds at least as many photos as are
                     // already taken; otherwise a warning names the current count.
@@ -777,7 +777,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
         //1.预览阶段，2.拍照
         btnShutter.setClickable(true);
-        presenter.startCountdown(() -> captureWithFlash(), true);
+        presenter.takeWithCountDown(() -> captureWithFlash(), true);
     }
 
     private void captureWithFlash() {
@@ -867,7 +867,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
     //图片尺寸
     private void onPictureSizeClick(View v) {
-        Camera.Size size = presenter.getPictureSize();
+        Camera.Size size = presenter.getMaxPictureSize();
         if ((size == null) && PermissionChecker.isGranted(activity, "android.permission.CAMERA")) {
             try {
                 // With no saved picture size, the largest supported size by height is picked and
@@ -886,7 +886,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
                 return;
             }
             try {
-                presenter.setPictureSize(size);
+                presenter.setMaxPictureSize(size);
             } catch (Exception ignored) {
             }
         }
@@ -933,14 +933,14 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     private void setupTouchControls() {
         // Pinch zoom is limited to the same 1..10 range as the slider, and each side pushes its
         // value into the other.
-        cameraView.setOnTouchListener(TouchZoomHelper.create(cameraView, 1.0f, 10.0f, zoomControl.getZoomValue(), new TouchZoomHelper.ZoomChangeListener() {
+        cameraView.setOnTouchListener(TouchZoomHelper.attach(cameraView, 1.0f, 10.0f, zoomControl.getZoomValue(), new TouchZoomHelper.ZoomChangeListener() {
             @Override
             public void onZoomChanged(float zoomRatio) {
                 zoomControl.setZoomValue(zoomRatio);
             }
         }, new TouchZoomHelper.FocusTouchListener() {
             @Override
-            public boolean onTouch(MotionEvent event) {
+            public boolean onFocusTouch(MotionEvent event) {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     // The tap position is normalised to 0..1 within the camera view before it is
                     // passed to the focus call.
@@ -971,7 +971,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
                 applyCurrentZoom();
             }
         });
-        watermarkLogoView.refresh(AppSettings.getInstance().getLogoSetting());
+        watermarkLogoView.setLogo(AppSettings.getInstance().isLogoEnabled());
     }
 
     @Override
@@ -1042,13 +1042,13 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         if (bean == null) {
             if (fromDrawer) {
                 ToastHelper.getInstance().show(activity, activity.getResources().getString(com.velretra.tool.R.string.a3));
-            } else if (presenter.needShowNotice()) {
+            } else if (presenter.isDataFlag()) {
                 NoticeManager.getInstance().show(activity);
             }
             return;
         }
-        AnnouncementDialog dialog = new AnnouncementDialog(activity);
-        dialog.setData(bean);
+        WatermarkDialog dialog = new WatermarkDialog(activity);
+        dialog.setAnnouncement(bean);
         dialog.show();
     }
 
@@ -1059,7 +1059,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         if (uri == null) {
             return;
         }
-        ImageLoader.with(BaseApplication.instance).loadUri(uri).into(ivAlbumThumb);
+        Glide.with(BaseApplication.instance).load(uri).into(ivAlbumThumb);
         videoView.setLocalImage(uri);
     }
 
@@ -1069,7 +1069,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
             // Without a saved preview size the camera keeps its current capture size.
             return;
         }
-        cameraView.m(size.getWidthFor(AppSettings.getInstance().getSizeType()), size.height, true);
+        cameraView.m(size.heightFor(AppSettings.getInstance().getSizeType()), size.width, true);
     }
 
 
@@ -1096,7 +1096,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
         // Without flash, or when d() is true, the picture is taken at once with the light off; the
         // white overlay stands in for a flash on screen.
-        if (!presenter.isFlashOn()) {
+        if (!presenter.isOpened()) {
             cameraView.k("off");
             showFlashOverlay();
             cameraView.p(HomeFragment.this);
@@ -1165,7 +1165,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
             return;
         }
 
-        AppSettings.getInstance().onPhotoTaken();
+        AppSettings.getInstance().resetCapture();
         boolean isFrontCamera = cameraView.d();
         // Plain capture in tab 2 saves the photo without a baked-in watermark and stores the
         // current watermark for later. Every other case draws the watermark and logo views into
@@ -1173,10 +1173,10 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         if (AppSettings.getInstance().isPlainCapture() && tabAction.getCurrentTab() == 2) {
             AppSettings.getInstance().setCaptureWatermark(watermarkView.getCurrentWatermarkBean());
             // This branch only runs in tab 2, so the ternary always passes the saved size type.
-            presenter.savePuzzlePhoto(isFrontCamera, photo, tabAction.getCurrentTab() != 1
+            presenter.onPictureTaken(isFrontCamera, photo, tabAction.getCurrentTab() != 1
                     ? AppSettings.getInstance().getSizeType() : 1);
         } else {
-            presenter.saveWatermarkPhoto(isFrontCamera, watermarkView, photo,
+            presenter.onWatermarkPictureTaken(isFrontCamera, watermarkView, photo,
                     BitmapPool.fromView(watermarkLogoView), watermarkLogoView.getSecurityCode(),
                     tabAction.getCurrentTab());
         }
@@ -1186,7 +1186,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         if (cameraView == null) {
             return;
         }
-        cameraView.k(presenter.isFlashOn()
+        cameraView.k(presenter.isOpened()
                 ? "on" : "off");
     }
 
@@ -1200,7 +1200,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     }
 
     private void onFlipCameraClick(View v) {
-        tabAction.selectNextTab();
+        tabAction.selectDefaultTab();
     }
 
     @Override
@@ -1221,14 +1221,14 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
         // With photoCount 0 this asks for index -1; a null or empty path is skipped by the isEmpty
         // check below.
-        String lastPhotoPath = presenter.getPhotoPath(photoCount - 1);
+        String lastPhotoPath = presenter.getCollagePhotoPath(photoCount - 1);
 
-        puzzleStyleView.setCount(photoCount);
+        puzzleStyleView.setDoneCount(photoCount);
         tvPuzzleCount.setText(BaseApplication.instance.getString(com.velretra.tool.R.string.A6, photoCount));
         tvNextStep.setText(BaseApplication.instance.getString(com.velretra.tool.R.string.z6, photoCount));
         if (!TextUtils.isEmpty(lastPhotoPath)) {
-            ImageLoader.with(BaseApplication.instance)
-                    .loadUrl(lastPhotoPath)
+            Glide.with(BaseApplication.instance)
+                    .load(lastPhotoPath)
                     .into(ivPuzzleThumb);
         }
         // Composing needs at least two photos.
@@ -1256,12 +1256,12 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     public void onStartRecording() {
         // A second tap while recording is running, or during a recording session, is passed to z()
         // instead of starting another recording.
-        if (cameraView.B() || presenter.isRecordingSession()) {
+        if (cameraView.B() || presenter.isRecordPaused()) {
             cameraView.z(HomeFragment.this);
             return;
         }
         btnShutter.setClickable(true);
-        presenter.startCountdown(this::startRecordingAfterPermission, false);
+        presenter.takeWithCountDown(this::startRecordingAfterPermission, false);
     }
 
     private void startRecordingAfterPermission() {
@@ -1271,7 +1271,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
     @Override
     public void onStartCapture() {
-        AppSettings.getInstance().prepareCapture();
+        AppSettings.getInstance().resetCapture();
         captureWithFlashIfNeeded();
     }
 
@@ -1285,16 +1285,16 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     }
 
     @Override
-    public void onTemplateLoaded(RenderTemplate template, WatermarkNewBean newTemplate) {
+    public void onTemplateLoaded(PackEntry template, WatermarkNewBean newTemplate) {
         if (watermarkView != null && template != null && newTemplate != null) {
             watermarkView.setTemplateId(newTemplate.templateId);
             watermarkView.setTemplate(template);
-            watermarkView.renderTemplate(template, newTemplate);
+            watermarkView.bindTemplate(template, newTemplate);
         }
     }
 
-    private void renderWatermark(RenderTemplate template, WatermarkNewBean newTemplate) {
-        watermarkView.renderTemplate(template, newTemplate);
+    private void renderWatermark(PackEntry template, WatermarkNewBean newTemplate) {
+        watermarkView.bindTemplate(template, newTemplate);
     }
 
     @Override
@@ -1307,14 +1307,14 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     @Override
     public void onLogin() {
         tvLogin.setVisibility(View.GONE);
-        ImageLoader.with(BaseApplication.instance).loadUrl(UserManager.getInstance().getAvatarUrl()).into(ivAvatar);
+        Glide.with(BaseApplication.instance).load(UserManager.getInstance().getAvatarUrl()).into(ivAvatar);
         tvUserName.setText(UserManager.getInstance().getDisplayPhone());
     }
 
     @Override
     public void showVipTime(TimeInfo info) {
         if (info != null && !CategoryManager.getInstance().isPermanent()) {
-            tvTime.setText(BaseApplication.instance.getString(com.velretra.tool.R.string.b7, TimeFormatter.format(info.expireTime)));
+            tvTime.setText(BaseApplication.instance.getString(com.velretra.tool.R.string.b7, TimeFormatter.formatDate(info.expireTime)));
         } else {
             tvTime.setText(BaseApplication.instance.getString(com.velretra.tool.R.string.a7, CategoryManager.getInstance().getVipInfo().statusText));
         }
@@ -1324,10 +1324,10 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
 
     private void showDiscardDialog(Runnable switchTask) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setTitleText(com.velretra.tool.R.string.w6);
-        dialog.setMessageText(com.velretra.tool.R.string.x6);
-        dialog.setConfirmText(com.velretra.tool.R.string.v6);
-        dialog.setOnConfirmListener(v -> onConfirmDiscard(switchTask, v));
+        dialog.setTitle(com.velretra.tool.R.string.w6);
+        dialog.setMessageTextById(com.velretra.tool.R.string.x6);
+        dialog.setSureTextById(com.velretra.tool.R.string.v6);
+        dialog.setSureListener(v -> onConfirmDiscard(switchTask, v));
         DialogManager.getInstance().addDialog(activity, dialog);
     }
 
@@ -1335,7 +1335,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         // The thumbnail is reset before the photos are cleared, and the tab switch runs only after
         // the user confirms.
         ivPuzzleThumb.setImageResource(com.velretra.tool.R.drawable.p5);
-        presenter.clearPuzzlePhotos();
+        presenter.clearCollagePhotos();
         switchTask.run();
     }
 
@@ -1375,7 +1375,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
                     }
                     // The path is added to the presenter's segment list only after recording has
                     // really started.
-                    presenter.addVideoSegment(videoFile);
+                    presenter.onVideoSegmentRecorded(videoFile);
                 });
             }
         });
@@ -1393,10 +1393,10 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         // This single button stops a running recording and finishes it, or starts a new one.
         if (cameraView.B()) {
             cameraView.y();
-            videoView.updateRecordButton(true);
-            presenter.finishRecording();
+            videoView.setRecordingStatus(true);
+            presenter.pauseRecord();
         } else {
-            videoView.updateRecordButton(false);
+            videoView.setRecordingStatus(false);
             startVideoRecording(true);
         }
 
@@ -1411,10 +1411,10 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     public void onCameraStateChanged(CameraStateEvent event) {
         // A picture size change is applied only outside video mode, and a video size change only
         // inside it, so each change leaves the other mode's resolution alone.
-        if (tabAction.getCurrentTab() != 1 && event.pictureSizeChanged) {
+        if (tabAction.getCurrentTab() != 1 && event.resolutionChanged) {
             applyCameraPreviewSize();
         }
-        if (tabAction.getCurrentTab() == 1 && event.videoSizeChanged) {
+        if (tabAction.getCurrentTab() == 1 && event.resolutionChanged) {
             setRecordButtonState(true);
         }
     }
@@ -1484,7 +1484,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         // The watermark is drawn into a bitmap once, when recording ends, and handed over with the
         // video. Changes to the watermark during recording are not in the saved file.
         Bitmap watermarkBitmap = BitmapPool.fromView(watermarkView);
-        presenter.saveRecordedVideo(watermarkBitmap);
+        presenter.stopRecord(watermarkBitmap);
     }
 
     private void setRecordingUi(boolean b) {
@@ -1507,17 +1507,17 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
             updateLocationHintVisibility();
             tvLogin.setVisibility(UserManager.getInstance().isLogin() ? View.GONE : View.VISIBLE);
             ToastHelper.getInstance().show(BaseApplication.instance, "录制结束");
-            videoView.hideRecordingState();
+            videoView.showIdleState();
         }
     }
 
     private void bindWatermarkView() {
-        watermarkView.loadTemplate(this);
+        watermarkView.showTemplatePicker(this);
 
     }
 
     private void openWatermarkEditor() {
-        AppSettings.getInstance().openWatermarkEditor(this, watermarkView);
+        AppSettings.getInstance().editWatermark(this, watermarkView);
     }
 
     private void updateLogoVisibility() {
@@ -1525,9 +1525,9 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
         // The button is shown only outside video mode, when the size type is not 2, in portrait or
         // unknown orientation, and with grid enabled.
         if (currentTab != 1 && AppSettings.getInstance().getSizeType() != 2) {
-            CameraScreenTypes.Orientation orientation = presenter.getScreenOrientation();
-            if (orientation != null && orientation != CameraScreenTypes.Orientation.Port
-                    && orientation != CameraScreenTypes.Orientation.ReversePort) {
+            CameraScreenTypes.PayOption orientation = presenter.getScreenOrientation();
+            if (orientation != null && orientation != CameraScreenTypes.PayOption.Port
+                    && orientation != CameraScreenTypes.PayOption.ReversePort) {
                 btnTorch.setVisibility(View.GONE);
             } else {
                 btnTorch.setVisibility(AppSettings.getInstance().isGridEnabled() ? View.VISIBLE : View.GONE);
@@ -1552,7 +1552,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     }
 
     private void requestMediaPermission() {
-        PermissionFragment.requestMultipleWithNotice(activity, activity.getString(com.velretra.tool.R.string.r6),
+        PermissionFragment.requestWithNotice(activity, activity.getString(com.velretra.tool.R.string.r6),
                 activity.getString(com.velretra.tool.R.string.q6), true, () -> onMediaPermissionGranted(), null,
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES");
     }
@@ -1582,9 +1582,9 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements H
     }
 
     private void applyPuzzleStyle(CollageTemplate collageTemplate, boolean hasAllPara) {
-        puzzleStyleView.setStyle(collageTemplate.styleId, collageTemplate.maxPhotos);
+        puzzleStyleView.setGridSize(collageTemplate.columnCount, collageTemplate.maxPhotos);
         if (hasAllPara) {
-            updatePuzzleCount(presenter.getPhotoCount());
+            updatePuzzleCount(presenter.getCollagePhotoCount());
         }
     }
 

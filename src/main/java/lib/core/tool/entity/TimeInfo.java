@@ -6,6 +6,11 @@ public class TimeInfo {
     public long expireTime;
     public long updateTime;
 
+    /** A server time has been read. */
+    public boolean isValid() {
+        return serverTime > 0;
+    }
+
     public boolean isStale(long maxAge) {
         return System.currentTimeMillis() - updateTime > maxAge;
     }

@@ -4,9 +4,10 @@ import android.app.Activity;
 
 import com.velretra.tool.App;
 
+import app.collage.CollageTimer;
 import lib.core.tool.entity.TimeInfo;
 
-/** The membership popups: the offer to remove ads, shown at once, so the time handed in is not kept. */
+/** The membership popups: the offer to remove ads; the time tick goes on to the screens that show it. */
 public class PopupManager {
     private static final PopupManager INSTANCE = new PopupManager();
 
@@ -15,6 +16,7 @@ public class PopupManager {
     }
 
     public void updateTimeInfo(TimeInfo timeInfo) {
+        CollageTimer.get().tick(timeInfo);
     }
 
     /** Ads go away with membership, so the offer is the VIP page. */

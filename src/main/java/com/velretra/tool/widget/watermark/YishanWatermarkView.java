@@ -37,6 +37,7 @@ public class YishanWatermarkView extends FrameLayout {
     private PackEntry template;
     private WatermarkItemBean watermarkItemBean;
     private WatermarkNewBean watermarkNewBean;
+    private WatermarkTemplate watermark;
     private boolean disableMove;
     private boolean cacheTemplateId;
     private OnWatermarkTapListener tapListener;
@@ -181,8 +182,18 @@ public class YishanWatermarkView extends FrameLayout {
         return watermarkNewBean;
     }
 
+    public WatermarkItemBean getWatermarkItemBean() {
+        return watermarkItemBean;
+    }
+
+    /** The rendered watermark shown; null when none is. */
+    public WatermarkTemplate getCurrentWatermarkBean() {
+        return watermark;
+    }
+
     /** Shows the rendered watermark at its bounds (ratios of this view), at the settings' opacity. */
     public void setWatermark(WatermarkTemplate watermark) {
+        this.watermark = watermark;
         imageView.setImageBitmap(watermark.bitmap);
         LayoutParams params = new LayoutParams(watermark.bitmap.getWidth(), watermark.bitmap.getHeight());
         if (watermark.bounds != null) {
@@ -197,6 +208,7 @@ public class YishanWatermarkView extends FrameLayout {
         imageView.setImageDrawable(null);
         template = null;
         watermarkNewBean = null;
+        watermark = null;
     }
 
     public void addItems(Fragment fragment, PackEntry template, ArrayList<MarkItemBean> items, WatermarkNewBean bean) {
