@@ -30,13 +30,18 @@ public class RxFFmpegInvoke {
     public void runCommand(String[] command, RxFFmpegSubscriber subscriber) {
         Log.i("RxFFmpeg", TextUtils.join(" ", command));
         List<File> parts = new ArrayList<>();
+        String format = null;
         try {
             for (int i = 1; i < command.length - 1; i++) {
+                if (command[i].equals("-f")) {
+                    format = command[i + 1];
+                }
                 if (!command[i].equals("-i")) {
                     continue;
                 }
                 File input = new File(command[i + 1]);
-                boolean concat = i >= 2 && command[i - 2].equals("-f") && command[i - 1].equals("concat");
+                boolean concat = "concat".equals(format);
+                format = null;
                 if (!input.isFile()) {
                     throw new IOException(input + ": No such file or directory");
                 }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,25 +25,33 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretra.base.activity.BaseActivity;
+import com.velretra.tool.fragment.HomeFragment;
 import com.velretra.tool.fragment.album.LocalAlbumFragment;
+import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.wysaid.view.VideoPlayerGLSurfaceView;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.bitmap.MediaStorage;
 import app.collage.CategoryManager;
+import app.video.watermark.WatermarkPresenter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +129,54 @@ public class VideoTest {
         String command = ShadowLog.getLogsForTag("RxFFmpeg").get(0).msg;
         assertTrue(command, command.matches(".*-i \\S+mark_\\d+\\.png -i \\S+logo_\\d+\\.png -filter_complex \\[0:v\\]hue=s=0\\[v0\\];"
                 + "\\[1:v\\]\\[v0\\]scale2ref.*overlay=0:0\\[v1\\];\\[v1\\]\\[2:v\\]overlay=main_w-overlay_w:main_h-overlay_h.*"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    public void homeRecordsTwoSegmentsInLandscapeAndSavesThemWatermarkedInTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BaseActivity home = HomeTest.home();
+        home.findViewById(R.id.p6).performClick();
+        PhotoEditTest.pickTemplate(home.fragment);
+        YishanWatermarkView watermark = home.findViewById(R.id.G6);
+        Screens.until(() -> watermark.getCurrentWatermarkBean() != null);
+        home.findViewById(R.id.Xo).performClick();
+        HomeTest.idle(1100);
+        // The device is held turned left.
+        Field sensor = WatermarkPresenter.class.getDeclaredField("orientationListener");
+        sensor.setAccessible(true);
+        ((OrientationEventListener) sensor.get(((HomeFragment) home.fragment).presenter)).onOrientationChanged(90);
+
+        // Record, pause, go on, stop: two segments.
+        home.findViewById(R.id.qq).performClick();
+        home.findViewById(R.id.rq).performClick();
+        home.findViewById(R.id.rq).performClick();
+        home.findViewById(R.id.sq).performClick();
+
+        Screens.until(() -> ShadowLog.getLogsForTag("RxFFmpeg").size() == 2);
+        String merge = ShadowLog.getLogsForTag("RxFFmpeg").get(0).msg;
+        assertTrue(merge, merge.contains("-f concat"));
+        String burn = ShadowLog.getLogsForTag("RxFFmpeg").get(1).msg;
+        assertTrue(burn, burn.matches(".*-i \\S+mark_\\d+\\.png -i \\S+logo_\\d+\\.png -filter_complex \\[0:v\\]transpose=1\\[base\\];"
+                + "\\[1:v\\]\\[base\\]scale2ref.*overlay=main_w-overlay_w-\\d+:main_h-overlay_h-\\d+ .*"));
+        Bitmap mark = BitmapFactory.decodeFile(burn.split(" -i ")[2].split(" ")[0]);
+        // The mark holds the watermark as it was shown.
+        assertFalse(mark.sameAs(Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        String where = "relative_path = 'DCIM/Home/' AND _display_name LIKE 'yishan_%'";
+        Screens.until(() -> {
+            try (Cursor saved = home.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, null, null)) {
+                return saved.getCount() == 1;
+            }
+        });
+        try (Cursor saved = home.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, null, null)) {
+            saved.moveToFirst();
+            byte[] video = Files.readAllBytes(Gallery.file(home, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved.getString(0))).toPath());
+            Bitmap firstFrame = BitmapFactory.decodeByteArray(video, 0, video.length);
+            HomeTest.assertColour(Color.GREEN, firstFrame.getPixel(2, 2));
+            File[] segments = MediaStorage.getTempVideoDir().listFiles((dir, name) -> name.startsWith("camera_"));
+            assertEquals(2, segments.length);
+            assertEquals(segments[0].length() + segments[1].length(), video.length);
+        }
     }
 }
