@@ -43,10 +43,10 @@ import app.common.util.DialogManager;
 import app.common.util.UserManager;
 import app.dialog.PayDialog;
 import app.image.watermark.DensityUtils;
-import app.image.watermark.ImageFiles;
 import app.image.watermark.Logger;
 import app.image.watermark.ThreadPool;
 import app.image.watermark.ToastHelper;
+import app.main.tool.util.ImageFileHelper;
 import app.net.callback.ResponseCallback;
 import app.net.model.ResponseResult;
 import app.request.AnnouncementRequest;
@@ -98,7 +98,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             // each other's mark PNG. It shares its timestamp with the logo file and the output
             // file.
             markPath = MediaStorage.getVmarkFilePath(String.format("mark_%d.png", Long.valueOf(currentTimeMillis)));
-            ImageFiles.save(markPath, mark, Bitmap.CompressFormat.PNG);
+            ImageFileHelper.saveBitmap(markPath, mark, Bitmap.CompressFormat.PNG);
         } else {
             markPath = null;
         }
@@ -125,7 +125,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         } else {
             // Logo 叠加在视频右下角
             String logoPath = MediaStorage.getVmarkFilePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)));
-            ImageFiles.save(logoPath, logoBitmap, Bitmap.CompressFormat.PNG);
+            ImageFileHelper.saveBitmap(logoPath, logoBitmap, Bitmap.CompressFormat.PNG);
             // The logo keeps its own size and sits in the lower right corner, offset from the
             // right and bottom edges by the dp margins measured above.
             command = markPath == null
@@ -293,7 +293,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             merged = BitmapPool.overlay(bitmap, mark, null, watermarkInfo.offsetX, watermarkInfo.offsetY, watermarkInfo.position);
         }
         String path = MediaStorage.getPuzzleFilePath(String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())));
-        ImageFiles.save(path, merged, BitmapPool.COMPRESS_FORMAT);
+        ImageFileHelper.saveBitmap(path, merged, BitmapPool.COMPRESS_FORMAT);
         // The list is changed on a worker thread here, while it is read and cleared from the main
         // thread elsewhere.
         collagePhotoPaths.add(path);

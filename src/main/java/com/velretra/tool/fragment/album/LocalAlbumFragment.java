@@ -39,10 +39,10 @@ import app.bitmap.BitmapPool;
 import app.core.base.launcher.ActivityLauncher;
 import app.base.span.RoundBackgroundSpan;
 import app.tool.manager.ShareManager;
+import app.video.watermark.WatermarkPresenter;
 import app.tool.presenter.album.LocalAlbumPresenter;
 import app.image.watermark.DensityUtils;
 import app.image.watermark.ToastHelper;
-import d.h.a.k0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +230,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
     private void onSelectClick(final View view) {
         // Without media permission the user is asked, and the selector does not open. A second tap
         // is needed after grant.
-        if (!k0.m(activity, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)) {
+        if (!WatermarkPresenter.hasMediaPermission()) {
             PermissionFragment.requestWithNotice(activity, activity.getString(R.string.r6), activity.getString(R.string.q6), true,
                     null, null, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
             return;
