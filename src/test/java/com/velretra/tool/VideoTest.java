@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,11 +23,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretra.base.activity.BaseActivity;
 import com.velretra.tool.fragment.HomeFragment;
 import com.velretra.tool.fragment.album.LocalAlbumFragment;
+import com.velretra.tool.fragment.watermark.WatermarkEditFragment;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
 import org.junit.Before;
@@ -66,25 +69,25 @@ public class VideoTest {
         caller = Robolectric.setupActivity(AppCompatActivity.class);
     }
 
-    /** The app's album, showing a video in the save folder. */
-    private BaseActivity openAlbumOnVideo() throws Exception {
+    /** The app's album, opened from the screen, showing a video in the save folder. */
+    private BaseActivity openAlbumOnVideo(Activity from) throws Exception {
         CategoryManager.getInstance().getSetting().dcimFolder = "Watermark";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Watermark");
-        Uri uri = caller.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = caller.getContentResolver().openOutputStream(uri)) {
+        Uri uri = from.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = from.getContentResolver().openOutputStream(uri)) {
             out.write(FRAMES);
         }
-        LocalAlbumFragment.start(caller);
-        BaseActivity album = Screens.open(caller);
+        LocalAlbumFragment.start(from);
+        BaseActivity album = Screens.open(from);
         Screens.until(() -> ((LocalAlbumFragment) album.fragment).pagerAdapter.getCount() == 1);
         return album;
     }
 
     @Test
     public void previewPlaysPausesAndStartsAgainAtTheEnd() throws Exception {
-        LocalAlbumFragment album = (LocalAlbumFragment) openAlbumOnVideo().fragment;
+        LocalAlbumFragment album = (LocalAlbumFragment) openAlbumOnVideo(caller).fragment;
         Screens.until(() -> album.presenter.getFragments().get(0).getView() != null);
         View root = album.presenter.getFragments().get(0).getView();
         View play = root.findViewById(R.id.y9);
@@ -105,16 +108,27 @@ public class VideoTest {
     }
 
     @Test
-    public void editorBurnsWatermarkLogoAndFilterIntoANewVideo() throws Exception {
-        BaseActivity album = openAlbumOnVideo();
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    public void editorBurnsTheCurrentWatermarkTheLogoAndAFilterIntoANewVideo() throws Exception {
+        BaseActivity home = HomeTest.home();
+        home.findViewById(R.id.p6).performClick();
+        PhotoEditTest.pickTemplate(home.fragment);
+        BaseActivity album = openAlbumOnVideo(home);
         album.findViewById(R.id.K6).performClick();
-        View root = ((BaseActivity) Screens.open(album)).fragment.getView();
+        BaseActivity editor = Screens.open(album);
+        View root = editor.fragment.getView();
         Screens.until(() -> root.findViewById(R.id.l9).isEnabled());
+        YishanWatermarkView watermark = root.findViewById(R.id.s9);
+        Screens.until(() -> watermark.getContentView().getWidth() > 0);
+        assertEquals(1003, watermark.getWatermarkNewBean().templateId);
         assertEquals(View.VISIBLE, root.findViewById(R.id.j9).getVisibility());
+        root.findViewById(R.id.g9).performClick();
+        Screens.until(() -> editor.fragment.getChildFragmentManager().findFragmentByTag(WatermarkEditFragment.TAG) != null);
+        ((DialogFragment) editor.fragment.getChildFragmentManager().findFragmentByTag(WatermarkEditFragment.TAG)).getView().findViewById(R.id.K9).performClick();
 
         root.findViewById(R.id.i9).performClick();
         RecyclerView filters = ShadowDialog.getLatestDialog().findViewById(R.id.filter_list);
-        Screens.until(() -> filters.getChildCount() == 3);
+        Screens.until(() -> filters.getChildCount() > 1);
         filters.getChildAt(1).performClick();
         root.findViewById(R.id.o9).performClick();
 

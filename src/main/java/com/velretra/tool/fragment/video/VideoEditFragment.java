@@ -19,6 +19,7 @@ import com.velretra.base.fragment.TitleFragment;
 import com.velretra.base.widget.actionbar.ActionBasicLayout;
 import com.velretra.tool.R;
 import com.velretra.tool.bean.album.PhotoBean;
+import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import com.velretra.tool.fragment.setting.DisplayWaterMarkFragment;
 import com.velretra.tool.widget.watermark.YishanWatermarkLogoView;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
@@ -30,9 +31,12 @@ import app.core.tool.dialog.FilterDialog;
 import app.core.tool.effect.filter.FilterPreset;
 import app.photo.save.ImageSavePresenter;
 import app.collage.AppSettings;
+import app.image.watermark.ThreadPool;
 import app.image.watermark.TimeFormatter;
 import app.image.watermark.ToastHelper;
 import app.core.tool.watermark.edit.WatermarkCallback;
+import app.watermark.WatermarkPresenter;
+import app.watermark.render.PackEntry;
 
 import org.wysaid.view.VideoPlayerGLSurfaceView;
 
@@ -444,12 +448,34 @@ public class VideoEditFragment extends TitleFragment<ImageSavePresenter>
             return;
         }
         showFilterDialogIfNeeded();
+        showCurrentWatermark();
         // onPrepared runs when the player is ready, and playerListener reports errors.
         videoView.x(
                 bean.uri,
                 player -> onPrepared(bean, player),
                 playerListener
         );
+    }
+
+    /** The camera's current watermark goes over the video, when one was chosen there. */
+    private void showCurrentWatermark() {
+        int templateId = AppSettings.getInstance().getTemplateId();
+        if (templateId <= 0) {
+            return;
+        }
+        ThreadPool.getInstance().execute(() -> {
+            try {
+                PackEntry template = WatermarkPresenter.loadTemplate(activity, templateId);
+                WatermarkNewBean bean = new WatermarkNewBean();
+                bean.templateId = templateId;
+                handler.post(() -> {
+                    watermarkView.setTemplate(template);
+                    watermarkView.bindTemplate(template, bean);
+                });
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     private void showFilterDialogIfNeeded() {
