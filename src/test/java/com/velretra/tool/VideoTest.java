@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -22,9 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretra.base.activity.BaseActivity;
-import com.velretra.tool.bean.album.PhotoBean;
-import com.velretra.tool.fragment.video.VideoEditFragment;
-import com.velretra.tool.fragment.video.VideoPreviewFragment;
+import com.velretra.tool.fragment.album.LocalAlbumFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +39,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.collage.CategoryManager;
-import app.core.base.launcher.ActivityLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,24 +53,27 @@ public class VideoTest {
         caller = Robolectric.setupActivity(AppCompatActivity.class);
     }
 
-    /** A video that another app put into DCIM/Camera. */
-    static Uri putVideo(Context context, byte[] content) throws Exception {
+    /** The app's album, showing a video in the save folder. */
+    private BaseActivity openAlbumOnVideo() throws Exception {
+        CategoryManager.getInstance().getSetting().dcimFolder = "Watermark";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
-        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            out.write(content);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Watermark");
+        Uri uri = caller.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = caller.getContentResolver().openOutputStream(uri)) {
+            out.write(FRAMES);
         }
-        return uri;
+        LocalAlbumFragment.start(caller);
+        BaseActivity album = Screens.open(caller);
+        Screens.until(() -> ((LocalAlbumFragment) album.fragment).pagerAdapter.getCount() == 1);
+        return album;
     }
 
     @Test
     public void previewPlaysPausesAndStartsAgainAtTheEnd() throws Exception {
-        Uri video = putVideo(caller, FRAMES);
-        // The album shows a video as this page, with the video as its "data".
-        ActivityLauncher.startActivity(caller, VideoPreviewFragment.class, new Intent().putExtra("data", new PhotoBean(1, video, "", "")));
-        View root = ((BaseActivity) Screens.open(caller)).fragment.getView();
+        LocalAlbumFragment album = (LocalAlbumFragment) openAlbumOnVideo().fragment;
+        Screens.until(() -> album.presenter.getFragments().get(0).getView() != null);
+        View root = album.presenter.getFragments().get(0).getView();
         View play = root.findViewById(R.id.y9);
         Screens.until(play::isEnabled);
         MediaPlayer player = ((VideoPlayerGLSurfaceView) ((ViewGroup) root.findViewById(R.id.t9)).getChildAt(0)).getPlayer();
@@ -95,10 +93,9 @@ public class VideoTest {
 
     @Test
     public void editorBurnsWatermarkLogoAndFilterIntoANewVideo() throws Exception {
-        Uri video = putVideo(caller, FRAMES);
-        CategoryManager.getInstance().getSetting().dcimFolder = "Edited";
-        VideoEditFragment.launch(caller, new PhotoBean(1, video, "", ""));
-        View root = ((BaseActivity) Screens.open(caller)).fragment.getView();
+        BaseActivity album = openAlbumOnVideo();
+        album.findViewById(R.id.K6).performClick();
+        View root = ((BaseActivity) Screens.open(album)).fragment.getView();
         Screens.until(() -> root.findViewById(R.id.l9).isEnabled());
         assertEquals(View.VISIBLE, root.findViewById(R.id.j9).getVisibility());
 
@@ -110,9 +107,9 @@ public class VideoTest {
 
         Screens.until(() -> root.findViewById(R.id.o9).isEnabled());
         try (Cursor saved = caller.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                "relative_path = 'DCIM/Edited/'", null, null)) {
+                "_display_name LIKE 'yishan_ed_%'", null, null)) {
             assertTrue(saved.moveToFirst());
-            assertTrue(saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)).startsWith("yishan_ed_"));
+            assertEquals("DCIM/Watermark/", saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
             Uri copy = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved.getString(0));
             assertArrayEquals(FRAMES, Files.readAllBytes(Gallery.file(caller, copy).toPath()));
         }

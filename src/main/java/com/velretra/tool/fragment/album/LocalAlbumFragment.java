@@ -27,6 +27,8 @@ import com.velretra.tool.app.edit.PhotoEditPuzzleActivity;
 import com.velretra.tool.bean.album.PhotoBean;
 import com.velretra.tool.fragment.LoginFragment;
 import com.velretra.tool.fragment.PermissionFragment;
+import com.velretra.tool.fragment.video.VideoEditFragment;
+import com.velretra.tool.fragment.video.VideoPreviewFragment;
 import com.velretra.tool.model.album.LocalAlbumModel;
 
 import app.ui.dialog.ConfirmDialog;
@@ -60,10 +62,6 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
     private View filterButton;
     private View editButton;
     private View videoEditButton;
-
-    // The video screens, by class name until the video part is in the build.
-    private static final String VIDEO_PREVIEW = "com.velretra.tool.fragment.video.VideoPreviewFragment";
-    private static final String VIDEO_EDIT = "com.velretra.tool.fragment.video.VideoEditFragment";
 
     public static void start(final Context context) {
         Intent intent = new Intent();
@@ -126,7 +124,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
             pageLimit = data.size();
             for (PhotoBean photoBean : data) {
                 // Null entries get a photo preview page.
-                TitleFragment f = (photoBean != null && photoBean.isVideo()) ? (TitleFragment) Fragment.instantiate(activity, VIDEO_PREVIEW) : new PhotoPreviewFragment();
+                TitleFragment f = (photoBean != null && photoBean.isVideo()) ? new VideoPreviewFragment() : new PhotoPreviewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data", photoBean);
                 f.setArguments(bundle);
@@ -303,7 +301,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
             return;
         }
         if (photoBean.isVideo()) {
-            launchVideoEdit(photoBean, 3);
+            VideoEditFragment.launchWithType(activity, photoBean, 3);
         } else {
             PhotoEditActivity.launchWithType(activity, photoBean, 3);
         }
@@ -316,7 +314,7 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
             return;
         }
         if (photoBean.isVideo()) {
-            launchVideoEdit(photoBean, -1);
+            VideoEditFragment.launch(activity, photoBean);
         } else {
             PhotoEditActivity.launchWithType(activity, photoBean, -1);
         }
@@ -383,23 +381,9 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
         }
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment.getClass().getName().equals(VIDEO_PREVIEW)) {
-                try {
-                    fragment.getClass().getMethod("releaseIfViewCreated").invoke(fragment);
-                } catch (ReflectiveOperationException e) {
-                    e.printStackTrace();
-                }
+            if (fragment instanceof VideoPreviewFragment) {
+                ((VideoPreviewFragment) fragment).releaseIfViewCreated();
             }
         }
-    }
-
-    private void launchVideoEdit(PhotoBean photoBean, int type) {
-        Intent intent = new Intent();
-        intent.setClass(activity, BaseActivity.class);
-        intent.putExtra(ActivityLauncher.FRAGMENT, VIDEO_EDIT);
-        intent.putExtra("data", photoBean);
-        intent.putExtra("type", type);
-        intent.putExtra("has_title", false);
-        activity.startActivity(intent);
     }
 }
