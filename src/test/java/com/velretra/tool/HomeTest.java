@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velretra.base.activity.BaseActivity;
 import com.velretra.tool.fragment.AboutFragment;
 import com.velretra.tool.fragment.HomeFragment;
+import com.velretra.tool.fragment.PhotoConfirmFragment;
 import com.velretra.tool.fragment.album.select.AlbumSelectFragment;
 import com.velretra.tool.fragment.setting.CameraSettingFragment;
 
@@ -80,7 +81,7 @@ public class HomeTest {
         try {
             BaseActivity home = (BaseActivity) Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            idle(1100);
             return home;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -104,7 +105,7 @@ public class HomeTest {
         // The drawer slides in as frames are drawn.
         for (int i = 0; i < 20 && !drawer.isOpen(); i++) {
             home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
         }
         assertTrue(drawer.isOpen());
     }
@@ -236,7 +237,7 @@ public class HomeTest {
     }
 
     @Test
-    public void frontPhotosMirrorUnlessSwitchedOffAndTurnWithTheDevice() throws Exception {
+    public void frontPhotosMirrorUnlessSwitchedOffTurnWithTheDeviceAndGoToReviewIfAsked() throws Exception {
         BaseActivity home = home();
         HomeFragment fragment = (HomeFragment) home.fragment;
         Bitmap halves = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
@@ -263,6 +264,13 @@ public class HomeTest {
         Bitmap turned = picture(home, saved(home, 3));
         assertEquals(400, turned.getWidth());
         assertEquals(300, turned.getHeight());
+
+        // Reviewing each photo: the shot goes to the review screen instead, turned as well.
+        CategoryManager.getInstance().getSetting().firstToggle = true;
+        fragment.k(halves);
+        Intent review = shadowOf(home).getNextStartedActivity();
+        assertEquals(PhotoConfirmFragment.class.getName(), review.getStringExtra(ActivityLauncher.FRAGMENT));
+        assertEquals(400, AppSettings.getInstance().getPhoto().getWidth());
     }
 
     static void assertColour(int expected, int actual) {
