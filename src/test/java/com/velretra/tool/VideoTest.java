@@ -163,6 +163,9 @@ public class VideoTest {
 
         // Record, pause, go on, stop: two segments.
         home.findViewById(R.id.qq).performClick();
+        HomeTest.idle(2100);
+        // The recording time counts seconds.
+        assertEquals("00:02", ((TextView) home.findViewById(R.id.tq)).getText().toString());
         home.findViewById(R.id.rq).performClick();
         home.findViewById(R.id.rq).performClick();
         home.findViewById(R.id.sq).performClick();

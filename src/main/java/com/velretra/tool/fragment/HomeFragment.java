@@ -1404,7 +1404,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
 
     @Override
     public void onRecordTime(long stamp) {
-        videoView.setRecordTime(stamp);
+        // The presenter counts seconds; the video bar takes milliseconds.
+        videoView.setRecordTime(stamp * 1000L);
     }
 
     @Override
