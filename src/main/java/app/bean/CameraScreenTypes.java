@@ -6,7 +6,7 @@ package app.bean;
 public class CameraScreenTypes {
 
     /** How the device is held: upright, turned left, turned right or upside down. */
-    public enum PayOption {
+    public enum ScreenOrientation {
         Port, Land, ReverseLand, ReversePort
     }
 }

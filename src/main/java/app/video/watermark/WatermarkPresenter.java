@@ -74,7 +74,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     private boolean dataFlag;
     private RewardManager rewardAdHelper;
     private OrientationEventListener orientationListener;
-    private CameraScreenTypes.PayOption screenOrientation;
+    private CameraScreenTypes.ScreenOrientation screenOrientation;
     private Bitmap logoBitmap;
     private Bitmap collageLogoBitmap;
     private CountDownTimer countDownTimer;
@@ -194,17 +194,17 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 if (orientation == -1) {
                     return;
                 }
-                CameraScreenTypes.PayOption current;
+                CameraScreenTypes.ScreenOrientation current;
                 // The 360 degrees are split into four 90-degree sectors centred on 90, 180 and
                 // 270. Readings from 315 to 44 count as portrait, so 350 and 10 both map to Port.
                 if (orientation >= 45 && orientation <= 134) {
-                    current = CameraScreenTypes.PayOption.Land;
+                    current = CameraScreenTypes.ScreenOrientation.Land;
                 } else if (orientation >= 135 && orientation <= 224) {
-                    current = CameraScreenTypes.PayOption.ReversePort;
+                    current = CameraScreenTypes.ScreenOrientation.ReversePort;
                 } else if (orientation >= 225 && orientation <= 314) {
-                    current = CameraScreenTypes.PayOption.ReverseLand;
+                    current = CameraScreenTypes.ScreenOrientation.ReverseLand;
                 } else {
-                    current = CameraScreenTypes.PayOption.Port;
+                    current = CameraScreenTypes.ScreenOrientation.Port;
                 }
                 // The view is notified only when the sector changes, not on every sensor reading.
                 if (WatermarkPresenter.this.screenOrientation != current) {
@@ -484,14 +484,14 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     /**
      * 根据屏幕方向返回 FFmpeg 旋转滤镜，竖屏时不旋转
      */
-    private String getTranspose(CameraScreenTypes.PayOption screen) {
+    private String getTranspose(CameraScreenTypes.ScreenOrientation screen) {
         // Land rotates clockwise with transpose=1 and ReverseLand counter-clockwise with
         // transpose=2. Port and ReversePort return null, which selects the commands that copy
         // without rotation.
-        if (screen == CameraScreenTypes.PayOption.Land) {
+        if (screen == CameraScreenTypes.ScreenOrientation.Land) {
             return "transpose=1";
         }
-        if (screen == CameraScreenTypes.PayOption.ReverseLand) {
+        if (screen == CameraScreenTypes.ScreenOrientation.ReverseLand) {
             return "transpose=2";
         }
         return null;
@@ -504,22 +504,22 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         return MediaUriFactory.queryLatest(activity);
     }
 
-    public CameraScreenTypes.PayOption getScreenOrientation() {
+    public CameraScreenTypes.ScreenOrientation getScreenOrientation() {
         return screenOrientation;
     }
 
     public void onPictureTaken(boolean isCameraBackForward, Bitmap bitmap, int currentTab) {
-        CameraScreenTypes.PayOption orientation = this.screenOrientation;
+        CameraScreenTypes.ScreenOrientation orientation = this.screenOrientation;
         boolean isLandscape = false;
         int degree;
         // The photo rotation follows the sensor sector: Land is 90, ReverseLand is -90,
         // ReversePort is 180, and Port or an unknown orientation is 0.
-        if (orientation != null && orientation != CameraScreenTypes.PayOption.Port) {
-            if (orientation == CameraScreenTypes.PayOption.Land) {
+        if (orientation != null && orientation != CameraScreenTypes.ScreenOrientation.Port) {
+            if (orientation == CameraScreenTypes.ScreenOrientation.Land) {
                 degree = 90;
-            } else if (orientation == CameraScreenTypes.PayOption.ReverseLand) {
+            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReverseLand) {
                 degree = -90;
-            } else if (orientation == CameraScreenTypes.PayOption.ReversePort) {
+            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReversePort) {
                 degree = 180;
             } else {
                 degree = 0;
@@ -538,15 +538,15 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
 
     public void onWatermarkPictureTaken(boolean isCameraBackForward, YishanWatermarkView view, Bitmap bitmap, Bitmap official,
             String securityCode, int currentTab) {
-        CameraScreenTypes.PayOption orientation = this.screenOrientation;
+        CameraScreenTypes.ScreenOrientation orientation = this.screenOrientation;
         int cropType = 0;
         int degree;
-        if (orientation != null && orientation != CameraScreenTypes.PayOption.Port) {
-            if (orientation == CameraScreenTypes.PayOption.Land) {
+        if (orientation != null && orientation != CameraScreenTypes.ScreenOrientation.Port) {
+            if (orientation == CameraScreenTypes.ScreenOrientation.Land) {
                 degree = 90;
-            } else if (orientation == CameraScreenTypes.PayOption.ReverseLand) {
+            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReverseLand) {
                 degree = -90;
-            } else if (orientation == CameraScreenTypes.PayOption.ReversePort) {
+            } else if (orientation == CameraScreenTypes.ScreenOrientation.ReversePort) {
                 degree = 180;
             } else {
                 degree = 0;

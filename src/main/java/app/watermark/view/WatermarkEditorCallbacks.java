@@ -41,7 +41,7 @@ public interface WatermarkEditorCallbacks extends IBaseModel, UserInfoListener {
     void onCameraStateChanged(CameraStateEvent event);
 
     /** The device is turned. */
-    void onScreenOrientationChanged(CameraScreenTypes.PayOption screenOrientation);
+    void onScreenOrientationChanged(CameraScreenTypes.ScreenOrientation screenOrientation);
 
     /** Collage shots taken. */
     void updatePuzzleCount(int photoCount);

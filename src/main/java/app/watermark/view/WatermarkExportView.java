@@ -10,7 +10,7 @@ public interface WatermarkExportView extends IBaseModel {
     /** 设置时长 */
     void setTime(long duration);
     /** 追加支付选项 */
-    void addExportOption(CameraScreenTypes.PayOption option);
+    void addExportOption(CameraScreenTypes.ScreenOrientation option);
     /** 显示加载状态 */
     void showLoading();
 }

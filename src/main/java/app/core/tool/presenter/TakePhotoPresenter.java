@@ -24,7 +24,7 @@ public class TakePhotoPresenter extends TitlePresenter<WatermarkExportView> {
 
     private boolean flashOn;
     private Bitmap photo;
-    private CameraScreenTypes.PayOption orientation;
+    private CameraScreenTypes.ScreenOrientation orientation;
     private OrientationEventListener orientationListener;
 
     @Override
@@ -51,9 +51,9 @@ public class TakePhotoPresenter extends TitlePresenter<WatermarkExportView> {
 
     /** The quarter the device is turned to, from 315-44 (upright) on; the view hears of a change. */
     private void onHeld(int degrees) {
-        CameraScreenTypes.PayOption[] quarters = {CameraScreenTypes.PayOption.Port, CameraScreenTypes.PayOption.Land,
-                CameraScreenTypes.PayOption.ReversePort, CameraScreenTypes.PayOption.ReverseLand};
-        CameraScreenTypes.PayOption held = quarters[(degrees + 45) / 90 % 4];
+        CameraScreenTypes.ScreenOrientation[] quarters = {CameraScreenTypes.ScreenOrientation.Port, CameraScreenTypes.ScreenOrientation.Land,
+                CameraScreenTypes.ScreenOrientation.ReversePort, CameraScreenTypes.ScreenOrientation.ReverseLand};
+        CameraScreenTypes.ScreenOrientation held = quarters[(degrees + 45) / 90 % 4];
         if (held != orientation) {
             orientation = held;
             model.addExportOption(held);

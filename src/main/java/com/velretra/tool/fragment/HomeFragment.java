@@ -359,38 +359,38 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
      * 屏幕方向变化时调整控件
      */
     @Override
-    public void onScreenOrientationChanged(CameraScreenTypes.PayOption screenOrientation) {
+    public void onScreenOrientationChanged(CameraScreenTypes.ScreenOrientation screenOrientation) {
         updateLogoVisibility();
         rotateControls(screenOrientation);
         applyCameraScreen(screenOrientation);
     }
 
-    private void rotateControls(CameraScreenTypes.PayOption off) {
+    private void rotateControls(CameraScreenTypes.ScreenOrientation off) {
         FrameLayout.LayoutParams addressParams = (FrameLayout.LayoutParams) zoomControl.getLayoutParams();
         int p10 = DensityUtils.dp2px(activity, 15.0f);
         float degree = 0;
         // A null orientation is treated as portrait.
-        if (off == null || off == CameraScreenTypes.PayOption.Port) {
+        if (off == null || off == CameraScreenTypes.ScreenOrientation.Port) {
             addressParams.rightMargin = p10;
             addressParams.bottomMargin = 0;
             addressParams.topMargin = 0;
             addressParams.leftMargin = 0;
             addressParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        }else if (off == CameraScreenTypes.PayOption.Land) {
+        }else if (off == CameraScreenTypes.ScreenOrientation.Land) {
             addressParams.leftMargin = p10;
             addressParams.bottomMargin = 0;
             addressParams.topMargin = 0;
             addressParams.rightMargin = 0;
             addressParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             degree = -90;
-        }else if (off == CameraScreenTypes.PayOption.ReverseLand) {
+        }else if (off == CameraScreenTypes.ScreenOrientation.ReverseLand) {
             addressParams.leftMargin = p10;
             addressParams.topMargin = 0;
             addressParams.bottomMargin = 0;
             addressParams.rightMargin = 0;
             addressParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             degree = 90;
-        }else if (off == CameraScreenTypes.PayOption.ReversePort) {
+        }else if (off == CameraScreenTypes.ScreenOrientation.ReversePort) {
             addressParams.leftMargin = p10;
             addressParams.bottomMargin = 0;
             addressParams.topMargin = 0;
@@ -404,7 +404,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
         zoomControl.setLayoutParams(addressParams);
     }
 
-    private void applyCameraScreen(CameraScreenTypes.PayOption screenOrientation) {
+    private void applyCameraScreen(CameraScreenTypes.ScreenOrientation screenOrientation) {
         watermarkView.setTranslationX(0.0f);
         watermarkView.setTranslationY(0.0f);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) watermarkView.getLayoutParams();
@@ -1526,9 +1526,9 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
         // The button is shown only outside video mode, when the size type is not 2, in portrait or
         // unknown orientation, and with grid enabled.
         if (currentTab != 1 && AppSettings.getInstance().getSizeType() != 2) {
-            CameraScreenTypes.PayOption orientation = presenter.getScreenOrientation();
-            if (orientation != null && orientation != CameraScreenTypes.PayOption.Port
-                    && orientation != CameraScreenTypes.PayOption.ReversePort) {
+            CameraScreenTypes.ScreenOrientation orientation = presenter.getScreenOrientation();
+            if (orientation != null && orientation != CameraScreenTypes.ScreenOrientation.Port
+                    && orientation != CameraScreenTypes.ScreenOrientation.ReversePort) {
                 btnTorch.setVisibility(View.GONE);
             } else {
                 btnTorch.setVisibility(AppSettings.getInstance().isGridEnabled() ? View.VISIBLE : View.GONE);

@@ -519,33 +519,33 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
         mMaskView.setVisibility(View.GONE);
     }
 
-    private void rotateZoomControl(final CameraScreenTypes.PayOption orientation) {
+    private void rotateZoomControl(final CameraScreenTypes.ScreenOrientation orientation) {
         float rotation = 0.0f;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mZoomView.getLayoutParams();
         int bottomMargin = DensityUtils.dpToPx(activity, 15.0f);
         // A null orientation is treated as portrait. The control is rotated so it reads upright,
         // and it moves to the edge that is nearest in the rotated frame.
-        if (orientation == null || orientation == CameraScreenTypes.PayOption.Port) {
+        if (orientation == null || orientation == CameraScreenTypes.ScreenOrientation.Port) {
             params.rightMargin = bottomMargin;
             params.bottomMargin = 0;
             params.topMargin = 0;
             params.leftMargin = 0;
             params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        } else if (orientation == CameraScreenTypes.PayOption.Land) {
+        } else if (orientation == CameraScreenTypes.ScreenOrientation.Land) {
             params.leftMargin = bottomMargin;
             params.bottomMargin = 0;
             params.topMargin = 0;
             params.rightMargin = 0;
             params.gravity = Gravity.BOTTOM | Gravity.CENTER;
             rotation = -90.0f;
-        } else if (orientation == CameraScreenTypes.PayOption.ReverseLand) {
+        } else if (orientation == CameraScreenTypes.ScreenOrientation.ReverseLand) {
             params.leftMargin = bottomMargin;
             params.topMargin = 0;
             params.bottomMargin = 0;
             params.rightMargin = 0;
             params.gravity = Gravity.TOP | Gravity.CENTER;
             rotation = 90.0f;
-        } else if (orientation == CameraScreenTypes.PayOption.ReversePort) {
+        } else if (orientation == CameraScreenTypes.ScreenOrientation.ReversePort) {
             params.leftMargin = bottomMargin;
             params.bottomMargin = 0;
             params.topMargin = 0;
@@ -557,7 +557,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
         mZoomView.setLayoutParams(params);
     }
 
-    private void applyScreenOrientation(final CameraScreenTypes.PayOption instructions) {
+    private void applyScreenOrientation(final CameraScreenTypes.ScreenOrientation instructions) {
         // The translation is cleared because the orientation change repositions the layer from
         // full-size params.
         mWatermarkLayer.setTranslationX(0f);
@@ -599,7 +599,7 @@ public class TakePhotoFragment extends TitleFragment<TakePhotoPresenter> impleme
     }
 
     @Override
-    public void addExportOption(final CameraScreenTypes.PayOption cameraScreenOrientation) {
+    public void addExportOption(final CameraScreenTypes.ScreenOrientation cameraScreenOrientation) {
         rotateZoomControl(cameraScreenOrientation);
         applyScreenOrientation(cameraScreenOrientation);
     }

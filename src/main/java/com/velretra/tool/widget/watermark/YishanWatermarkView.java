@@ -103,7 +103,7 @@ public class YishanWatermarkView extends FrameLayout {
     }
 
     /** Turns the watermark so that it reads upright however the device is held. */
-    public void setCameraScreenOrientation(CameraScreenTypes.PayOption orientation) {
+    public void setCameraScreenOrientation(CameraScreenTypes.ScreenOrientation orientation) {
         float[] rotations = {0f, -90f, 90f, 180f};
         imageView.setRotation(orientation == null ? 0f : rotations[orientation.ordinal()]);
     }
