@@ -4,9 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -24,8 +22,7 @@ public class WeatherEndpoints {
         JSONObject params = call.params();
         double latitude = params.getDoubleValue("latitude");
         double longitude = params.getDoubleValue("longitude");
-        JSONArray stations = JSON.parseArray(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/weather.json")), StandardCharsets.UTF_8));
+        JSONArray stations = JSON.parseArray(WatermarkEndpoints.read(new File("stubs/server/data/weather.json")));
         JSONObject nearest = null;
         double best = Double.MAX_VALUE;
         for (int i = 0; i < stations.size(); i++) {

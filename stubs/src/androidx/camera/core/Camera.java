@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for a CameraX camera: one lens of a stand-in device. Its scene is a plain frame in the
- * lens's colour (green at the back, blue at the front) with a white square in the middle, a
- * quarter of the shorter side at 1x; zoom enlarges the square. Pictures are 640 px wide on the
+ * lens's colour (green at the back, blue at the front) with a white square in the middle, half
+ * of the shorter side at 1x; zoom enlarges the square. Pictures are 640 px wide on the
  * back lens and 480 px on the front, 4:3 or 16:9 as the use case's resolution selector asks.
  */
 public class Camera {

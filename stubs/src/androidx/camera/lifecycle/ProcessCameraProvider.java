@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.FutureTask;
 
 /**
  * Stand-in for CameraX's process camera provider: the stand-in device (see Camera), ready at
@@ -21,37 +21,20 @@ public final class ProcessCameraProvider {
     private Camera camera;
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        return new ListenableFuture<ProcessCameraProvider>() {
-            @Override
-            public void addListener(Runnable listener, Executor executor) {
-                executor.execute(listener);
-            }
+        return new Ready();
+    }
 
-            @Override
-            public boolean cancel(boolean mayInterruptIfRunning) {
-                return false;
-            }
+    /** A future that already holds the provider. */
+    private static final class Ready extends FutureTask<ProcessCameraProvider> implements ListenableFuture<ProcessCameraProvider> {
+        Ready() {
+            super(() -> INSTANCE);
+            run();
+        }
 
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-
-            @Override
-            public boolean isDone() {
-                return true;
-            }
-
-            @Override
-            public ProcessCameraProvider get() {
-                return INSTANCE;
-            }
-
-            @Override
-            public ProcessCameraProvider get(long timeout, TimeUnit unit) {
-                return INSTANCE;
-            }
-        };
+        @Override
+        public void addListener(Runnable listener, Executor executor) {
+            executor.execute(listener);
+        }
     }
 
     public void unbindAll() {

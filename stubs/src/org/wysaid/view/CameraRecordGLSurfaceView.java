@@ -120,8 +120,14 @@ public class CameraRecordGLSurfaceView extends View {
         return recording;
     }
 
-    /** Starts recording a segment into the file. */
+    /** Starts recording a segment into the file; it fails, and does not start, if the file can't be created. */
     public void E(String file, e_2 callback) {
+        try {
+            new FileOutputStream(file).close();
+        } catch (IOException e) {
+            callback.a(false);
+            return;
+        }
         recordingFile = file;
         recording = true;
         callback.a(true);

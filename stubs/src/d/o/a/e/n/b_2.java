@@ -1,10 +1,7 @@
-// Stand-in for the cloud-storage SDK's file recorder: the folder that keeps the state of resumed uploads.
+// Stand-in for the cloud-storage SDK's file recorder of resumed uploads; the one-request upload keeps no state.
 package d.o.a.e.n;
-
-import java.io.File;
 
 public class b_2 {
     public b_2(String directory) {
-        new File(directory).mkdirs();
     }
 }
