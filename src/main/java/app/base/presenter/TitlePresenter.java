@@ -3,6 +3,7 @@ package app.base.presenter;
 import android.os.Bundle;
 
 import com.velretra.base.R;
+import com.velretra.base.fragment.TitleFragment;
 
 import app.common.mvp.IBaseModel;
 
@@ -30,6 +31,17 @@ public class TitlePresenter<IModelImp extends IBaseModel> extends ProtocolPresen
     public int getTitleResId()
     {
         return 0;
+    }
+
+    /** Shows the loading dialog with the string's text on a title screen, else the plain one. */
+    public void showLoading(int resId)
+    {
+        if (model instanceof TitleFragment)
+        {
+            ((TitleFragment<?>) model).showLoading(getStringById(resId));
+            return;
+        }
+        showLoading();
     }
 
     public boolean hasLoading()

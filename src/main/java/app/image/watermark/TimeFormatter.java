@@ -28,7 +28,15 @@ public final class TimeFormatter {
 
     /** A length (ms) as mm:ss. */
     public static String formatDuration(long millis) {
+        return formatDuration(millis, false);
+    }
+
+    /** A length (ms) as mm:ss, or as hh:mm:ss when hours are shown. */
+    public static String formatDuration(long millis, boolean showHours) {
         long seconds = Math.max(0, millis) / 1000;
+        if (showHours) {
+            return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

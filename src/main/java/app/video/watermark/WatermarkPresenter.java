@@ -234,7 +234,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     }
 
     private void showSavingLoading() {
-        model.showLoading();
+        showLoading(R.string.k5);
     }
 
     private void finishCollageSave(Uri uri) {

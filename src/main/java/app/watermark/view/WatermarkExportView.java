@@ -9,7 +9,7 @@ import app.bean.CameraScreenTypes;
 public interface WatermarkExportView extends IBaseModel {
     /** 设置时长 */
     void setTime(long duration);
-    /** 追加支付选项 */
+    /** 屏幕方向改变 */
     void addExportOption(CameraScreenTypes.ScreenOrientation option);
     /** 显示加载状态 */
     void showLoading();

@@ -1390,7 +1390,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
 
     @Override
     public void onRecordClick() {
-        // This single button stops a running recording and finishes it, or starts a new one.
+        // This single button pauses a running recording (its segment ends and the time stops), or
+        // starts or resumes one with a new segment.
         if (cameraView.B()) {
             cameraView.y();
             videoView.setRecordingStatus(true);
@@ -1410,8 +1411,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
 
     @Override
     public void onCameraStateChanged(CameraStateEvent event) {
-        // A picture size change is applied only outside video mode, and a video size change only
-        // inside it, so each change leaves the other mode's resolution alone.
+        // A resolution change is applied as the preview size outside video mode; inside it the
+        // camera restarts at the video quality's size.
         if (tabAction.getCurrentTab() != 1 && event.resolutionChanged) {
             applyCameraPreviewSize();
         }

@@ -163,6 +163,6 @@ public class HomeVideoView extends LinearLayout {
     }
 
     public void setRecordTime(long durationMills) {
-        timeText.setText(TimeFormatter.formatDuration(durationMills));
+        timeText.setText(TimeFormatter.formatDuration(durationMills, false));
     }
 }

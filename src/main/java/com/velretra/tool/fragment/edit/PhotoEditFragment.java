@@ -214,7 +214,8 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
         // Watermark editing needs a signed-in user; otherwise the login screen opens and the
         // editor stays closed.
         if (UserManager.getInstance().isLogin()) {
-            // When the view reports the edit is blocked, the template is not requested at all.
+            // When the view opens the editor for the watermark it shows, the template is not
+            // requested at all.
             if (watermarkView.openEditor(this)) return;
             presenter.ensureTemplate((selectedTemplate, selectedLogos, state) -> watermarkView.addItems(this, selectedTemplate, selectedLogos, state));
         } else {

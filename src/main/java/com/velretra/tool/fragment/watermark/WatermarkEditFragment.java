@@ -76,7 +76,7 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
     }
 
     /**
-     * Packs the template type, current mark items and bounds with an empty "{}" extra object.
+     * Packs the template id, current mark items and bounds with an empty "{}" extra object.
      */
     private String encodeWatermark() {
         int type = presenter.getTemplateId();
