@@ -1,20 +1,17 @@
 package app.bitmap;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.velretra.tool.R;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.collage.CategoryManager;
 import app.collage.UriReader;
+import app.collage.ffmpeg.VideoFileHelper;
 import app.image.watermark.ToastHelper;
 import app.media.share.PhotoFileFactory;
 
@@ -59,15 +56,7 @@ public final class ActionHelper {
             if (!isVideo) {
                 return ImageSaver.saveBytes(bytes, activity, name + ".jpeg", folder);
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, name + ".mp4");
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + folder);
-            Uri copy = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            try (OutputStream out = activity.getContentResolver().openOutputStream(copy)) {
-                out.write(bytes);
-            }
-            return copy;
+            return VideoFileHelper.insertToGallery(activity, bytes, name + ".mp4");
         } catch (IOException | RuntimeException e) {
             return null;
         }

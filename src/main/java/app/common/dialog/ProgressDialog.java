@@ -3,12 +3,12 @@ package app.common.dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.ui.dialog.SimpleMessageDialog;
+import app.ui.dialog.LoadingDialog;
 
 /**
- * The message dialog shown while work runs: its title and message; cancelling it runs onCancel.
+ * The loading dialog with a title and message; cancelling it runs onCancel.
  */
-public class ProgressDialog extends SimpleMessageDialog {
+public class ProgressDialog extends LoadingDialog {
 
     public ProgressDialog(Context context, String title, String message, Runnable onCancel) {
         super(context);

@@ -1,5 +1,6 @@
 package app.permission.request;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.velretra.tool.fragment.PermissionFragment;
@@ -35,6 +36,17 @@ public final class PermissionChecker {
 
     public void request(PermissionCallback callback) {
         PermissionFragment.startPermissionActivity(context, permissions, false, null, null,
-                () -> callback.onGranted(permissions, true), () -> callback.onDenied(permissions, false));
+                () -> callback.onGranted(permissions, k0.l(context, permissions)), () -> callback.onDenied(permissions, isRefusedForGood()));
+    }
+
+    /** Whether a refused permission is refused for good: the system would show no rationale for it. */
+    private boolean isRefusedForGood() {
+        for (String permission : permissions) {
+            if (!isGranted(context, permission) && context instanceof Activity
+                    && !((Activity) context).shouldShowRequestPermissionRationale(permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import app.bitmap.BitmapPool;
+
 /**
  * Hands a picture to the app the user picks in Android's share sheet, as a JPEG in the app's
  * cache that the app's file provider serves.
@@ -29,7 +31,7 @@ public class ShareManager {
         File file = new File(context.getCacheDir(), "share/share.jpeg");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            out.write(BitmapPool.toBytes(bitmap));
         } catch (IOException e) {
             return;
         }

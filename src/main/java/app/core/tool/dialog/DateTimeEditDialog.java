@@ -40,11 +40,15 @@ public class DateTimeEditDialog extends BaseEditDialog<DateTimeEditBinding> {
         binding = DateTimeEditBinding.bind(view);
         List<DateItem> formats = new ArrayList<>();
         for (String pattern : getResources().getStringArray(R.array.date_formats)) {
+            if (pattern.equals(item.contentFormat)) {
+                selected = formats.size();
+            }
             formats.add(new DateItem(pattern, System.currentTimeMillis()));
         }
         DateFormateAdapter adapter = new DateFormateAdapter();
         adapter.setAutoTicker(autoTicker);
         adapter.setItems(formats);
+        adapter.setSelectedPosition(selected);
         adapter.setItemClickListener((v, position, format) -> {
             selected = position;
             adapter.setSelectedPosition(position);

@@ -1,7 +1,6 @@
 package app.core.tool.presenter;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.media.MediaActionSound;
 import android.view.OrientationEventListener;
 
@@ -112,14 +111,10 @@ public class TakePhotoPresenter extends TitlePresenter<WatermarkExportView> {
         return photo;
     }
 
-    /** Keeps the photo taken; the front lens's photo is mirrored, as the preview showed it. */
+    /** Keeps the photo taken; the front lens's photo is mirrored, as the preview showed it, unless front mirroring is off. */
     public void savePhoto(boolean backCamera, Bitmap bitmap) {
-        if (bitmap != null && !backCamera) {
-            Matrix mirror = new Matrix();
-            mirror.setScale(-1f, 1f);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mirror, false);
-        }
-        photo = bitmap;
+        boolean mirror = bitmap != null && !backCamera && !AppSettings.getInstance().isMirrorDisabled();
+        photo = mirror ? BitmapPool.mirror(bitmap) : bitmap;
     }
 
     /** Saves the photo with the watermark and the logo drawn in, into the save folder; the screen then closes. */

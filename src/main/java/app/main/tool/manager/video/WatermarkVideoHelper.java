@@ -7,13 +7,13 @@ import android.os.Looper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.bitmap.MediaStorage;
+import app.collage.UriReader;
 import app.collage.ffmpeg.FFmpegRunner;
 import app.collage.ffmpeg.VideoFileHelper;
 import app.core.tool.effect.filter.FilterPreset;
@@ -36,11 +36,8 @@ public class WatermarkVideoHelper {
     /** Copies the content at the uri into a temporary video file of that name; gives its path. */
     public static String copyUriToFile(Context context, Uri uri, String name) throws IOException {
         String path = MediaStorage.getTempVideoFilePath(name);
-        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(path)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, read);
-            }
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(UriReader.readBytes(context, uri));
         }
         return path;
     }

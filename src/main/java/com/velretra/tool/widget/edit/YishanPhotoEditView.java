@@ -22,6 +22,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.image.note.widget.draw.StyledNoteView;
+
 /**
  * The photo being edited: shows it (fit or fill), applies a colour filter, and keeps what the user
  * draws on it in photo pixels: brush, arrow and rectangle strokes, mosaic, and text stickers that
@@ -63,9 +65,11 @@ public class YishanPhotoEditView extends View {
     private float downX, downY, lastX, lastY;
     private StickerActionListener stickerListener;
     private Runnable editListener;
+    private final StyledNoteView noteStyle;
 
     public YishanPhotoEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        noteStyle = new StyledNoteView(context, null);
     }
 
     public void setup(Bitmap photo, boolean fitCenter) {
@@ -280,25 +284,25 @@ public class YishanPhotoEditView extends View {
                 mark.x0 + layout.getWidth() / 2f + pad, mark.y0 + layout.getHeight() / 2f + pad);
     }
 
-    /** Filled styles (label, background) get white text on the colour; the others draw the text in it. */
+    /**
+     * Filled styles (label, background) get white text on the colour; the others draw the text in it.
+     * The parts around the text are the note preview's, scaled from its 15dp text to the sticker's.
+     */
     private void drawSticker(Canvas canvas, Mark mark) {
         boolean filled = mark.style == TextStyle.BG_COLOR || mark.style == TextStyle.LABEL;
         StaticLayout layout = stickerLayout(mark, filled ? Color.WHITE : mark.color);
-        RectF box = stickerBounds(mark);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(mark.color);
-        paint.setStrokeWidth(strokeWidth());
-        if (filled) {
-            canvas.drawRoundRect(box, strokeWidth() * 2, strokeWidth() * 2, paint);
-        } else if (mark.style == TextStyle.BOX_ARROW) {
-            paint.setStyle(Paint.Style.STROKE);
-            canvas.drawRect(box, paint);
-        } else if (mark.style == TextStyle.ARROW_TEXT) {
-            paint.setStyle(Paint.Style.STROKE);
-            drawArrow(canvas, paint, box.centerX(), box.bottom, box.centerX(), box.bottom + box.height());
-        }
+        float scale = layout.getPaint().getTextSize() / noteStyle.toPx(15f);
         canvas.save();
         canvas.translate(mark.x0 - layout.getWidth() / 2f, mark.y0 - layout.getHeight() / 2f);
+        noteStyle.drawBackground(canvas, mark.style, mark.color, layout.getWidth(), layout.getHeight(), noteStyle.toPx(8f) * scale, scale);
+        if (mark.style == TextStyle.LABEL) {
+            StyledNoteView.LabelMetrics label = noteStyle.measureLabel(layout.getWidth(), layout.getHeight(), scale);
+            canvas.translate(-label.textLeft, -label.textTop);
+            noteStyle.drawLabel(canvas, mark.color, label, scale);
+            canvas.translate(label.textLeft, label.textTop);
+        } else if (mark.style == TextStyle.ARROW_TEXT) {
+            noteStyle.drawArrow(canvas, mark.color, layout.getWidth(), layout.getHeight(), scale);
+        }
         if (mark.style == TextStyle.STROKE) {
             StaticLayout outline = stickerLayout(mark, mark.color == Color.WHITE ? Color.BLACK : Color.WHITE);
             outline.getPaint().setStyle(Paint.Style.STROKE);

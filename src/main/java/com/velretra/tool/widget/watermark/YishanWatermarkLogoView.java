@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.velretra.tool.R;
+
 import java.util.Locale;
 import java.util.Random;
 
@@ -17,14 +19,13 @@ import java.util.Random;
  * taken here: a new code for each photo, drawn into the mark.
  */
 public class YishanWatermarkLogoView extends AppCompatTextView {
-    private static final String NAME = "水印相机";
     private String securityCode;
 
     public YishanWatermarkLogoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTextColor(Color.WHITE);
         setShadowLayer(2f, 1f, 1f, Color.BLACK);
-        setText(NAME);
+        setText(R.string.D);
     }
 
     public void setLogo(boolean shown) {
@@ -41,13 +42,13 @@ public class YishanWatermarkLogoView extends AppCompatTextView {
 
     /** Shows the code in the mark, so that a drawing of the mark carries it. */
     public void prepareSecurityMark() {
-        setText(NAME + " " + getSecurityCode());
+        setText(getContext().getString(R.string.D) + " " + getSecurityCode());
     }
 
     /** The next photo gets a new code. */
     public void reset() {
         securityCode = null;
-        setText(NAME);
+        setText(R.string.D);
     }
 
     /** The mark as drawn, measured at its text's size when it has not been laid out. */
