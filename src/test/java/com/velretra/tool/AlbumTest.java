@@ -294,6 +294,8 @@ public class AlbumTest {
         album.findViewById(R.id.J6).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.velretra.base.R.id.j).performClick();
         Screens.until(() -> pager.pagerAdapter.getCount() == 2);
+        // The newest photo, with the app's payload, takes the deleted one's page, and the badge follows it.
+        Screens.until(() -> Boolean.TRUE.equals(badge.getTag()));
         assertFalse(Gallery.file(caller, shown.uri).exists());
         assertEquals(2, AlbumSelectPresenter.queryAlbums(caller).get(0).photos.size());
     }

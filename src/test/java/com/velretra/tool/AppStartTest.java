@@ -38,7 +38,7 @@ public class AppStartTest {
         assertEquals(app.getPackageName(), server.await("app/config", 0).headers.get("package"));
         assertEquals("1", server.await("app/config", 0).headers.get("version"));
         assertNotNull(server.await("app/adList", 0).headers.get("token"));
-        assertEquals("工程", store.getCategories().get(0).name);
+        assertEquals("考勤", store.getCategories().get(0).name);
         assertFalse(store.getAdSettings().isShowAd());
 
         server.register("app/config", call -> {

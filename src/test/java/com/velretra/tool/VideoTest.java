@@ -69,29 +69,33 @@ public class VideoTest {
         caller = Robolectric.setupActivity(AppCompatActivity.class);
     }
 
-    /** The app's album, opened from the screen, showing a video in the save folder. */
-    private BaseActivity openAlbumOnVideo(Activity from) throws Exception {
+    /** The app's album, opened from the screen, showing a video of the clips in the save folder. */
+    private BaseActivity openAlbumOnVideo(Activity from, int clips) throws Exception {
         CategoryManager.getInstance().getSetting().dcimFolder = "Watermark";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Watermark");
-        Uri uri = from.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = from.getContentResolver().openOutputStream(uri)) {
-            out.write(FRAMES);
+        for (int i = 0; i < clips; i++) {
+            Uri uri = from.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = from.getContentResolver().openOutputStream(uri)) {
+                out.write(FRAMES);
+            }
         }
         LocalAlbumFragment.start(from);
         BaseActivity album = Screens.open(from);
-        Screens.until(() -> ((LocalAlbumFragment) album.fragment).pagerAdapter.getCount() == 1);
+        Screens.until(() -> ((LocalAlbumFragment) album.fragment).pagerAdapter.getCount() == clips);
         return album;
     }
 
     @Test
     public void previewPlaysPausesAndStartsAgainAtTheEnd() throws Exception {
-        LocalAlbumFragment album = (LocalAlbumFragment) openAlbumOnVideo(caller).fragment;
-        Screens.until(() -> album.presenter.getFragments().get(0).getView() != null);
+        LocalAlbumFragment album = (LocalAlbumFragment) openAlbumOnVideo(caller, 2).fragment;
+        Screens.until(() -> album.presenter.getFragments().get(1).getView() != null);
         View root = album.presenter.getFragments().get(0).getView();
         View play = root.findViewById(R.id.y9);
         Screens.until(play::isEnabled);
+        // The page beside the shown one plays nothing.
+        assertEquals(0, ((ViewGroup) album.presenter.getFragments().get(1).getView().findViewById(R.id.t9)).getChildCount());
         MediaPlayer player = ((VideoPlayerGLSurfaceView) ((ViewGroup) root.findViewById(R.id.t9)).getChildAt(0)).getPlayer();
         assertTrue(player.isPlaying());
         assertEquals("00:03", ((TextView) root.findViewById(R.id.B9)).getText().toString());
@@ -113,7 +117,7 @@ public class VideoTest {
         BaseActivity home = HomeTest.home();
         home.findViewById(R.id.p6).performClick();
         PhotoEditTest.pickTemplate(home.fragment);
-        BaseActivity album = openAlbumOnVideo(home);
+        BaseActivity album = openAlbumOnVideo(home, 1);
         album.findViewById(R.id.K6).performClick();
         BaseActivity editor = Screens.open(album);
         View root = editor.fragment.getView();

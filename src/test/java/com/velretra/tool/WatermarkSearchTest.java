@@ -5,13 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretra.tool.app.WatermarkSearchActivity;
-import com.velretra.tool.bean.watermark.WatermarkItemBean;
 import com.velretra.tool.fragment.watermark.WatermarkSearchFragment;
 import com.velretra.tool.fragment.watermark.WatermarkSearchItemFragment;
 
@@ -27,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.collage.CategoryManager;
+import app.watermark.WatermarkPresenter;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,14 @@ public class WatermarkSearchTest {
         BackendServer server = Screens.backend();
         App.runLoadAdList((App) RuntimeEnvironment.getApplication());
         Screens.until(() -> !CategoryManager.getInstance().getCategories().isEmpty());
-        WatermarkSearchActivity screen = Robolectric.buildActivity(WatermarkSearchActivity.class).setup().get();
+        // Search opens from the template picker's first tab; its 我的水印 tab is never opened.
+        WatermarkPickTest.Host host = new WatermarkPickTest.Host();
+        new WatermarkPresenter(host.activity, host.view).detachFragment(host.fragment);
+        DialogFragment picker = host.sheet("WatermarkSelectFragment");
+        Screens.until(() -> picker.getView().findViewById(R.id.I4) != null);
+        picker.getView().findViewById(R.id.I4).performClick();
+        Intent open = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        WatermarkSearchActivity screen = Robolectric.buildActivity(WatermarkSearchActivity.class, open).setup().get();
         WatermarkSearchFragment search = (WatermarkSearchFragment) screen.fragment;
         EditText keyword = screen.findViewById(R.id.R9);
 
@@ -62,6 +72,10 @@ public class WatermarkSearchTest {
         second.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(1002, ((WatermarkItemBean) shadowOf(screen).getResultIntent().getParcelableExtra("data")).id);
+        shadowOf(host.activity).receiveResult(open, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Screens.until(() -> ((ViewGroup) picker.getView().findViewById(R.id.My)).getChildCount() == 1);
+        picker.getView().findViewById(R.id.K5).performClick();
+        host.watermark();
+        assertEquals(1002, host.view.getWatermarkNewBean().templateId);
     }
 }

@@ -131,16 +131,17 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
                 addPage(f);
             }
         }
+        int shown = viewPager.getCurrentItem();
         pagerAdapter.notifyDataSetChanged();
         // The offscreen limit is capped at 3. For example, 10 items give 3, 2 items give 2 and an
         // empty list gives 0.
         viewPager.setOffscreenPageLimit(pageLimit >= 3 ? 3 : pageLimit);
         viewPager.setCurrentItem(position);
-        // Setting the current item to the index already shown may not fire onPageSelected, so page
-        // 0 is refreshed by hand.
-        if (position == 0) {
-            presenter.onPositionChanged(0);
-            updateOverlay(0);
+        // Setting the current item to the index already shown fires no onPageSelected, so that page
+        // is refreshed by hand.
+        if (position == shown) {
+            presenter.onPositionChanged(position);
+            updateOverlay(position);
         }
     }
 

@@ -26,7 +26,7 @@ import org.wysaid.view.VideoPlayerGLSurfaceView;
  */
 public class VideoPreviewFragment extends TitleFragment<PhotoUriPresenter> implements WatermarkView {
 
-    private boolean visibleToUser = true;
+    private boolean visibleToUser = false;
     private boolean viewCreated = false;
 
     private FrameLayout playerContainer;
@@ -301,6 +301,8 @@ public class VideoPreviewFragment extends TitleFragment<PhotoUriPresenter> imple
 
     @Override
     public void onPause() {
+        // The album's pager resumes only the page it shows, so a resume shows it and a pause hides it.
+        setUserVisibleHint(false);
         handler.removeCallbacks(progressTicker);
         handler.removeCallbacks(hideControlsTask);
         if (playerView != null) {
@@ -319,6 +321,7 @@ public class VideoPreviewFragment extends TitleFragment<PhotoUriPresenter> imple
     @Override
     public void onResume() {
         super.onResume();
+        setUserVisibleHint(true);
 
         // 如果播放器已被释放，重新创建播放器
         if (viewCreated && visibleToUser && presenter.getPhotoUri() != null && playerView == null) {

@@ -321,7 +321,7 @@ public class WatermarkSelectPagerFragment extends BaseBottomSheetDialogFragment<
 
     /**
      * Search is launched from the tabs, so the result is passed to the two WatermarkSelectFragment
-     * tabs. The recent tab does not receive it.
+     * tabs. The recent tab does not receive it, nor does 我的水印 before it has been opened.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -329,7 +329,7 @@ public class WatermarkSelectPagerFragment extends BaseBottomSheetDialogFragment<
         if (selectFragment != null) {
             selectFragment.onActivityResult(requestCode, resultCode, data);
         }
-        if (myFragment != null) {
+        if (myFragment.isAdded()) {
             myFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
