@@ -15,6 +15,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.graphics.BitmapFactory;
@@ -228,6 +230,43 @@ public class HomeTest {
         idle(250);
         saved(home, 3);
         assertEquals("on", flash(camera));
+
+        // Turned left, the watermark on screen stays over the preview, and the photo, turned, has it
+        // upright at its bottom-left as in the upright photo; the payload's mark is the turned frame.
+        float scale = photo.getWidth() / (float) watermark.getWidth();
+        Rect upright = new Rect((int) (mark.getLeft() * scale), (int) (mark.getTop() * scale), (int) (mark.getRight() * scale), (int) (mark.getBottom() * scale));
+        Field sensor = WatermarkPresenter.class.getDeclaredField("orientationListener");
+        sensor.setAccessible(true);
+        ((OrientationEventListener) sensor.get(fragment.presenter)).onOrientationChanged(90);
+        idle(100);
+        RectF shown = new RectF(mark.getLeft(), mark.getTop(), mark.getRight(), mark.getBottom());
+        watermark.getMatrix().mapRect(shown);
+        shown.offset(watermark.getLeft(), watermark.getTop());
+        assertTrue(shown.toString(), new RectF(0, 0, camera.getWidth(), camera.getHeight()).contains(shown));
+        home.findViewById(R.id.C6).performClick();
+        idle(250);
+        Uri turnedUri = saved(home, 4);
+        Bitmap turned = picture(home, turnedUri);
+        assertEquals(photo.getHeight(), turned.getWidth());
+        int lift = photo.getHeight() - turned.getHeight();
+        Bitmap before = Bitmap.createBitmap(photo, upright.left, upright.top, upright.width(), upright.height());
+        assertTrue(alike(before, Bitmap.createBitmap(turned, upright.left, upright.top - lift, upright.width(), upright.height())));
+        byte[] png = ExifWatermark.extractWatermark(Files.readAllBytes(Gallery.file(home, turnedUri).toPath())).watermarkPng;
+        Bitmap payload = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(camera.getHeight(), payload.getWidth());
+        assertEquals(camera.getWidth(), payload.getHeight());
+    }
+
+    /** Whether the two pictures of one size differ by little more than JPEG's loss. */
+    static boolean alike(Bitmap a, Bitmap b) {
+        long difference = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                int p = a.getPixel(x, y), q = b.getPixel(x, y);
+                difference += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return difference < 12L * a.getWidth() * a.getHeight();
     }
 
     static String flash(CameraRecordGLSurfaceView camera) throws Exception {

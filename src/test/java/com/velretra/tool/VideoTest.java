@@ -52,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.bitmap.BitmapPool;
 import app.bitmap.MediaStorage;
 import app.collage.CategoryManager;
 import app.video.watermark.WatermarkPresenter;
@@ -179,6 +180,12 @@ public class VideoTest {
         Bitmap mark = BitmapFactory.decodeFile(burn.split(" -i ")[2].split(" ")[0]);
         // The mark holds the watermark as it was shown.
         assertFalse(mark.sameAs(Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888)));
+        // It is the turned frame, landscape as the turned video, with the watermark upright and whole.
+        View preview = (View) watermark.getParent();
+        assertEquals(preview.getHeight(), mark.getWidth());
+        assertEquals(preview.getWidth(), mark.getHeight());
+        View content = watermark.getContentView();
+        assertTrue(Bitmap.createBitmap(mark, content.getLeft(), content.getTop(), content.getWidth(), content.getHeight()).sameAs(BitmapPool.fromView(content)));
 
         String where = "relative_path = 'DCIM/Home/' AND _display_name LIKE 'yishan_%'";
         Screens.until(() -> {

@@ -102,10 +102,40 @@ public class YishanWatermarkView extends FrameLayout {
         exportListener = listener;
     }
 
-    /** Turns the watermark so that it reads upright however the device is held. */
+    /**
+     * Turns the view as a whole so that the watermark reads upright however the device is held.
+     * Sideways, the view takes its frame turned (width and height swapped, centred on the frame),
+     * so that a picture of it is the turned frame.
+     */
     public void setCameraScreenOrientation(CameraScreenTypes.ScreenOrientation orientation) {
         float[] rotations = {0f, -90f, 90f, 180f};
-        imageView.setRotation(orientation == null ? 0f : rotations[orientation.ordinal()]);
+        setRotation(orientation == null ? 0f : rotations[orientation.ordinal()]);
+        requestLayout();
+    }
+
+    private boolean isSideways() {
+        return getRotation() % 180 != 0;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(isSideways() ? heightMeasureSpec : widthMeasureSpec, isSideways() ? widthMeasureSpec : heightMeasureSpec);
+    }
+
+    /**
+     * Sideways, the view is centred on its frame; shorter than the frame the watermark was placed
+     * in, it keeps the watermark's distance from the bottom edge.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (isSideways()) {
+            setTranslationX((getHeight() - getWidth()) / 2f);
+            setTranslationY((getWidth() - getHeight()) / 2f);
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).offsetTopAndBottom(getHeight() - sizeReference.getHeight());
+            }
+        }
     }
 
     /** Renders the template with the settings here. */
