@@ -42,6 +42,7 @@ import app.core.tool.bean.PreviewSize;
 import app.core.tool.bean.WaterMarkSetting;
 import app.watermark.WatermarkCodec;
 import app.watermark.model.WatermarkTemplate;
+import app.watermark.render.PackEntry;
 import lib.app.tool.model.watermark.ShareRequest;
 import lib.core.base.net.ConfigInfo;
 
@@ -280,6 +281,8 @@ public class AppSettings {
 
     private Bitmap capturedPhoto;
     private WatermarkTemplate captureWatermark;
+    private WatermarkNewBean captureSettings;
+    private PackEntry captureTemplate;
 
     public void setCaptureBitmap(Bitmap photo) {
         capturedPhoto = photo;
@@ -289,18 +292,29 @@ public class AppSettings {
         return capturedPhoto;
     }
 
-    public void setCaptureWatermark(WatermarkTemplate watermark) {
+    /** The watermark as drawn, with the settings and the template it was rendered from. */
+    public void setCaptureWatermark(WatermarkTemplate watermark, WatermarkNewBean settings, PackEntry template) {
         captureWatermark = watermark;
+        captureSettings = settings;
+        captureTemplate = template;
     }
 
     public WatermarkTemplate getWatermarkTemplate() {
         return captureWatermark;
     }
 
+    public WatermarkNewBean getCaptureSettings() {
+        return captureSettings;
+    }
+
+    public PackEntry getCaptureTemplate() {
+        return captureTemplate;
+    }
+
     /** Forgets the photo just taken and its watermark. */
     public void resetCapture() {
         capturedPhoto = null;
-        captureWatermark = null;
+        setCaptureWatermark(null, null, null);
     }
 
     /** Opens the template picker; the chosen template is drawn in the watermark view. */

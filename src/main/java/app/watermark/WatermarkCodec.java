@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talrora.watermark.template.TemplateItemSpec;
 import com.velretra.tool.bean.watermark.MarkItemBean;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.watermark.model.WatermarkBounds;
@@ -20,11 +21,12 @@ public final class WatermarkCodec {
 
     private WatermarkCodec() {}
 
+    /** The data of a rendered template; a photo saved with no template (spec null) has no items. */
     public static String buildFromSpec(int templateId, RenderSpec spec, ItemState state, WatermarkBounds bounds, String extra) {
         JSONObject data = new JSONObject(true);
         data.put("templateId", templateId);
         JSONArray items = new JSONArray();
-        for (TemplateItemSpec item : spec.items.values()) {
+        for (TemplateItemSpec item : spec == null ? Collections.<TemplateItemSpec>emptyList() : spec.items.values()) {
             JSONObject json = new JSONObject(true);
             json.put("id", item.itemId);
             json.put("title", item.title);

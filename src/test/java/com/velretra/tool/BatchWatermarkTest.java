@@ -55,8 +55,9 @@ public class BatchWatermarkTest {
         CategoryManager.getInstance().getSetting().dcimFolder = "Batch";
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         File dir = caller.getCacheDir();
+        int[][] sizes = {{300, 400}, {480, 360}, {400, 400}};
         ArrayList<PhotoBean> photos = new ArrayList<>(Arrays.asList(Screens.jpeg(dir, "red", Color.RED),
-                Screens.jpeg(dir, "blue", Color.BLUE), Screens.jpeg(dir, "yellow", Color.YELLOW)));
+                Screens.jpeg(dir, "blue", Color.BLUE, sizes[1][0], sizes[1][1]), Screens.jpeg(dir, "yellow", Color.YELLOW, sizes[2][0], sizes[2][1])));
 
         PhotoEditWatermarkActivity.launch(caller, photos);
         BaseActivity host = Screens.open(caller);
@@ -95,7 +96,12 @@ public class BatchWatermarkTest {
             assertEquals("DCIM/Batch", Media.rows.get(i).getAsString(MediaStore.Images.Media.RELATIVE_PATH));
             assertTrue(Media.rows.get(i).getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith("_" + i + ".jpeg"));
             Bitmap picture = BitmapFactory.decodeFile(new File(dir, "media" + (i + 1)).getPath());
-            assertTrue("photo " + i, PhotoEditTest.shows(picture, 0xFF1B5E20, 0, 0, 1, 1));
+            // The watermark lies on the photo (fitted in the page, centred), at its bottom-left.
+            float scale = Math.min(picture.getWidth() / (float) sizes[i][0], picture.getHeight() / (float) sizes[i][1]);
+            float right = (1 + sizes[i][0] * scale / picture.getWidth()) / 2;
+            float bottom = (1 + sizes[i][1] * scale / picture.getHeight()) / 2;
+            assertTrue("photo " + i, PhotoEditTest.shows(picture, 0xFF1B5E20, 1 - right, 0.5f, 0.5f, bottom));
+            assertFalse("photo " + i, PhotoEditTest.shows(picture, 0xFF1B5E20, 0, bottom, 1, 1) || PhotoEditTest.shows(picture, 0xFF1B5E20, 0, 0, 1 - right, 1));
         }
     }
 }

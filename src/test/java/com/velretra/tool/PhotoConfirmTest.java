@@ -1,6 +1,7 @@
 package com.velretra.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,13 @@ import com.velretra.tool.fragment.edit.puzzle.PhotoEditPuzzleFragmentTest.Media;
 import com.velretra.tool.widget.edit.YishanPhotoEditView;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,7 @@ import java.nio.file.Files;
 
 import app.collage.AppSettings;
 import app.collage.CategoryManager;
+import app.core.tool.bean.WaterMarkSetting;
 import app.core.base.launcher.ActivityLauncher;
 import app.image.watermark.ExifWatermark;
 
@@ -133,5 +137,34 @@ public class PhotoConfirmTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://media/external/images/media/2"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The camera settings are the app's, kept past one screen. */
+    @After
+    public void defaultSettings() {
+        CategoryManager.getInstance().saveSetting(new WaterMarkSetting());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    public void photoTakenUnderTheCameraWatermarkIsSavedWithItsSettings() throws Exception {
+        BaseActivity home = HomeTest.home();
+        YishanWatermarkView camera = home.findViewById(R.id.G6);
+        home.findViewById(R.id.p6).performClick();
+        PhotoEditTest.pickTemplate(home.fragment);
+        Screens.until(() -> camera.getCurrentWatermarkBean() != null);
+
+        // Reviewing each photo: the shot opens its review, which saves it as it is.
+        CategoryManager.getInstance().getSetting().firstToggle = true;
+        home.findViewById(R.id.C6).performClick();
+        BaseActivity screen = Screens.open(home);
+        YishanPhotoEditView photo = screen.findViewById(R.id.l7);
+        Screens.until(() -> photo.getEditedBitmap() != null);
+        screen.findViewById(R.id.p7).performClick();
+        Screens.until(screen::isFinishing);
+        byte[] saved = Files.readAllBytes(Gallery.file(home, HomeTest.saved(home, 1)).toPath());
+        WatermarkNewBean settings = camera.getWatermarkNewBean();
+        assertFalse(settings.items.isEmpty());
+        assertEquals(settings.toString(), ExifWatermark.extractWatermark(saved).watermarkJson);
     }
 }

@@ -3,10 +3,12 @@ package com.velretra.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,25 +94,35 @@ public class PhotoEditTest {
         picker.getView().findViewById(R.id.K5).performClick();
     }
 
-    @Test
-    public void drawsMosaicFilterNoteAndWatermarkThenExportsWithinTheFreeExports() throws Exception {
+    /** The backend with its free exports, the gallery, and a screen to start the editor from. */
+    private static AppCompatActivity caller() throws Exception {
         Screens.backend();
         App.runLoadConfig((App) RuntimeEnvironment.getApplication());
         Screens.until(() -> CategoryManager.getInstance().getConfig().limit == 3);
-        Screens.signIn();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Media.rows.clear();
         CategoryManager.getInstance().getSetting().dcimFolder = "Edited";
-        int used = CategoryManager.getInstance().getUsedCount();
-        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        PhotoBean photo = Screens.jpeg(caller.getCacheDir(), "blue", Color.BLUE);
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
 
+    /** The editor's screen for the photo, once it shows the photo and has laid itself out on it. */
+    private static Fragment edit(AppCompatActivity caller, PhotoBean photo) throws Exception {
         PhotoEditActivity.launch(caller, photo);
         BaseActivity host = Screens.open(caller);
-        Fragment fragment = host.fragment;
+        YishanPhotoEditView edit = host.findViewById(R.id.az);
+        Screens.until(() -> edit.getEditedBitmap() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.fragment;
+    }
+
+    @Test
+    public void drawsMosaicFilterNoteAndWatermarkThenExportsWithinTheFreeExports() throws Exception {
+        AppCompatActivity caller = caller();
+        Screens.signIn();
+        int used = CategoryManager.getInstance().getUsedCount();
+        Fragment fragment = edit(caller, Screens.jpeg(caller.getCacheDir(), "blue", Color.BLUE));
         View root = fragment.getView();
         YishanPhotoEditView edit = root.findViewById(R.id.az);
-        Screens.until(() -> edit.getEditedBitmap() != null);
 
         // An orange rectangle top left, a mosaic bottom right, then the photo in black and white.
         root.findViewById(R.id.d8).performClick();
@@ -147,6 +160,9 @@ public class PhotoEditTest {
         assertEquals(used + 1, CategoryManager.getInstance().getUsedCount());
         byte[] saved = Files.readAllBytes(new File(caller.getCacheDir(), "media1").toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        // The 300 x 400 photo as shown, without bands, its watermark at its bottom-left.
+        assertEquals(0.75, picture.getWidth() / (double) picture.getHeight(), 0.01);
+        assertTrue(shows(picture, 0xFF1B5E20, 0, 0.8f, 0.5f, 1));
         assertTrue(shows(picture, 0xFFFF9500, 0.1f, 0.05f, 0.5f, 0.35f));
         assertTrue(shows(picture, Color.BLUE, 0.6f, 0.55f, 0.85f, 0.7f));
         assertTrue(shows(picture, 0xFF34C759, 0.4f, 0.4f, 0.6f, 0.6f));
@@ -155,5 +171,28 @@ public class PhotoEditTest {
         ExifWatermark.ExifPayload payload = ExifWatermark.extractWatermark(saved);
         assertNotNull(payload.originalJpeg);
         assertEquals(1003, new Gson().fromJson(payload.watermarkJson, WatermarkNewBean.class).templateId);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    public void landscapePhotoWithADrawingAndNoWatermarkIsSavedAsShown() throws Exception {
+        AppCompatActivity caller = caller();
+        Fragment fragment = edit(caller, Screens.jpeg(caller.getCacheDir(), "wide", Color.BLUE, 480, 360));
+        View root = fragment.getView();
+
+        // An orange rectangle at the bottom right, no watermark chosen.
+        root.findViewById(R.id.d8).performClick();
+        root.findViewById(R.id.L7).performClick();
+        root.findViewById(R.id.N7).performClick();
+        drag(root.findViewById(R.id.az), 0.6f, 0.6f, 0.9f, 0.9f);
+        root.findViewById(R.id.a8).performClick();
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof SaveResultDialog);
+
+        byte[] saved = Files.readAllBytes(new File(caller.getCacheDir(), "media1").toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        assertEquals(480 / 360.0, picture.getWidth() / (double) picture.getHeight(), 0.01);
+        assertTrue(shows(picture, 0xFFFF9500, 0.55f, 0.55f, 0.95f, 0.95f));
+        assertTrue(shows(picture, Color.BLUE, 0, 0, 0.05f, 0.05f));
+        assertEquals(0, new Gson().fromJson(ExifWatermark.extractWatermark(saved).watermarkJson, WatermarkNewBean.class).templateId);
     }
 }

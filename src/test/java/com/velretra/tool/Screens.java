@@ -48,7 +48,12 @@ final class Screens {
 
     /** A plain JPEG photo of the colour, 300 x 400. */
     static PhotoBean jpeg(File dir, String name, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        return jpeg(dir, name, colour, 300, 400);
+    }
+
+    /** A plain JPEG photo of the colour and size. */
+    static PhotoBean jpeg(File dir, String name, int colour, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         File file = new File(dir, name + ".jpeg");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -1171,7 +1171,7 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
         // current watermark for later. Every other case draws the watermark and logo views into
         // the saved photo.
         if (AppSettings.getInstance().isPlainCapture() && tabAction.getCurrentTab() == 2) {
-            AppSettings.getInstance().setCaptureWatermark(watermarkView.getCurrentWatermarkBean());
+            AppSettings.getInstance().setCaptureWatermark(watermarkView.getCurrentWatermarkBean(), watermarkView.getWatermarkNewBean(), watermarkView.getTemplate());
             // This branch only runs in tab 2, so the ternary always passes the saved size type.
             presenter.onPictureTaken(isFrontCamera, photo, tabAction.getCurrentTab() != 1
                     ? AppSettings.getInstance().getSizeType() : 1);

@@ -172,6 +172,8 @@ public class PhotoConfirmFragment extends TitleFragment<PhotoConfirmPresenter> i
     private void applyWatermarkTemplate() {
         WatermarkTemplate template = AppSettings.getInstance().getWatermarkTemplate();
         if (template != null) {
+            watermarkView.setTemplate(AppSettings.getInstance().getCaptureTemplate());
+            watermarkView.setWatermarkNewBean(AppSettings.getInstance().getCaptureSettings());
             watermarkView.setWatermark(template);
         }
     }

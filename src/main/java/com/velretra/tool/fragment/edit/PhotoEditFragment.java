@@ -323,6 +323,7 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
             @Override
             public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 editView.setBaseBitmap(resource);
+                editView.post(() -> editView.coverPhoto(watermarkView));
                 // The follow-up is posted to the edit view so it runs after the bitmap has been
                 // applied and laid out.
                 if (handleAction) {

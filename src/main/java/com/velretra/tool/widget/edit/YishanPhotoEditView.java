@@ -16,8 +16,10 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +170,21 @@ public class YishanPhotoEditView extends View {
         float[] bottom = {0, base.getHeight()};
         matrix.mapPoints(bottom);
         return Math.max(0, Math.round(getHeight() - bottom[1]));
+    }
+
+    /**
+     * This view and the layers over it (siblings in the same FrameLayout) take the photo's area as
+     * shown, fitted in the parent and centred, so that what they draw lies on the photo.
+     */
+    public void coverPhoto(View... layers) {
+        View parent = (View) getParent();
+        float scale = Math.min(parent.getWidth() / (float) base.getWidth(), parent.getHeight() / (float) base.getHeight());
+        int width = Math.round(base.getWidth() * scale);
+        int height = Math.round(base.getHeight() * scale);
+        setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
+        for (View layer : layers) {
+            layer.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
+        }
     }
 
     /** The photo at its own size with the filter and everything drawn on it. */

@@ -101,6 +101,7 @@ public class PhotoEditWatermarkItemFragment extends TitleFragment<TitlePresenter
                             // Only a successful load sets the base image; a failed load leaves the
                             // view as it was.
                             editView.setBaseBitmap(bitmap);
+                            editView.post(() -> editView.coverPhoto(watermarkView));
                         }
                     }));
         }
