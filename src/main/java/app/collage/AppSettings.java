@@ -75,10 +75,10 @@ public class AppSettings {
         return current || pickedLocation == null ? currentLocation : pickedLocation;
     }
 
-    /** Makes the place the watermark's location and tells the watermark's items. */
+    /** Makes the place the watermark's location and tells the watermark's items (and those shown later). */
     public void setLocation(LocationItem item) {
         pickedLocation = item;
-        EventBus.getDefault().post(new LocationEvent(describe(item)));
+        EventBus.getDefault().postSticky(new LocationEvent(describe(item)));
     }
 
     public void startLocation() {
@@ -123,7 +123,7 @@ public class AppSettings {
         requestWeather(item);
     }
 
-    /** The weather at the place becomes the cached weather and goes to the watermark's weather items. */
+    /** The weather at the place becomes the cached weather and goes to the watermark's weather items (and those shown later). */
     private void requestWeather(LocationItem item) {
         WeatherRequest request = new WeatherRequest(item.latitude, item.longitude);
         request.setCallback(new ResponseCallback<WeatherBean>() {
@@ -131,7 +131,7 @@ public class AppSettings {
             public void onSuccess(ResponseResult<WeatherBean> result) {
                 if (result.data != null) {
                     BaseApplication.instance.setWeatherBean(result.data);
-                    EventBus.getDefault().post(result.data);
+                    EventBus.getDefault().postSticky(result.data);
                 }
             }
         });

@@ -131,6 +131,7 @@ public class WatermarkPresenter implements WatermarkCallback {
                         watermarkView.setTemplate(template);
                         // 设置水印样式
                         watermarkView.setWatermarkItemBean(markerBean);
+                        watermarkView.takeCurrentPlace(watermarkBean);
                        }
                        if (renderAction != null) {
                            renderAction.clear();

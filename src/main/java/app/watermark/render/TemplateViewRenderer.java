@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.collage.AppSettings;
+import app.core.base.location.LocationInfo;
 import app.watermark.map.CornerMapView;
 
 import com.bumptech.glide.Glide;
@@ -445,6 +447,10 @@ public class TemplateViewRenderer {
             }
 
             cv.setCoordinate(sys, format);
+            LocationInfo location = AppSettings.getInstance().getLocation(false);
+            if (location != null) {
+                cv.setCoordinate(location.latitude, location.longitude);
+            }
             ViewStyler.applyTextStyleWithColors(ctx, cv, node, resolver, scope.getThemeColors());
             ViewStyler.applyBackground(cv, ctx, node, resolver, scope.getThemeColors());
             return cv;

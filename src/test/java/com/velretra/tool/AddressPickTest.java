@@ -36,7 +36,7 @@ import app.collage.AppSettings;
 public class AddressPickTest {
 
     /** The rows' place names, nearest first, once the list has laid them out. */
-    private static List<String> titles(RecyclerView list) {
+    static List<String> titles(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         List<String> titles = new ArrayList<>();

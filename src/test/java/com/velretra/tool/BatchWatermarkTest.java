@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -69,14 +68,13 @@ public class BatchWatermarkTest {
         host.findViewById(R.id.y7).performClick();
         for (int i = 0; i < 3; i++) {
             YishanWatermarkView view = page(screen, i);
-            Screens.until(() -> view.getWatermarkNewBean() != null && ((ImageView) view.getContentView()).getDrawable() != null);
+            Screens.until(() -> view.getWatermarkNewBean() != null && view.getCurrentWatermarkBean() != null);
             assertEquals(1003, view.getWatermarkNewBean().templateId);
         }
 
         // The first photo's watermark hides its first line in the item editor.
-        ImageView first = (ImageView) page(screen, 0).getContentView();
-        int fullHeight = first.getDrawable().getIntrinsicHeight();
-        PhotoEditTest.drag(first, 0.5f, 0.5f, 0.5f, 0.5f);
+        int fullHeight = page(screen, 0).getCurrentWatermarkBean().bitmap.getHeight();
+        PhotoEditTest.drag(page(screen, 0).getContentView(), 0.5f, 0.5f, 0.5f, 0.5f);
         PhotoEditWatermarkItemFragment firstPage = (PhotoEditWatermarkItemFragment) screen.presenter.getFragments().get(0);
         Screens.until(() -> firstPage.getChildFragmentManager().findFragmentByTag("WatermarkEditFragment") != null);
         DialogFragment editor = (DialogFragment) firstPage.getChildFragmentManager().findFragmentByTag("WatermarkEditFragment");
@@ -84,9 +82,9 @@ public class BatchWatermarkTest {
         Screens.until(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.Ab).performClick();
         editor.getView().findViewById(R.id.K9).performClick();
-        Screens.until(() -> first.getDrawable().getIntrinsicHeight() < fullHeight);
+        Screens.until(() -> page(screen, 0).getCurrentWatermarkBean().bitmap.getHeight() < fullHeight);
         assertFalse(page(screen, 0).getWatermarkNewBean().items.get(0).visibility);
-        assertEquals(fullHeight, ((ImageView) page(screen, 1).getContentView()).getDrawable().getIntrinsicHeight());
+        assertEquals(fullHeight, page(screen, 1).getCurrentWatermarkBean().bitmap.getHeight());
 
         host.findViewById(R.id.k8).performClick();
         Screens.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));

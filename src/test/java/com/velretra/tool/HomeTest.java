@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.OrientationEventListener;
 
 import com.google.gson.Gson;
@@ -30,7 +35,11 @@ import org.wysaid.view.CameraRecordGLSurfaceView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
+import app.bitmap.BitmapPool;
 import app.image.watermark.ExifWatermark;
 import app.watermark.WatermarkRecentStore;
 import app.photo.tool.bean.album.AlbumBean;
@@ -43,6 +52,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velretra.base.activity.BaseActivity;
+import com.velretra.base.app.BaseApplication;
 import com.velretra.tool.fragment.AboutFragment;
 import com.velretra.tool.fragment.HomeFragment;
 import com.velretra.tool.fragment.PhotoConfirmFragment;
@@ -58,7 +68,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
@@ -186,15 +198,49 @@ public class HomeTest {
 
     @Test
     public void takesWatermarkedPhotosAtOnceAfterTheTimerAndWithFlash() throws Exception {
+        // The device has a fix, the weather there, a GPS altitude and a heading sensor.
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("tencent_location", 0).edit().putString("latitude", "39.9087").putString("longitude", "116.3975")
+                .putString("name", "城市广场").putString("address", "北京市东城区中心路1号").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BaseActivity home = home();
+        Screens.until(() -> BaseApplication.Companion.getWeatherBean() != null);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setAltitude(43.5);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+        Sensor heading = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(heading);
         HomeFragment fragment = (HomeFragment) home.fragment;
         CameraRecordGLSurfaceView camera = home.findViewById(R.id.Y5);
         YishanWatermarkView watermark = home.findViewById(R.id.G6);
         home.findViewById(R.id.p6).performClick();
-        PhotoEditTest.pickTemplate(fragment);
+        PhotoEditTest.pickTemplate(fragment, 0);
         Screens.until(() -> watermark.getCurrentWatermarkBean() != null);
 
-        // The photo is the camera's frame with the watermark drawn where it shows, and carries its settings.
+        // The watermark shows the fix's place and coordinates (in the template's format).
+        assertEquals("北京市东城区中心路1号·城市广场", item(watermark, 3).getText().toString());
+        assertEquals("39.9087°N,116.3975°E", item(watermark, 10).getText().toString());
+
+        // A place picked through the place button shows, with its coordinates.
+        home.findViewById(R.id.k6).performClick();
+        RecyclerView places = Screens.<BaseActivity>open(home).findViewById(R.id.n5);
+        assertEquals("中心公园", AddressPickTest.titles(places).get(1));
+        places.getChildAt(1).performClick();
+        Screens.until(() -> item(watermark, 3).getText().toString().equals("中心路18号·中心公园"));
+        assertEquals("39.9103°N,116.3975°E", item(watermark, 10).getText().toString());
+
+        // The altitude, the heading and the time follow the GPS, the sensor and the clock.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(heading, new float[]{0, 0, -0.7071f, 0.7071f}).build());
+        idle(1000);
+        assertEquals("43.5 m", item(watermark, 5).getText().toString());
+        assertEquals("东 90°", item(watermark, 6).getText().toString());
+        TextView time = item(watermark, 2);
+        time.setText("--");
+        idle(60_000);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()), time.getText().toString());
+
+        // The photo is the camera's frame with the watermark drawn where it shows, and carries its settings and place.
         home.findViewById(R.id.C6).performClick();
         Uri first = saved(home, 1);
         Bitmap photo = picture(home, first);
@@ -204,7 +250,14 @@ public class HomeTest {
         assertFalse(PhotoEditTest.shows(photo, Color.GREEN, (float) mark.getLeft() / watermark.getWidth(), (float) mark.getTop() / watermark.getHeight(),
                 (float) mark.getRight() / watermark.getWidth(), (float) mark.getBottom() / watermark.getHeight()));
         byte[] jpeg = Files.readAllBytes(Gallery.file(home, first).toPath());
-        assertEquals(1003, new Gson().fromJson(ExifWatermark.extractWatermark(jpeg).watermarkJson, WatermarkNewBean.class).templateId);
+        WatermarkNewBean settings = new Gson().fromJson(ExifWatermark.extractWatermark(jpeg).watermarkJson, WatermarkNewBean.class);
+        assertEquals(1001, settings.templateId);
+        assertEquals("中心路18号·中心公园", settings.items.stream().filter(item -> "LOCATION".equals(item.itemType)).findFirst().get().content);
+        assertTrue(settings.items.stream().filter(item -> "WEATHER".equals(item.itemType)).findFirst().get().content.contains("晴"));
+        // What is drawn in is the watermark as it showed, at the minute of the shot rather than another.
+        Bitmap shown = drawn(watermark, photo);
+        time.setText("2000-01-01 00:00");
+        assertTrue(difference(photo, shown, mark) < difference(photo, drawn(watermark, photo), mark));
 
         // With the 5 s timer the count shows and the photo waits for it.
         home.findViewById(R.id.a6).performClick();
@@ -228,6 +281,30 @@ public class HomeTest {
         idle(250);
         saved(home, 3);
         assertEquals("on", flash(camera));
+    }
+
+    /** The view that shows the item of the watermark shown. */
+    static TextView item(YishanWatermarkView watermark, int id) {
+        return (TextView) watermark.getCurrentWatermarkBean().viewMap.get(id);
+    }
+
+    /** The watermark view as it draws now, at the photo's size. */
+    static Bitmap drawn(View watermark, Bitmap photo) {
+        return Bitmap.createScaledBitmap(BitmapPool.fromView(watermark), photo.getWidth(), photo.getHeight(), true);
+    }
+
+    /** How far the two pictures' colours are apart where the view is in its parent. */
+    static long difference(Bitmap a, Bitmap b, View area) {
+        View parent = (View) area.getParent();
+        long sum = 0;
+        for (int x = area.getLeft() * a.getWidth() / parent.getWidth(); x < area.getRight() * a.getWidth() / parent.getWidth(); x++) {
+            for (int y = area.getTop() * a.getHeight() / parent.getHeight(); y < area.getBottom() * a.getHeight() / parent.getHeight(); y++) {
+                int p = a.getPixel(x, y);
+                int q = b.getPixel(x, y);
+                sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return sum;
     }
 
     static String flash(CameraRecordGLSurfaceView camera) throws Exception {

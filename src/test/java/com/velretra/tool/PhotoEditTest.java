@@ -80,13 +80,18 @@ public class PhotoEditTest {
 
     /** Opens the template picker's bundled tab, picks its second template (1003) and closes the picker. */
     static void pickTemplate(Fragment host) throws InterruptedException {
+        pickTemplate(host, 1);
+    }
+
+    /** The same with the bundled template at the position (0: 1001, 1: 1003). */
+    static void pickTemplate(Fragment host, int position) throws InterruptedException {
         Screens.until(() -> host.getChildFragmentManager().findFragmentByTag("WatermarkSelectFragment") != null);
         DialogFragment picker = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("WatermarkSelectFragment");
         ((ViewPager2) picker.getView().findViewById(R.id.vq)).setCurrentItem(2, false);
         Screens.until(() -> picker.getChildFragmentManager().findFragmentByTag("f2") != null);
         RecyclerView mine = ((BaseWatermarkItemFragment<?>) picker.getChildFragmentManager().findFragmentByTag("f2")).recyclerView;
         Screens.until(() -> mine.getChildCount() > 1);
-        mine.getChildAt(1).performClick();
+        mine.getChildAt(position).performClick();
         Screens.until(() -> ((android.view.ViewGroup) picker.getView().findViewById(R.id.My)).getChildCount() == 1);
         picker.getView().findViewById(R.id.K5).performClick();
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -23,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -74,12 +72,11 @@ public class WatermarkEditTest {
 
     /** The watermark bitmap that the view shows once the action has made it show a new one. */
     static Bitmap rendersAgain(WatermarkPickTest.Host host, Runnable action) throws InterruptedException {
-        ImageView image = (ImageView) host.view.getChildAt(0);
-        Object before = image.getDrawable();
+        Object before = host.view.getCurrentWatermarkBean();
         action.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Screens.until(() -> image.getDrawable() != before);
-        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Screens.until(() -> host.view.getCurrentWatermarkBean() != before);
+        return host.view.getCurrentWatermarkBean().bitmap;
     }
 
     /** The time shown is now (or the minute before, should the minute have just turned). */
@@ -149,7 +146,7 @@ public class WatermarkEditTest {
             ((SeekBar) latestDialog().findViewById(R.id.slider_first)).setProgress(40);
         });
         assertEquals(0.4f, host.watermark().getAlpha(), 0.001f);
-        int width = ((BitmapDrawable) host.watermark().getDrawable()).getBitmap().getWidth();
+        int width = host.view.getCurrentWatermarkBean().bitmap.getWidth();
         Bitmap half = rendersAgain(host, () -> {
             editor.findViewById(R.id.J9).performClick();
             ((SeekBar) latestDialog().findViewById(R.id.slider_first)).setProgress(50);

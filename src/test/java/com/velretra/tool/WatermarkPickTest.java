@@ -3,9 +3,8 @@ package com.velretra.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +19,7 @@ import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import com.velretra.tool.fragment.watermark.BaseWatermarkItemFragment;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,10 +57,9 @@ public class WatermarkPickTest {
         }
 
         /** The watermark the view shows, once it shows one. */
-        ImageView watermark() throws InterruptedException {
-            ImageView image = (ImageView) view.getChildAt(0);
-            Screens.until(() -> image.getDrawable() != null);
-            return image;
+        View watermark() throws InterruptedException {
+            Screens.until(() -> view.getCurrentWatermarkBean() != null);
+            return view.getContentView();
         }
     }
 
@@ -81,6 +80,8 @@ public class WatermarkPickTest {
     @Test
     public void picksFromTheThreeTabsAndHandsTheTemplateBack() throws Exception {
         Screens.backend();
+        // No place is known yet (an earlier test's place outlives it).
+        EventBus.getDefault().removeAllStickyEvents();
         App app = (App) RuntimeEnvironment.getApplication();
         App.runLoadAdList(app);
         Screens.until(() -> !CategoryManager.getInstance().getCategories().isEmpty());
@@ -107,7 +108,7 @@ public class WatermarkPickTest {
         Screens.until(() -> preview.getChildCount() == 1);
 
         picker.getView().findViewById(R.id.K5).performClick();
-        assertNotNull(((BitmapDrawable) host.watermark().getDrawable()).getBitmap());
+        assertEquals(1, ((ViewGroup) host.watermark()).getChildCount());
         WatermarkNewBean chosen = host.view.getWatermarkNewBean();
         assertEquals(1003, chosen.templateId);
         List<String> values = new ArrayList<>();

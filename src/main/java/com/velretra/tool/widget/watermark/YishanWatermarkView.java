@@ -1,11 +1,12 @@
 package com.velretra.tool.widget.watermark;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,8 +17,14 @@ import com.velretra.tool.bean.watermark.WatermarkNewBean;
 import java.util.ArrayList;
 
 import com.velretra.base.app.BaseApplication;
+import com.velretra.base.bean.WeatherBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.bean.CameraScreenTypes;
+import app.image.watermark.JsonUtils;
+import app.main.base.model.LocationEvent;
 import app.watermark.WatermarkPresenter;
 import app.watermark.model.WatermarkBounds;
 import app.watermark.model.WatermarkTemplate;
@@ -25,14 +32,15 @@ import app.watermark.render.PackEntry;
 import app.watermark.view.WatermarkExportView;
 
 /**
- * The watermark over a preview: shows the rendered watermark at its bounds, with the user's
- * opacity, and keeps the template and settings it was rendered from. Its presenter opens the
- * template picker and the item editor. The user drags the watermark (unless moving is off) and
- * taps it.
+ * The watermark over a preview: shows the rendered watermark's views at its bounds, with the
+ * user's opacity, and keeps the template and settings it was rendered from. While attached it
+ * hears the place and the weather, as the item editor does. Its presenter opens the template
+ * picker and the item editor. The user drags the watermark (unless moving is off) and taps it.
  */
 public class YishanWatermarkView extends FrameLayout {
     private final WatermarkPresenter presenter;
-    private final ImageView imageView;
+    /** Holds the rendered watermark's views. */
+    private final FrameLayout imageView;
     private int templateId;
     private PackEntry template;
     private WatermarkItemBean watermarkItemBean;
@@ -52,7 +60,7 @@ public class YishanWatermarkView extends FrameLayout {
     public YishanWatermarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         presenter = new WatermarkPresenter(context, this);
-        imageView = new ImageView(context);
+        imageView = new FrameLayout(context);
         addView(imageView, new LayoutParams(0, 0));
         imageView.setOnTouchListener(this::onWatermarkTouch);
     }
@@ -191,10 +199,19 @@ public class YishanWatermarkView extends FrameLayout {
         return watermark;
     }
 
-    /** Shows the rendered watermark at its bounds (ratios of this view), at the settings' opacity. */
+    /**
+     * Shows the rendered watermark's views, as the renderer composed them (the main view in its
+     * layers), at its bounds (ratios of this view), at the settings' opacity. Shown, its time,
+     * altitude and heading follow the clock and the sensors.
+     */
     public void setWatermark(WatermarkTemplate watermark) {
         this.watermark = watermark;
-        imageView.setImageBitmap(watermark.bitmap);
+        View shown = (View) watermark.rootView.getParent();
+        if (shown.getParent() != null) {
+            ((ViewGroup) shown.getParent()).removeView(shown);
+        }
+        imageView.removeAllViews();
+        imageView.addView(shown);
         LayoutParams params = new LayoutParams(watermark.bitmap.getWidth(), watermark.bitmap.getHeight());
         if (watermark.bounds != null) {
             params.leftMargin = (int) (watermark.bounds.x * sizeReference.getWidth());
@@ -205,7 +222,7 @@ public class YishanWatermarkView extends FrameLayout {
     }
 
     public void resetWatermark() {
-        imageView.setImageDrawable(null);
+        imageView.removeAllViews();
         template = null;
         watermarkNewBean = null;
         watermark = null;
@@ -217,5 +234,53 @@ public class YishanWatermarkView extends FrameLayout {
 
     public void attachFragment(Fragment fragment, int templateId, PackEntry template) {
         presenter.attachFragment(fragment, templateId, template);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** A template applied starts with the current place and weather. */
+    public void takeCurrentPlace(WatermarkNewBean bean) {
+        LocationEvent place = EventBus.getDefault().getStickyEvent(LocationEvent.class);
+        WeatherBean weather = EventBus.getDefault().getStickyEvent(WeatherBean.class);
+        putContent(bean, "LOCATION", place == null ? null : place.address);
+        putContent(bean, "WEATHER", weather == null ? null : JsonUtils.getInstance().toJson(weather));
+    }
+
+    @Subscribe
+    public void onMessageEvent(LocationEvent event) {
+        if (putContent(watermarkNewBean, "LOCATION", event.address)) {
+            bindTemplate(template, watermarkNewBean);
+        }
+    }
+
+    @Subscribe
+    public void onMessageEvent(WeatherBean event) {
+        if (putContent(watermarkNewBean, "WEATHER", JsonUtils.getInstance().toJson(event))) {
+            bindTemplate(template, watermarkNewBean);
+        }
+    }
+
+    /** Puts the content into the bean's first item of the type; false when there is none to put or no such item. */
+    private boolean putContent(WatermarkNewBean bean, String itemType, String content) {
+        if (bean == null || content == null || template == null) {
+            return false;
+        }
+        for (MarkItemBean item : bean.items) {
+            if (TextUtils.equals(itemType, item.itemType)) {
+                item.content = content;
+                return true;
+            }
+        }
+        return false;
     }
 }
