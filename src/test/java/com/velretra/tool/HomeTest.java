@@ -43,6 +43,7 @@ import java.util.Locale;
 
 import app.bitmap.BitmapPool;
 import app.image.watermark.ExifWatermark;
+import app.main.base.model.LocationEvent;
 import app.watermark.WatermarkRecentStore;
 import app.photo.tool.bean.album.AlbumBean;
 import app.photo.tool.presenter.album.select.AlbumSelectPresenter;
@@ -61,6 +62,7 @@ import com.velretra.tool.fragment.PhotoConfirmFragment;
 import com.velretra.tool.fragment.album.select.AlbumSelectFragment;
 import com.velretra.tool.fragment.setting.CameraSettingFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +138,7 @@ public class HomeTest {
     public void defaultSettings() {
         CategoryManager.getInstance().saveSetting(new WaterMarkSetting());
         AppSettings.getInstance().setPuzzleTemplate(null);
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** The home screen with the terms accepted and the camera and gallery allowed. */
@@ -292,10 +295,10 @@ public class HomeTest {
         sensor.setAccessible(true);
         ((OrientationEventListener) sensor.get(fragment.presenter)).onOrientationChanged(90);
         idle(100);
-        RectF shown = new RectF(mark.getLeft(), mark.getTop(), mark.getRight(), mark.getBottom());
-        watermark.getMatrix().mapRect(shown);
-        shown.offset(watermark.getLeft(), watermark.getTop());
-        assertTrue(shown.toString(), new RectF(0, 0, camera.getWidth(), camera.getHeight()).contains(shown));
+        RectF onScreen = new RectF(mark.getLeft(), mark.getTop(), mark.getRight(), mark.getBottom());
+        watermark.getMatrix().mapRect(onScreen);
+        onScreen.offset(watermark.getLeft(), watermark.getTop());
+        assertTrue(onScreen.toString(), new RectF(0, 0, camera.getWidth(), camera.getHeight()).contains(onScreen));
         home.findViewById(R.id.C6).performClick();
         idle(250);
         Uri turnedUri = saved(home, 4);
@@ -412,10 +415,13 @@ public class HomeTest {
         home.findViewById(R.id.C6).performClick();
         saved(home, 1);
         assertEquals(1003, WatermarkRecentStore.getRecentItems(home).get(0).id);
+        // It starts with the current place.
+        EventBus.getDefault().postSticky(new LocationEvent("中心路18号·中心公园"));
         BaseActivity again = launch();
         YishanWatermarkView shown = again.findViewById(R.id.G6);
         Screens.until(() -> shown.getCurrentWatermarkBean() != null);
         assertEquals(1003, shown.getWatermarkNewBean().templateId);
+        assertEquals("中心路18号·中心公园", shown.getWatermarkNewBean().items.stream().filter(item -> "LOCATION".equals(item.itemType)).findFirst().get().content);
     }
 
     @Test

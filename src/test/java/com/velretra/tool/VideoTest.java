@@ -32,6 +32,7 @@ import com.velretra.tool.fragment.album.LocalAlbumFragment;
 import com.velretra.tool.fragment.watermark.WatermarkEditFragment;
 import com.velretra.tool.widget.watermark.YishanWatermarkView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,10 @@ import java.time.Duration;
 import app.bitmap.BitmapPool;
 import app.bitmap.MediaStorage;
 import app.collage.CategoryManager;
+import app.image.watermark.DensityUtils;
+import app.main.base.model.LocationEvent;
 import app.video.watermark.WatermarkPresenter;
+import app.watermark.model.WatermarkTemplate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,10 +165,14 @@ public class VideoTest {
         Screens.until(() -> watermark.getCurrentWatermarkBean() != null);
         home.findViewById(R.id.Xo).performClick();
         HomeTest.idle(1100);
-        // The device is held turned left.
+        // The device is held turned left; a place that arrives then draws the watermark again.
         Field sensor = WatermarkPresenter.class.getDeclaredField("orientationListener");
         sensor.setAccessible(true);
         ((OrientationEventListener) sensor.get(((HomeFragment) home.fragment).presenter)).onOrientationChanged(90);
+        HomeTest.idle(100);
+        WatermarkTemplate upright = watermark.getCurrentWatermarkBean();
+        EventBus.getDefault().post(new LocationEvent("中心路18号·中心公园"));
+        Screens.until(() -> watermark.getCurrentWatermarkBean() != upright);
 
         // Record, pause, go on, stop: two segments.
         home.findViewById(R.id.qq).performClick();
@@ -190,6 +198,8 @@ public class VideoTest {
         assertEquals(preview.getWidth(), mark.getHeight());
         View content = watermark.getContentView();
         assertTrue(Bitmap.createBitmap(mark, content.getLeft(), content.getTop(), content.getWidth(), content.getHeight()).sameAs(BitmapPool.fromView(content)));
+        // Drawn again while turned, it keeps the template's 12 dp bottom margin in the turned frame.
+        assertEquals(DensityUtils.dp2px(home, 12), mark.getHeight() - content.getBottom());
 
         String where = "relative_path = 'DCIM/Home/' AND _display_name LIKE 'yishan_%'";
         Screens.until(() -> {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.talrora.watermark.template.TemplateItemSpec;
 import com.velretra.tool.bean.watermark.MarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkNewBean;
@@ -51,6 +52,9 @@ public class YishanWatermarkView extends FrameLayout {
     private OnWatermarkTapListener tapListener;
     private float downX, downY, startX, startY;
     private View sizeReference = this;
+    /** Whether the watermark shown was placed in the turned frame, and the frame's height then. */
+    private boolean placedSideways;
+    private int placedHeight;
     private WatermarkExportView exportListener;
 
     public interface OnWatermarkTapListener {
@@ -131,8 +135,8 @@ public class YishanWatermarkView extends FrameLayout {
     }
 
     /**
-     * Sideways, the view is centred on its frame; shorter than the frame the watermark was placed
-     * in, it keeps the watermark's distance from the bottom edge.
+     * Sideways, the view is centred on its frame. Turned since the watermark was placed, it keeps
+     * the watermark's distance from the bottom edge of the frame it was placed in.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -140,14 +144,27 @@ public class YishanWatermarkView extends FrameLayout {
         if (isSideways()) {
             setTranslationX((getHeight() - getWidth()) / 2f);
             setTranslationY((getWidth() - getHeight()) / 2f);
+        }
+        if (isSideways() != placedSideways) {
             for (int i = 0; i < getChildCount(); i++) {
-                getChildAt(i).offsetTopAndBottom(getHeight() - sizeReference.getHeight());
+                getChildAt(i).offsetTopAndBottom(getHeight() - placedHeight);
             }
         }
     }
 
-    /** Renders the template with the settings here. */
+    /**
+     * Renders the template with the settings here. Settings without items (the template stored at
+     * an earlier start) take the template's, with the current place and weather.
+     */
     public void bindTemplate(PackEntry template, WatermarkNewBean bean) {
+        if (bean.items.isEmpty() && template.spec != null && template.spec.items != null) {
+            for (TemplateItemSpec spec : template.spec.items.values()) {
+                MarkItemBean item = new MarkItemBean(spec);
+                item.update(template);
+                bean.items.add(item);
+            }
+            takeCurrentPlace(bean);
+        }
         presenter.bindWatermark(template, bean);
     }
 
@@ -243,9 +260,13 @@ public class YishanWatermarkView extends FrameLayout {
         imageView.removeAllViews();
         imageView.addView(shown);
         LayoutParams params = new LayoutParams(watermark.bitmap.getWidth(), watermark.bitmap.getHeight());
+        // Sideways, the presenter measured the bounds in this view's turned frame.
+        placedSideways = isSideways();
+        View frame = placedSideways ? this : sizeReference;
+        placedHeight = frame.getHeight();
         if (watermark.bounds != null) {
-            params.leftMargin = (int) (watermark.bounds.x * sizeReference.getWidth());
-            params.topMargin = (int) (watermark.bounds.y * sizeReference.getHeight());
+            params.leftMargin = (int) (watermark.bounds.x * frame.getWidth());
+            params.topMargin = (int) (watermark.bounds.y * frame.getHeight());
         }
         imageView.setLayoutParams(params);
         imageView.setAlpha(watermarkNewBean == null ? 1f : (float) watermarkNewBean.alpha);
