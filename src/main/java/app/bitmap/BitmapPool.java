@@ -89,6 +89,11 @@ public final class BitmapPool {
         return bitmap;
     }
 
+    /** The bitmap scaled by the factor. */
+    public static Bitmap scale(Bitmap bitmap, float scale) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
     /** A copy of base with overlay at (x, y) in the given alpha (0-255) and corner at (cornerX, cornerY). */
     public static Bitmap overlayBitmap(Bitmap base, Bitmap overlay, Bitmap corner, int x, int y, int cornerX, int cornerY, int alpha) {
         Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);

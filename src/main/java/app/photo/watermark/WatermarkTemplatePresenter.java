@@ -12,6 +12,7 @@ import com.velretra.tool.bean.album.PhotoBean;
 import com.velretra.tool.bean.watermark.MarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkItemBean;
 import com.velretra.tool.bean.watermark.WatermarkNewBean;
+import com.velretra.tool.widget.edit.YishanPhotoEditView;
 import com.google.gson.Gson;
 import com.talrora.watermark.template.TemplateItemSpec;
 
@@ -312,8 +313,12 @@ public class WatermarkTemplatePresenter extends TitlePresenter<PhotoEditView> {
                              String exifJson) {
 
         try {
-            Bitmap base = BitmapPool.fromView(contentView);
-            Bitmap emb = BitmapPool.fromView(watermarkView);
+            // The edit view gives the photo at its own size; the watermark layer and the corner
+            // mark, laid out over the photo as shown, are scaled to it.
+            Bitmap base = ((YishanPhotoEditView) contentView).getEditedBitmap();
+            float scale = base.getWidth() / (float) contentView.getWidth();
+            Bitmap emb = BitmapPool.scale(BitmapPool.fromView(watermarkView), scale);
+            rightBottomWatermark = BitmapPool.scale(rightBottomWatermark, scale);
 
             // The offset is applied only when the two captures differ in size by more than 1 px.
             // For near-equal sizes the overlay goes at 0,0.

@@ -165,8 +165,9 @@ public class PhotoEditTest {
         assertEquals(used + 1, CategoryManager.getInstance().getUsedCount());
         byte[] saved = Files.readAllBytes(new File(caller.getCacheDir(), "media1").toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(saved, 0, saved.length);
-        // The 300 x 400 photo as shown, without bands, its watermark at its bottom-left.
-        assertEquals(0.75, picture.getWidth() / (double) picture.getHeight(), 0.01);
+        // The 300 x 400 photo at its own size, without bands, its watermark at its bottom-left.
+        assertEquals(300, picture.getWidth());
+        assertEquals(400, picture.getHeight());
         assertTrue(shows(picture, 0xFF1B5E20, 0, 0.8f, 0.5f, 1));
         assertTrue(shows(picture, 0xFFFF9500, 0.1f, 0.05f, 0.5f, 0.35f));
         assertTrue(shows(picture, Color.BLUE, 0.6f, 0.55f, 0.85f, 0.7f));
@@ -195,7 +196,8 @@ public class PhotoEditTest {
 
         byte[] saved = Files.readAllBytes(new File(caller.getCacheDir(), "media1").toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(saved, 0, saved.length);
-        assertEquals(480 / 360.0, picture.getWidth() / (double) picture.getHeight(), 0.01);
+        assertEquals(480, picture.getWidth());
+        assertEquals(360, picture.getHeight());
         assertTrue(shows(picture, 0xFFFF9500, 0.55f, 0.55f, 0.95f, 0.95f));
         assertTrue(shows(picture, Color.BLUE, 0, 0, 0.05f, 0.05f));
         assertEquals(0, new Gson().fromJson(ExifWatermark.extractWatermark(saved).watermarkJson, WatermarkNewBean.class).templateId);
