@@ -182,6 +182,8 @@ public class VideoTest {
         home.findViewById(R.id.rq).performClick();
         home.findViewById(R.id.rq).performClick();
         home.findViewById(R.id.sq).performClick();
+        View content = watermark.getContentView();
+        Bitmap shown = BitmapPool.fromView(content);
 
         Screens.until(() -> ShadowLog.getLogsForTag("RxFFmpeg").size() == 2);
         String merge = ShadowLog.getLogsForTag("RxFFmpeg").get(0).msg;
@@ -196,8 +198,7 @@ public class VideoTest {
         View preview = (View) watermark.getParent();
         assertEquals(preview.getHeight(), mark.getWidth());
         assertEquals(preview.getWidth(), mark.getHeight());
-        View content = watermark.getContentView();
-        assertTrue(Bitmap.createBitmap(mark, content.getLeft(), content.getTop(), content.getWidth(), content.getHeight()).sameAs(BitmapPool.fromView(content)));
+        assertTrue(Bitmap.createBitmap(mark, content.getLeft(), content.getTop(), content.getWidth(), content.getHeight()).sameAs(shown));
         // Drawn again while turned, it keeps the template's 12 dp bottom margin in the turned frame.
         assertEquals(DensityUtils.dp2px(home, 12), mark.getHeight() - content.getBottom());
 
