@@ -315,14 +315,7 @@ public class HomeTest {
 
     /** Whether the two pictures of one size differ by little more than JPEG's loss. */
     static boolean alike(Bitmap a, Bitmap b) {
-        long difference = 0;
-        for (int x = 0; x < a.getWidth(); x++) {
-            for (int y = 0; y < a.getHeight(); y++) {
-                int p = a.getPixel(x, y), q = b.getPixel(x, y);
-                difference += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
-            }
-        }
-        return difference < 12L * a.getWidth() * a.getHeight();
+        return difference(a, b, 0, 0, a.getWidth(), a.getHeight()) < 12L * a.getWidth() * a.getHeight();
     }
 
     /** The view that shows the item of the watermark shown. */
@@ -338,9 +331,15 @@ public class HomeTest {
     /** How far the two pictures' colours are apart where the view is in its parent. */
     static long difference(Bitmap a, Bitmap b, View area) {
         View parent = (View) area.getParent();
+        return difference(a, b, area.getLeft() * a.getWidth() / parent.getWidth(), area.getTop() * a.getHeight() / parent.getHeight(),
+                area.getRight() * a.getWidth() / parent.getWidth(), area.getBottom() * a.getHeight() / parent.getHeight());
+    }
+
+    /** How far the two pictures' colours are apart in the rectangle. */
+    static long difference(Bitmap a, Bitmap b, int left, int top, int right, int bottom) {
         long sum = 0;
-        for (int x = area.getLeft() * a.getWidth() / parent.getWidth(); x < area.getRight() * a.getWidth() / parent.getWidth(); x++) {
-            for (int y = area.getTop() * a.getHeight() / parent.getHeight(); y < area.getBottom() * a.getHeight() / parent.getHeight(); y++) {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
                 int p = a.getPixel(x, y);
                 int q = b.getPixel(x, y);
                 sum += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));

@@ -41,7 +41,7 @@ import app.watermark.view.WatermarkExportView;
 public class YishanWatermarkView extends FrameLayout {
     private final WatermarkPresenter presenter;
     /** Holds the rendered watermark's views. */
-    private final FrameLayout imageView;
+    private final FrameLayout contentView;
     private int templateId;
     private PackEntry template;
     private WatermarkItemBean watermarkItemBean;
@@ -64,9 +64,9 @@ public class YishanWatermarkView extends FrameLayout {
     public YishanWatermarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         presenter = new WatermarkPresenter(context, this);
-        imageView = new FrameLayout(context);
-        addView(imageView, new LayoutParams(0, 0));
-        imageView.setOnTouchListener(this::onWatermarkTouch);
+        contentView = new FrameLayout(context);
+        addView(contentView, new LayoutParams(0, 0));
+        contentView.setOnTouchListener(this::onWatermarkTouch);
     }
 
     /** Caching, the chosen template becomes the app's current one ("template_id"). */
@@ -170,7 +170,7 @@ public class YishanWatermarkView extends FrameLayout {
 
     /** The rendered watermark. */
     public View getContentView() {
-        return imageView;
+        return contentView;
     }
 
     /** Where the watermark is now (ratios of this view); null when none is shown. */
@@ -179,8 +179,8 @@ public class YishanWatermarkView extends FrameLayout {
             return null;
         }
         WatermarkBounds bounds = new WatermarkBounds();
-        bounds.x = watermarkNewBean.x + (getWidth() > 0 ? imageView.getTranslationX() / getWidth() : 0);
-        bounds.y = watermarkNewBean.y + (getHeight() > 0 ? imageView.getTranslationY() / getHeight() : 0);
+        bounds.x = watermarkNewBean.x + (getWidth() > 0 ? contentView.getTranslationX() / getWidth() : 0);
+        bounds.y = watermarkNewBean.y + (getHeight() > 0 ? contentView.getTranslationY() / getHeight() : 0);
         bounds.width = watermarkNewBean.w;
         bounds.height = watermarkNewBean.h;
         return bounds;
@@ -188,8 +188,8 @@ public class YishanWatermarkView extends FrameLayout {
 
     /** Puts a dragged watermark back where it was rendered. */
     public void reset() {
-        imageView.setTranslationX(0);
-        imageView.setTranslationY(0);
+        contentView.setTranslationX(0);
+        contentView.setTranslationY(0);
     }
 
     private boolean onWatermarkTouch(View view, MotionEvent event) {
@@ -197,13 +197,13 @@ public class YishanWatermarkView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 startX = event.getRawX();
                 startY = event.getRawY();
-                downX = event.getRawX() - imageView.getTranslationX();
-                downY = event.getRawY() - imageView.getTranslationY();
+                downX = event.getRawX() - contentView.getTranslationX();
+                downY = event.getRawY() - contentView.getTranslationY();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!disableMove) {
-                    imageView.setTranslationX(event.getRawX() - downX);
-                    imageView.setTranslationY(event.getRawY() - downY);
+                    contentView.setTranslationX(event.getRawX() - downX);
+                    contentView.setTranslationY(event.getRawY() - downY);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -257,8 +257,8 @@ public class YishanWatermarkView extends FrameLayout {
         if (shown.getParent() != null) {
             ((ViewGroup) shown.getParent()).removeView(shown);
         }
-        imageView.removeAllViews();
-        imageView.addView(shown);
+        contentView.removeAllViews();
+        contentView.addView(shown);
         LayoutParams params = new LayoutParams(watermark.bitmap.getWidth(), watermark.bitmap.getHeight());
         // Sideways, the presenter measured the bounds in this view's turned frame.
         placedSideways = isSideways();
@@ -268,12 +268,12 @@ public class YishanWatermarkView extends FrameLayout {
             params.leftMargin = (int) (watermark.bounds.x * frame.getWidth());
             params.topMargin = (int) (watermark.bounds.y * frame.getHeight());
         }
-        imageView.setLayoutParams(params);
-        imageView.setAlpha(watermarkNewBean == null ? 1f : (float) watermarkNewBean.alpha);
+        contentView.setLayoutParams(params);
+        contentView.setAlpha(watermarkNewBean == null ? 1f : (float) watermarkNewBean.alpha);
     }
 
     public void resetWatermark() {
-        imageView.removeAllViews();
+        contentView.removeAllViews();
         template = null;
         watermarkNewBean = null;
         watermark = null;
