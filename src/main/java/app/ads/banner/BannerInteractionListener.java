@@ -54,7 +54,9 @@ public class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInt
         Logger.error(BannerAdLoader.getTag(), "loadBannerAd", "render suc:" + (System.currentTimeMillis() - BannerAdLoader.getLoadStartTime(bannerLoadCallback.bannerAdLoader)));
         // The view is handed over before finishLoading, so loading ends with the content already
         // in place.
-        bannerLoadCallback.bannerContainer.showView(1, BannerAdLoader.getExpressAd(bannerLoadCallback.bannerAdLoader).getExpressAdView());
+        if (BannerAdLoader.getExpressAd(bannerLoadCallback.bannerAdLoader) != null) {
+            bannerLoadCallback.bannerContainer.showView(1, BannerAdLoader.getExpressAd(bannerLoadCallback.bannerAdLoader).getExpressAdView());
+        }
         bannerLoadCallback.bannerContainer.finishLoading(1);
     }
 }
