@@ -69,10 +69,10 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
     //奖励验证回调
     @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-        // onVerify fires whether rewardVerify is true or false. errorCode and errorMsg are not
+        // onVerify fires only when rewardVerify is true. errorCode and errorMsg are not
         // passed on.
         Logger.error(RewardAdLoader.TAG, "onRewardVerify", "verify:" + rewardVerify, "code:" + rewardAmount, "msg:" + rewardName);
-        if (rewardLoadCallback.rewardCallback != null) {
+        if (rewardVerify && rewardLoadCallback.rewardCallback != null) {
             rewardLoadCallback.rewardCallback.onVerify(1);
         }
     }
