@@ -231,7 +231,8 @@ public class PagingPresenter<IModelImp extends IListModel, T> extends TitlePrese
             pageSize = result.pageSize;
             ResponseResult<PageResult<T>> pageData = new ResponseResult.ResponseBuilder<T>().withList(result.data)
                     .withCurrentPage(curPage).withTotalCount(total).withPageSize(pageSize)
-                    .withTotalCount(totalPages).build();
+                    .build();
+            pageData.data.total_page = totalPages;
             onDataLoaded(pageData, refreshing);
 
         }
@@ -254,7 +255,8 @@ public class PagingPresenter<IModelImp extends IListModel, T> extends TitlePrese
             pageSize = 0;
             ResponseResult<PageResult<T>> pageData = new ResponseResult.ResponseBuilder<T>().withList(result.data)
                     .withCurrentPage(curPage).withTotalCount(total).withPageSize(pageSize)
-                    .withTotalCount(totalPages).build();
+                    .build();
+            pageData.data.total_page = totalPages;
             onLoadStart(pageData);
         }
 
