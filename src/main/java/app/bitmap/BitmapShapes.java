@@ -53,15 +53,15 @@ public class BitmapShapes {
         // square over that corner to make it sharp again.
         np.addRoundRect(new RectF(x, y, w, h), rx, ry, Path.Direction.CCW);
         if ((type & ROUND_TYPE_8) == 0) {
-            // The square uses rx and ry as far coordinates, not offsets from x and y. It lines up
-            // with the corner only when x1 and y1 are 0.
-            np.addRect(x, y, rx, ry, Path.Direction.CCW);
+            // The square is offset by rx and ry from x and y, so it lines up with the corner for
+            // any origin.
+            np.addRect(x, y, x + rx, y + ry, Path.Direction.CCW);
         }
         if ((type & ROUND_TYPE_4) == 0) {
-            np.addRect(w - rx, y, w, ry, Path.Direction.CCW);
+            np.addRect(w - rx, y, w, y + ry, Path.Direction.CCW);
         }
         if ((type & ROUND_TYPE_2) == 0) {
-            np.addRect(x, h - ry, rx, h, Path.Direction.CCW);
+            np.addRect(x, h - ry, x + rx, h, Path.Direction.CCW);
         }
         if ((type & ROUND_TYPE_1) == 0) {
             np.addRect(w - rx, h - ry, w, h, Path.Direction.CCW);
@@ -93,10 +93,10 @@ public class BitmapShapes {
             x = (w - sw) / 2;
         }
         Matrix matrix = new Matrix();
-        // The scale is taken against the full source size, so the output is not dw by dh. With
-        // 400/300 on both axes, that 300x300 crop becomes 400x400.
-        float scalex = w * 1.0f / sw;
-        float scaley = h * 1.0f / sh;
+        // The scale is taken against the target size, so the output is dw by dh. With
+        // 100/300 on both axes, that 300x300 crop becomes 100x100.
+        float scalex = dw * 1.0f / sw;
+        float scaley = dh * 1.0f / sh;
         matrix.setScale(scalex, scaley);
         return Bitmap.createBitmap(b, x, y, sw, sh, matrix, true);
     }
