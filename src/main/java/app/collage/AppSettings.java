@@ -208,7 +208,7 @@ public class AppSettings {
     }
 
     public boolean isGridEnabled() {
-        return CategoryManager.getInstance().getConfig().gridEnabled;
+        return CategoryManager.getInstance().getSetting().gridEnabled;
     }
 
     public void setGridEnabled(boolean enabled) {
