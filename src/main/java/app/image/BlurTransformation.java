@@ -44,9 +44,9 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Only the constant id goes into the digest, so every instance shares one cache key,
-        // whatever its scale, radius or padding.
+        // The id, scale, radius and padding go into the digest, so each blur setting has its own key.
         messageDigest.update(ID_BYTES);
+        messageDigest.update((";" + scale + ";" + radius + ";" + padding).getBytes(Key.CHARSET));
     }
 
     @Override
@@ -75,18 +75,16 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        if (o == this) {
-            if (o instanceof BlurTransformation) {
-                BlurTransformation other = (BlurTransformation) o;
-                return other.radius == radius || other.scale == scale || String.valueOf(other.url).equals(String.valueOf(url));
-            }
+        if (o instanceof BlurTransformation) {
+            BlurTransformation other = (BlurTransformation) o;
+            return other.radius == radius && other.scale == scale && other.padding == padding && String.valueOf(other.url).equals(String.valueOf(url));
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        // Matches the shared digest: all instances hash the same.
+        // All instances hash the same.
         return ID.hashCode();
     }
 }
