@@ -203,10 +203,16 @@ public class ExifWatermark {
     }
 
     private static int findStartOfScan(byte[] jpeg) {
-        for (int i = 0; i < jpeg.length - 1; i++) {
-            if ((jpeg[i] & 0xFF) == 0xFF && (jpeg[i + 1] & 0xFF) == 0xDA) {
-                return i;
-            }
+        int i = 0;
+        while (i < jpeg.length - 1) {
+            if ((jpeg[i] & 0xFF) != 0xFF) { i++; continue; }
+            int marker = jpeg[i + 1] & 0xFF;
+            if (marker == 0xDA) return i;
+            if (marker == 0xFF) { i++; continue; }
+            if (marker == 0xD8 || marker == 0x01 || (marker >= 0xD0 && marker <= 0xD7)) { i += 2; continue; }
+            if (i + 3 >= jpeg.length) return -1;
+            int len = ((jpeg[i + 2] & 0xFF) << 8) | (jpeg[i + 3] & 0xFF);
+            i += 2 + len;
         }
         return -1;
     }

@@ -2,10 +2,12 @@ package app.image.watermark;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -56,5 +58,23 @@ public class ExifWatermarkTest {
         assertEquals(1002, WatermarkCodec.extractTemplateId(payload.watermarkJson));
 
         assertNull(ExifWatermark.extractWatermark(composite));
+    }
+
+    @Test
+    public void photoWhoseExifHoldsAThumbnailStaysReadable() throws Exception {
+        byte[] plain = encode(Color.GREEN, 400, Bitmap.CompressFormat.JPEG);
+        // An EXIF segment after the start of image, whose thumbnail has its own start of scan.
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 16, 'E', 'x', 'i', 'f', 0, 0,
+                (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xDA, 0, 2, (byte) 0xFF, (byte) 0xD9};
+        ByteArrayOutputStream composite = new ByteArrayOutputStream();
+        composite.write(plain, 0, 2);
+        composite.write(exif);
+        composite.write(plain, 2, plain.length - 2);
+
+        byte[] saved = ExifWatermark.embedWatermark(composite.toByteArray(), plain, null, "{\"templateId\":1002}");
+        Bitmap photo = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        assertNotNull(photo);
+        assertEquals(400, photo.getWidth());
+        assertEquals("{\"templateId\":1002}", ExifWatermark.extractWatermark(saved).watermarkJson);
     }
 }
