@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.lang.ref.Reference;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,15 +69,20 @@ public class ListenerRegistry<T> {
      * @param params    回调参数（可变）
      */
     private void invokeAll(List<T> listeners, Method method, Object... params) {
-        // Null entries are removed during iteration, so the list passed in is modified in place.
-        Iterator<T> it = listeners.iterator();
-        while (it.hasNext()) {
-            T l = it.next();
-            // 空元素直接移除
-            if (l == null) {
-                it.remove();
-                continue;
+        // Null entries are removed before notifying, so the list passed in is modified in place;
+        // listeners are called on a copy, so a callback may register or unregister.
+        List<T> snapshot;
+        synchronized (this) {
+            Iterator<T> it = listeners.iterator();
+            while (it.hasNext()) {
+                // 空元素直接移除
+                if (it.next() == null) {
+                    it.remove();
+                }
             }
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (T l : snapshot) {
             // Lookup starts from the runtime class, so a method with the same name and parameter
             // types declared by the listener or an ancestor is called even without an interface.
             invokeRecursive(l, l.getClass(), method, params);
@@ -94,10 +100,12 @@ public class ListenerRegistry<T> {
     private void invokeRecursive(Object target, Class<?> clazz, Method method, Object... params) {
         try {
             if (clazz == Object.class) return; // 已到顶层，停止递归
-            // Any exception, including one thrown by the listener's own method, moves the search
-            // to the superclass, so one call can run more than one override; the search stops at
-            // Object without calling.
+            // A lookup or access failure moves the search to the superclass; an exception thrown
+            // by the listener's own method ends the search. The search stops at Object without
+            // calling.
             clazz.getDeclaredMethod(method.getName(), method.getParameterTypes()).invoke(target, params);
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             // 当前类中找不到则向上递归父类查找
             invokeRecursive(target, clazz.getSuperclass(), method, params);
@@ -263,8 +271,7 @@ public class ListenerRegistry<T> {
      * @param params 回调参数
      */
     public void notifyByKey(Object key, Method method, Object... params) {
-        // Not synchronized: a concurrent register can cause a ConcurrentModificationException,
-        // which is swallowed and ends the notification early.
+        // Not synchronized: listeners are notified on a copy of the key's list.
         try {
             List<T> listeners = listenersByKey.get(key);
             if (listeners != null) {
