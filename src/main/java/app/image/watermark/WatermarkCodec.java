@@ -133,13 +133,24 @@ public class WatermarkCodec {
     }
 
     /**
-     * Returns the first 0xFF 0xDA byte pair, even one sitting inside an earlier segment's data.
+     * Returns the position of the SOS marker, walking header segments by their length so that
+     * bytes inside an earlier segment's data are not taken for it.
      */
     private static int findStartOfScan(byte[] jpeg) {
-        for (int i = 0; i < jpeg.length - 1; i++) {
-            if ((jpeg[i] & 0xFF) == 0xFF && (jpeg[i + 1] & 0xFF) == 0xDA) {
-                return i;
+        int i = 2; // skip SOI
+        while (i < jpeg.length - 1) {
+            if ((jpeg[i] & 0xFF) == 0xFF) {
+                int code = jpeg[i + 1] & 0xFF;
+                if (code == 0xDA) return i;
+                boolean standalone = code == 0xFF || code == 0x00 || code == 0x01 || code == 0xD8
+                        || (code >= 0xD0 && code <= 0xD7);
+                if (!standalone && i + 3 < jpeg.length) {
+                    int len = ((jpeg[i + 2] & 0xFF) << 8) | (jpeg[i + 3] & 0xFF);
+                    i += 2 + len;
+                    continue;
+                }
             }
+            i++;
         }
         return -1;
     }
