@@ -95,7 +95,7 @@ public class ImageSavePresenter extends TitlePresenter<WatermarkCallback> {
             // 失败时清理已生成的临时文件
         }
         saving = false;
-        saveView.setEnabled(true);
+        post(() -> saveView.setEnabled(true));
         // Any of these paths may still be null if the failure happened before it was set.
         ImageFileHelper.delete(videoInPath, markPath, logoPath);
         ToastHelper.getInstance().show(activity, "保存失败");
