@@ -61,6 +61,7 @@ public class PuzzlePresenter extends TitlePresenter<PhotoEditPuzzleView> {
 
         } catch (Exception e) {
             Logger.logWithTag("LoggerUtilsR",e.getMessage(),e);
+            post(() -> onImageSaved(null));
         } finally {
 
             BitmapPool.recycle(watermark);
