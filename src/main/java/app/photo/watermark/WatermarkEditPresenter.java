@@ -82,10 +82,11 @@ public class WatermarkEditPresenter extends ViewPagerPresenter<PhotoEditWatermar
     }
 
     /**
-     * Runs on a worker thread. A failure on one page is swallowed, and the success toast still
-     * shows after the loop.
+     * Runs on a worker thread. A failure on one page does not stop the rest, and the success toast
+     * shows after the loop only when every page was saved.
      */
     private void saveAllItems(String date) {
+        boolean failed = false;
         for (int i = 0; i < getFragmentCount(); i++) {
             try {
                 if (i >= getFragments().size()) {
@@ -99,10 +100,14 @@ public class WatermarkEditPresenter extends ViewPagerPresenter<PhotoEditWatermar
                 }
 
             } catch (Exception ignored) {
-
+                failed = true;
             }
         }
-        post(() -> showSaveSuccess());
+        if (failed) {
+            post(() -> ToastHelper.getInstance().show(activity, "保存失败"));
+        } else {
+            post(() -> showSaveSuccess());
+        }
     }
 
     private void showSaveSuccess() {
