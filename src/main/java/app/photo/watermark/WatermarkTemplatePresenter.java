@@ -266,8 +266,10 @@ public class WatermarkTemplatePresenter extends TitlePresenter<PhotoEditView> {
                         // checked before continuing. If any is missing, onSuccess is skipped.
                         if (specs == null || contents == null ||
                                 layout == null || meta == null) {
-                            getView().hideLoading();
-                            progressDialog.dismiss();
+                            post(() -> {
+                                getView().hideLoading();
+                                progressDialog.dismiss();
+                            });
                             return;
                         }
                         templateBean = new WatermarkTemplate();
@@ -299,6 +301,9 @@ public class WatermarkTemplatePresenter extends TitlePresenter<PhotoEditView> {
 
         // Set before handing the bean to the callback. watermarkBean comes from applyMeta, so this
         // path needs it to have run.
+        if (watermarkBean == null) {
+            return;
+        }
         watermarkBean.autoTicker = 1;
         onSuccess.apply(template, textItems, watermarkBean);
     }
@@ -439,12 +444,12 @@ public class WatermarkTemplatePresenter extends TitlePresenter<PhotoEditView> {
             if (template == null) {
                 template = TemplateLoader.loadFromAssets(activity, meta);
             }
-            this.template = template;
-            this.meta = meta;
-
             layout = template.pack;
             specs = template.spec;
             contents = template.state;
+
+            this.template = template;
+            this.meta = meta;
 
             ArrayList<MarkItemBean> items = watermarkBean.items;
 
