@@ -165,9 +165,13 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             @Override
             public void onFinish() {
                 try {
-                    // deleteOnExit only marks the source segment for deletion when the JVM exits.
-                    // The merged or single source file is left on disk until then.
-                    new File(videoPath).deleteOnExit();
+                    // The merged or single source file and the cached mark and logo PNGs are
+                    // deleted once FFmpeg has finished with them.
+                    new File(videoPath).delete();
+                    if (markPath != null) {
+                        new File(markPath).delete();
+                    }
+                    new File(MediaStorage.getVmarkFilePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)))).delete();
                 } catch (Exception e) {}
                 Uri uri = VideoFileHelper.insertToGallery(BaseApplication.instance, outputPath, fileName);
                 WatermarkPresenter.this.post(() -> onSaved(uri));
@@ -239,8 +243,8 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
 
     private void finishCollageSave(Uri uri) {
         DialogManager.getInstance().dismissByClass(activity, LoadingDialog.class);
-        collagePhotoPaths.clear();
         model.onPuzzleSaved(uri);
+        updateCollageCount();
     }
 
     /**
@@ -250,10 +254,14 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         // This runs on a worker thread, so showing and dismissing the loading dialog must be
         // posted to the main thread.
         post(() -> showSavingLoading());
+        List<String> paths;
+        synchronized (collagePhotoPaths) {
+            paths = new ArrayList<>(collagePhotoPaths);
+        }
         Uri uri = null;
         try {
             List<PhotoBean> photos = new ArrayList<>();
-            for (String path : collagePhotoPaths) {
+            for (String path : paths) {
                 photos.add(new PhotoBean(0L, Uri.fromFile(new File(path)), null, null));
             }
             // The collage logo is passed only when the setting enables it. Passing null renders
@@ -269,9 +277,12 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         } catch (Exception e) {
             Logger.logWithTag("LoggerUtilsR", e.getMessage(), e);
         }
+        synchronized (collagePhotoPaths) {
+            collagePhotoPaths.removeAll(paths);
+        }
         // A copy is made into an effectively final local so the lambda can capture it. savedUri
-        // stays null if saving threw, and finishCollageSave still runs to dismiss the dialog and
-        // clear the list.
+        // stays null if saving threw, and the saved paths are still removed and finishCollageSave
+        // still runs to dismiss the dialog.
         Uri savedUri = uri;
         post(() -> finishCollageSave(savedUri));
     }
@@ -296,7 +307,9 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         ImageFileHelper.saveBitmap(path, merged, BitmapPool.COMPRESS_FORMAT);
         // The list is changed on a worker thread here, while it is read and cleared from the main
         // thread elsewhere.
-        collagePhotoPaths.add(path);
+        synchronized (collagePhotoPaths) {
+            collagePhotoPaths.add(path);
+        }
         post(() -> updateCollageCount());
         BitmapPool.recycle(bitmap, mark, merged, bitmap);
         // Once the list reaches maxCount, the collage is built and saved automatically, and
@@ -332,6 +345,11 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             public void onSuccess(VideoRecordBean recordBean) {
                 // The transpose comes from the merged result. For a single segment, that is the
                 // orientation captured when the segment was recorded.
+                for (VideoRecordBean segment : list) {
+                    if (segment.path != null && !segment.path.equals(recordBean.path)) {
+                        new File(segment.path).delete();
+                    }
+                }
                 saveVideoWithWatermark(mark, recordBean.path, recordBean.transpose);
             }
 
@@ -460,6 +478,9 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
     }
 
     private void startCountDown(Runnable action, int delayTime) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         (countDownTimer = new CountDownTimer(delayTime * 1000L, 1000L) {
             @Override
             public void onFinish() {
@@ -628,6 +649,9 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         }
         recordPaused = false;
         handler.removeCallbacks(recordTickRunnable);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         videoSegments.clear();
         collagePhotoPaths.clear();
         CollageTimer.get().removeListener(this);
@@ -721,7 +745,9 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         try {
             // Removing the shot deleted in the review keeps the collage list and its count in step
             // with it. An index outside the list is caught here.
-            collagePhotoPaths.remove(event.position);
+            synchronized (collagePhotoPaths) {
+                collagePhotoPaths.remove(event.position);
+            }
             model.updatePuzzleCount(collagePhotoPaths.size());
         } catch (Exception e) {
             e.printStackTrace();

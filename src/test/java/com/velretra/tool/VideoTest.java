@@ -48,10 +48,13 @@ import org.wysaid.view.VideoPlayerGLSurfaceView;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.bitmap.BitmapPool;
 import app.bitmap.MediaStorage;
@@ -181,17 +184,46 @@ public class VideoTest {
         assertEquals("00:02", ((TextView) home.findViewById(R.id.tq)).getText().toString());
         home.findViewById(R.id.rq).performClick();
         home.findViewById(R.id.rq).performClick();
+        // The segments and the mark are deleted once FFmpeg is done with them, so they are read as
+        // the commands are logged.
+        String[] markPath = new String[1];
+        Bitmap[] marks = new Bitmap[1];
+        long[] segmentBytes = new long[2];
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
+
+            @Override
+            public void write(int b) {
+                if (b != '\n') {
+                    line.append((char) b);
+                    return;
+                }
+                if (line.indexOf("-f concat") >= 0) {
+                    for (File segment : MediaStorage.getTempVideoDir().listFiles((dir, name) -> name.startsWith("camera_"))) {
+                        segmentBytes[0]++;
+                        segmentBytes[1] += segment.length();
+                    }
+                }
+                Matcher burnLine = Pattern.compile("-i (\\S+mark_\\d+\\.png)").matcher(line);
+                if (burnLine.find()) {
+                    markPath[0] = burnLine.group(1);
+                    marks[0] = BitmapFactory.decodeFile(markPath[0]);
+                }
+                line.setLength(0);
+            }
+        });
         home.findViewById(R.id.sq).performClick();
         View content = watermark.getContentView();
         Bitmap shown = BitmapPool.fromView(content);
 
         Screens.until(() -> ShadowLog.getLogsForTag("RxFFmpeg").size() == 2);
+        ShadowLog.stream = null;
         String merge = ShadowLog.getLogsForTag("RxFFmpeg").get(0).msg;
         assertTrue(merge, merge.contains("-f concat"));
         String burn = ShadowLog.getLogsForTag("RxFFmpeg").get(1).msg;
         assertTrue(burn, burn.matches(".*-i \\S+mark_\\d+\\.png -i \\S+logo_\\d+\\.png -filter_complex \\[0:v\\]transpose=1\\[base\\];"
                 + "\\[1:v\\]\\[base\\]scale2ref.*overlay=main_w-overlay_w-\\d+:main_h-overlay_h-\\d+ .*"));
-        Bitmap mark = BitmapFactory.decodeFile(burn.split(" -i ")[2].split(" ")[0]);
+        Bitmap mark = marks[0];
         // The mark holds the watermark as it was shown.
         assertFalse(mark.sameAs(Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), Bitmap.Config.ARGB_8888)));
         // It is the turned frame, landscape as the turned video, with the watermark upright and whole.
@@ -213,9 +245,10 @@ public class VideoTest {
             byte[] video = Files.readAllBytes(Gallery.file(home, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved.getString(0))).toPath());
             Bitmap firstFrame = BitmapFactory.decodeByteArray(video, 0, video.length);
             HomeTest.assertColour(Color.GREEN, firstFrame.getPixel(2, 2));
-            File[] segments = MediaStorage.getTempVideoDir().listFiles((dir, name) -> name.startsWith("camera_"));
-            assertEquals(2, segments.length);
-            assertEquals(segments[0].length() + segments[1].length(), video.length);
+            assertEquals(2, segmentBytes[0]);
+            assertEquals(segmentBytes[1], video.length);
+            assertEquals(0, MediaStorage.getTempVideoDir().listFiles((dir, name) -> name.startsWith("camera_")).length);
+            assertFalse(new File(markPath[0]).exists());
         }
     }
 }
