@@ -50,9 +50,10 @@ public class WatermarkIndexCache {
                 int len = is.read(buf);
                 is.close();
                 String json = new String(buf, 0, len, StandardCharsets.UTF_8);
-                sCache = ExtendedConfigParser.parse(json);
-                if (sCache == null) sCache = new ArrayList<>();
-                WatermarkManifest.fillTemplateIndex(ctx, sCache);
+                List<WatermarkTemplateMeta> parsed = ExtendedConfigParser.parse(json);
+                if (parsed == null) parsed = new ArrayList<>();
+                WatermarkManifest.fillTemplateIndex(ctx, parsed);
+                sCache = parsed;
             } catch (Exception e) {
                 // Any load or parse failure leaves an empty list in place, so the asset is not
                 // retried until the next reset.
