@@ -448,7 +448,7 @@ public final class WatermarkRenderer {
 							? android.view.View.MeasureSpec.makeMeasureSpec(widthPx, android.view.View.MeasureSpec.EXACTLY)
 							: (lp.width >= 0 ? android.view.View.MeasureSpec.makeMeasureSpec(lp.width, android.view.View.MeasureSpec.EXACTLY) : android.view.View.MeasureSpec.makeMeasureSpec(widthPx, android.view.View.MeasureSpec.AT_MOST));
 					int hSpec = lp.height == ViewGroup.LayoutParams.MATCH_PARENT
-							? android.view.View.MeasureSpec.makeMeasureSpec(totalHeight, android.view.View.MeasureSpec.EXACTLY)
+							? android.view.View.MeasureSpec.makeMeasureSpec(Math.max(0, totalHeight - lp.topMargin - lp.bottomMargin), android.view.View.MeasureSpec.EXACTLY)
 							: (lp.height >= 0 ? android.view.View.MeasureSpec.makeMeasureSpec(lp.height, android.view.View.MeasureSpec.EXACTLY) : android.view.View.MeasureSpec.makeMeasureSpec(totalHeight, android.view.View.MeasureSpec.AT_MOST));
 					layer.view.measure(wSpec, hSpec);
 					// The measured width is read but unused; only the height feeds the spill
@@ -497,6 +497,9 @@ public final class WatermarkRenderer {
 				lp.topMargin = layer.topMargin;
 				lp.rightMargin = layer.rightMargin;
 				lp.bottomMargin = layer.bottomMargin;
+				if (layer.view.getParent() instanceof ViewGroup) {
+					((ViewGroup) layer.view.getParent()).removeView(layer.view);
+				}
 				idx++;
 				ordered.add(new LayerEntry(layer.zOrder, idx, layer.view, lp));
 			}
