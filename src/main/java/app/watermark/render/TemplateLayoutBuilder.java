@@ -343,10 +343,23 @@ public final class TemplateLayoutBuilder {
         }
 
         // A full-bleed absolute child wins over partial ones: when both kinds exist alongside flow
-        // children, this branch is taken and the partial absolute children are not added at all.
+        // children, this branch is taken and the partial absolute children are laid over it.
         if (!absFull.isEmpty() && !normalChildren.isEmpty()) {
-            return buildAbsoluteWithFlow(context, resolver, s, p, st, node, cache, scopeId,
+            View combined = buildAbsoluteWithFlow(context, resolver, s, p, st, node, cache, scopeId,
                     absFull, normalChildren);
+            for (TemplateNode ch : absPartial) {
+                View cv = host.createNodeView(context, resolver, s, p, st, ch, cache, scopeId);
+                AbsoluteFrameLayout.AbsoluteLayoutParams aLp = new AbsoluteFrameLayout.AbsoluteLayoutParams(
+                        widthParam(context, ch), heightParam(context, ch),
+                        resolveGravity(ch, ch.hasAttr("positionBottom") ? Gravity.BOTTOM | Gravity.START : Gravity.TOP | Gravity.START), true);
+                applyPositionMargins(aLp, context, ch);
+                ViewStyler.addMargins(aLp, context, ch);
+                if (ch.hasAttr("positionBottom")) {
+                    subtractParentPadding(aLp, (ViewGroup) combined);
+                }
+                ((ViewGroup) combined).addView(cv, aLp);
+            }
+            return combined;
         }
 
         if (!absPartial.isEmpty() && !normalChildren.isEmpty()) {
