@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -35,7 +36,11 @@ public final class TemplateLoader {
             File dir = packageDir(context, meta);
             try (InputStream in = new URL(meta.resourceUrl).openStream(); ZipInputStream zip = new ZipInputStream(in)) {
                 for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-                    if (!e.isDirectory()) copy(zip, new File(dir, e.getName()));
+                    File out = new File(dir, e.getName());
+                    if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("Zip entry outside package folder: " + e.getName());
+                    }
+                    if (!e.isDirectory()) copy(zip, out);
                 }
             }
             entry = loadCached(context, meta);
