@@ -665,7 +665,7 @@ public class TemplateViewRenderer {
 
         // When an editable title/separator/content item's state text equals its hint, the hint is
         // kept and later drawn as a placeholder rather than replaced by default content.
-        boolean textMatchedHint = text.equals(hintVal) && contentEditable;
+        boolean textMatchedHint = !TextUtils.isEmpty(hintVal) && text.equals(hintVal) && contentEditable;
         if (!textMatchedHint && TextUtils.isEmpty(text)) {
             text = !TextUtils.isEmpty(contentVal) ? contentVal : hintVal;
         }
