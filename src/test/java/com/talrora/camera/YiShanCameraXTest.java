@@ -68,7 +68,8 @@ public class YiShanCameraXTest {
 
     private static void tapZoom(View zoomView, int index) {
         float spacing = 20 * zoomView.getResources().getDisplayMetrics().density;
-        float y = zoomView.getHeight() / 2f - index * (zoomView.getWidth() / 2f - 10 + spacing);
+        // Two items stand one diameter plus spacing apart, about the centre.
+        float y = zoomView.getHeight() / 2f + (index - 0.5f) * (2 * (zoomView.getWidth() / 2f - 10) + spacing);
         zoomView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, zoomView.getWidth() / 2f, y, 0));
         shadowOf(Looper.getMainLooper()).idle();

@@ -62,9 +62,9 @@ public class YiShanCameraZoomView extends View {
 
         // 绘制倍率列表
         for (int i = 0; i < zoomList.size(); i++) {
-            // Item position grows with the square of the index: with 3 items, index 1 sits 2 steps
-            // above centre and index 2 sits 2·2 steps above, where a step is radius plus spacing.
-            float y = centerY + (i - zoomList.size()) * (circleRadius + itemSpacing) * i;
+            // Items are stacked evenly around the centre, one step apart, where a step is the
+            // diameter plus spacing.
+            float y = centerY + (i - (zoomList.size() - 1) / 2f) * (circleRadius * 2 + itemSpacing);
             // Unselected circles are drawn 10 px smaller, so the selected one stands out.
             float currentRadius = circleRadius - (selectedIndex == i ? 0 : 10); // 非选中项缩小半径
             boolean isSelected = i == selectedIndex;
@@ -98,7 +98,7 @@ public class YiShanCameraZoomView extends View {
             for (int i = 0; i < zoomList.size(); i++) {
                 // The layout math is repeated from onDraw and must stay identical, or taps land on
                 // the wrong item; it also relies on the centre and radius saved by the last draw.
-                float y = centerY + (i - zoomList.size()) * (circleRadius + itemSpacing) * i;
+                float y = centerY + (i - (zoomList.size() - 1) / 2f) * (circleRadius * 2 + itemSpacing);
                 float currentRadius = circleRadius - (selectedIndex == i ? 0 : 10);
                 float currentStroke = i == selectedIndex ? selectedStrokeWidth : strokeWidth;
 
