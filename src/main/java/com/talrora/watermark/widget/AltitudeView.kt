@@ -161,6 +161,12 @@ class AltitudeView @JvmOverloads constructor(
         // pressure requests.
         altitudeRequestStarted = false
         pressureRequestStarted = false
+        try {
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+            altitudeListener?.let { manager?.removeUpdates(it) }
+        } catch (_: Throwable) {
+        }
+        altitudeListener = null
         stopPressureListener()
         startIfNeeded()
     }
@@ -180,7 +186,7 @@ class AltitudeView @JvmOverloads constructor(
     private fun startIfNeeded() {
         // A running ticker is never duplicated. Callers that want a restart, such as
         // refreshAltitude, clear tickerJob first.
-        if (tickerJob != null) return
+        if (tickerJob?.isActive == true) return
         if (!isAttachedToWindow) return
         tickerJob = uiScope.launch {
             // The loop polls the last known location every retryDelayMs until one is usable.
