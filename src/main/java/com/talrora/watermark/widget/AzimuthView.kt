@@ -40,7 +40,7 @@ class AzimuthView @JvmOverloads constructor(
         if (text.isNullOrBlank() || text == fallbackText) {
             text = fallbackText
         }
-        startIfNeeded()
+        if (isAttachedToWindow) startIfNeeded()
     }
 
     override fun onAttachedToWindow() {
