@@ -78,8 +78,10 @@ class DateTimeTextView @JvmOverloads constructor(
         if (iv <= 0L) return
         tickerJob = uiScope.launch {
             while (isActive && isAttachedToWindow) {
-                text = df.format(Date())
-                delay(iv)
+                val now = System.currentTimeMillis()
+                text = df.format(Date(now))
+                val local = now + df.timeZone.getOffset(now)
+                delay(iv - local % iv)
             }
         }
     }
@@ -121,7 +123,7 @@ class DateTimeTextView @JvmOverloads constructor(
             }
         } else {
             // textAttr holds a fixed timestamp in milliseconds
-            text = textAttr?.trim()?.toLong()?.let { tm ->
+            text = textAttr?.trim()?.toLongOrNull()?.let { tm ->
                 formatter?.format(Date(tm))
             } ?: dashIfEmpty(err)
         }
