@@ -56,6 +56,7 @@ public class LoadingLayout extends FrameLayout {
         }
         loadingIcon.setVisibility(INVISIBLE);
         statusText.setVisibility(VISIBLE);
+        statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         statusText.setText(text);
         statusText.setClickable(true);
     }
@@ -66,6 +67,7 @@ public class LoadingLayout extends FrameLayout {
 
     public void showLoading(String text) {
         loadingIcon.setVisibility(VISIBLE);
+        statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // With no text only the spinner shows; the status text is hidden.
         if (TextUtils.isEmpty(text)) {
             statusText.setVisibility(INVISIBLE);
@@ -82,8 +84,7 @@ public class LoadingLayout extends FrameLayout {
         }
         loadingIcon.setVisibility(INVISIBLE);
         statusText.setVisibility(VISIBLE);
-        // The error state attaches a top icon that no other show method removes, so it stays when
-        // switching to empty or loading.
+        // The error state attaches a top icon; the empty and loading states clear it again.
         statusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.i, 0, 0);
         statusText.setText(text);
         // The movement method lets links inside the error text respond to taps, while the text
