@@ -79,9 +79,9 @@ public class BaseViewAdapter<T> extends RecyclerView.Adapter<BaseHolder<T>> {
 
     @Override
     public int getItemCount() {
-        // Counts rows rather than items: ceiling of items.size() / spanCount, e.g. 7 items with
-        // spanCount 3 gives 3. Throws if items is null.
-        return (items.size() + spanCount - 1) / spanCount;
+        // Counts items; each position binds a single item whatever the spanCount. Throws if
+        // items is null.
+        return items.size();
     }
 
     @Override
