@@ -53,15 +53,14 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (adapter instanceof HeaderAdapter) {
             HeaderAdapter headerAdapter = (HeaderAdapter) adapter;
             innerCountInFront += headerAdapter.getFooterCount();
-            innerCountInFront += headerAdapter.getHeaderCount();
         }
 
-        // When drawing only between cells, the first row has no line above it, so the loop starts
-        // at row 1 while the list is scrolled to the top.
-        int startLine = (drawCenter && (firstVisibleItemPos == 0)) ? 1 : 0;
+        // When drawing only between cells, the first row has no line above it; the i != 0 checks
+        // below leave that line out.
+        int startLine = 0;
 
-        // Children left after removing header and footer slots; both counts are taken off even
-        // though only the front ones shift the grid.
+        // Children left after removing footer slots; header children stay, since rows are read
+        // from child 0 onward.
         int lastIndex = parent.getChildCount() - innerCountInFront;
         // Ceiling division into rows: 7 children in 3 columns give 2 + 1 = 3 rows.
         int lastLine = (lastIndex / count) + (lastIndex % count != 0 ? 1 : 0);
@@ -137,9 +136,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                     verticalDivider.draw(canvas);
                 }
 
-                // This compares a column index against the row count, so in center mode which
-                // right edge is skipped depends on the number of rows.
-                if (!drawCenter || (i != lastLine - 1)) {
+                // In center mode the last column's right edge is skipped.
+                if (!drawCenter || (i != count - 1)) {
                     int pivot = child.getRight() + lp.rightMargin;
                     verticalDivider.setBounds(pivot, 0, pivot + dividerWidth, parentHeight);
                     verticalDivider.draw(canvas);
@@ -173,9 +171,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
             boolean drawable = true;
             if (null != listener) {
-                // The listener receives the child index within the RecyclerView, not the adapter
-                // position.
-                drawable = !listener.shouldSkipDivider(index, parent);
+                // The listener receives the adapter position, as in getItemOffsets.
+                drawable = !listener.shouldSkipDivider(parent.getChildLayoutPosition(child), parent);
             }
 
             if (drawable) {
@@ -211,7 +208,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
             boolean drawable = true;
             if (null != listener) {
-                drawable = !listener.shouldSkipDivider(index, parent);
+                drawable = !listener.shouldSkipDivider(parent.getChildLayoutPosition(child), parent);
             }
 
             if (drawable){
@@ -252,7 +249,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
             // With no top line and the list at the top, the header child is skipped.
             startIndex += (!hasTopLine && (firstVisibleItemPos == 0)) ? 1 : 0;
-            endIndex -= (!hasTopLine && (firstVisibleItemPos == 0)) ? headerCount : 0;
 
             // The footer child is dropped only once the last item is on screen.
             endIndex -= (lastVisibleItemPos == itemCount - 1) ? footerCount : 0;
