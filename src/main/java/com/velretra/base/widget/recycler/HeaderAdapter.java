@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.velretra.base.R;
 
 /**
@@ -17,6 +20,42 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private HeaderLayout headerLayout;
     private FooterLayout footerLayout;
+
+    private final Map<RecyclerView.AdapterDataObserver, RecyclerView.AdapterDataObserver> innerObservers = new HashMap<>();
+
+    private RecyclerView.AdapterDataObserver offsetObserver(final RecyclerView.AdapterDataObserver observer) {
+        return new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                observer.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                observer.onItemRangeChanged(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                observer.onItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                observer.onItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                observer.onItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                observer.onItemRangeMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount(), itemCount);
+            }
+        };
+    }
 
     /**
      * Inner view types are shifted by TYPE_ITEM so they never clash with the header and footer
@@ -171,12 +210,14 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Observers registered on the inner adapter too, so its change notifications reach the
-     * RecyclerView directly, using inner positions not offset by the header.
+     * RecyclerView, with inner positions offset by the header.
      */
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         if (null != innerAdapter) {
-            innerAdapter.registerAdapterDataObserver(observer);
+            RecyclerView.AdapterDataObserver wrapper = offsetObserver(observer);
+            innerObservers.put(observer, wrapper);
+            innerAdapter.registerAdapterDataObserver(wrapper);
         }
 
         super.registerAdapterDataObserver(observer);
@@ -184,8 +225,9 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        if (null != innerAdapter) {
-            innerAdapter.unregisterAdapterDataObserver(observer);
+        RecyclerView.AdapterDataObserver wrapper = innerObservers.remove(observer);
+        if (null != innerAdapter && null != wrapper) {
+            innerAdapter.unregisterAdapterDataObserver(wrapper);
         }
 
         super.unregisterAdapterDataObserver(observer);
