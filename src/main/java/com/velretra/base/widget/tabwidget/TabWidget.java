@@ -320,6 +320,9 @@ public abstract class TabWidget extends AppCompatTextView {
         // Makes layoutItems place the new items on the next draw.
         laidOut = false;
         this.items.clear();
+        // The shared paint may still hold the selected size from the last draw.
+        if (selectedTextSize > 0)
+            getPaint().setTextSize(defaultTextSize);
         for (String item : items) {
             TabItem bean = new TabItem();
             bean.text = item;
