@@ -26,7 +26,7 @@ public class LeftCompoundItemView extends CompoundDrawableItemView {
             textY = (h - drawable.getIntrinsicHeight())/2+getPaddingTop();
             drawable.setBounds(textX,textY,textX+drawable.getIntrinsicWidth(),textY+drawable.getIntrinsicHeight());
             drawable.draw(canvas);
-            textX+=getCompoundPaddingLeft()+getPaddingLeft();
+            textX+=getCompoundPaddingLeft();
         }else{
             int startPadding = LeftCompoundItemView.this.getPaddingLeft();
             textX = (int)(startPadding+(w-fontLength)/2);
