@@ -25,10 +25,15 @@ public class AdHolder extends BaseHolder<BaseResult> {
     @Override
     public void bindItem(final BaseResult bean, int position) {
         super.bindItem(bean, position);
-        // The ad view is added only once; a recycled holder keeps its first ad even if bound to
-        // another item.
-        if (adContainer.getChildCount() == 0) {
-            adContainer.addView(bean.adNativeView);
+        // The ad view is replaced when the holder is bound to another item, and detached from
+        // any previous parent before it is added.
+        View adView = bean.adNativeView;
+        if (adContainer.getChildCount() == 0 || adContainer.getChildAt(0) != adView) {
+            adContainer.removeAllViews();
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            adContainer.addView(adView);
         }
     }
 }
