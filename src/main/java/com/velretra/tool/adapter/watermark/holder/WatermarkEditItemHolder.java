@@ -101,12 +101,13 @@ public class WatermarkEditItemHolder extends WatermarkBaseItemHolder {
                 && item.contentOptions.length > 0
         ) {
             optionsLayout.setVisibility(View.VISIBLE);
-            // Chips are added on each bind without removing earlier ones, so a recycled row keeps
-            // prior children.
+            // Earlier chips are removed before adding, so a recycled row shows only this item's
+            // options.
+            optionsLayout.removeAllViews();
             for (String option : item.contentOptions) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.h6, null);
-                // item.content must be non-null here, or equals throws.
-                view.setSelected(item.content.equals(option));
+                // item.content may be null here; then no option is selected.
+                view.setSelected(TextUtils.equals(item.content, option));
                 view.setOnClickListener(view2 -> {
                     onOptionSelected(view, item, option, view2);
                 });
