@@ -78,8 +78,8 @@ public class WatermarkItemDateTimeHolder extends WatermarkBaseItemHolder {
     public void bindItem(MarkItemBean item, int position) {
         super.bindItem(item, position);
 
-        // A content string not matching contentFormat throws ParseException, which skips the click
-        // listener, leaving the row not tappable.
+        // A content string not matching contentFormat throws ParseException; the row then shows the
+        // template node and stays tappable for this item.
         try {
             contentNode = item.itemSpec.contentViewNode;
             // ticker mode 1 shows the time stored in the item
@@ -93,13 +93,14 @@ public class WatermarkItemDateTimeHolder extends WatermarkBaseItemHolder {
             } else {
                 bindTemplateNode(contentNode);
             }
-
-            itemView.setOnClickListener(view -> {
-                showDateTimePicker(item, position, view);
-            });
         } catch (ParseException e) {
             e.printStackTrace();
+            bindTemplateNode(contentNode);
         }
+
+        itemView.setOnClickListener(view -> {
+            showDateTimePicker(item, position, view);
+        });
     }
 
     public void setAutoTicker(int i) {
