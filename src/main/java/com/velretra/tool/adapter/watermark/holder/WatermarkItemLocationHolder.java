@@ -48,9 +48,8 @@ public class WatermarkItemLocationHolder extends WatermarkBaseItemHolder {
     public void bindItem(MarkItemBean item, int position) {
         super.bindItem(item, position);
 
-        // Content is shown even if visibility is off; the hidden label appears only after a switch
-        // toggle.
-        locationView.setText(this.item.content);
+        // Text and edit link follow the item's current visibility.
+        onVisibilityChanged(null, this.item.visibility);
 
         addressEditView.setOnClickListener(this::openAddressPicker);
 
