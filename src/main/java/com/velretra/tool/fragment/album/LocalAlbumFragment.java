@@ -96,8 +96,8 @@ public class LocalAlbumFragment extends ViewPagerFragment<LocalAlbumPresenter> i
         selectButton.setOnClickListener(view -> onSelectClick(view));
         shareButton.setOnClickListener(view -> onShareClick(view));
         saveButton.setOnClickListener(view -> onSaveClick(view));
-        filterButton.setOnClickListener(view -> onEditPhotoClick(view));
-        cropButton.setOnClickListener(view -> onFilterClick(view));
+        filterButton.setOnClickListener(view -> onFilterClick(view));
+        cropButton.setOnClickListener(view -> onEditPhotoClick(view));
         videoEditButton.setOnClickListener(view -> onVideoEditClick(view));
         editButton.setOnClickListener(view -> onEditClick(view));
         root.findViewById(R.id.J6).setOnClickListener(view -> onDeleteMenuClick(view));
