@@ -145,6 +145,8 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
             if (templates.get(i)
                          .getMode() == initialMode) {
                 adapter.setSelectedPosition(i);
+                currentMode = initialMode;
+                preview.setPreviewMode(currentMode);
                 break;
             }
         }
@@ -157,8 +159,7 @@ public class PhotoEditAddNoteFragment extends BaseBottomSheetDialogFragment<Titl
 
     private void onTemplateSelected(NoteTemplateAdapter adapter, View itemView, int position, Object item) {
         adapter.setSelectedPosition(position);
-        // currentMode changes only when a template is tapped, so a matching initialMode alone does
-        // not change the mode that is reported.
+        // currentMode follows the tapped template, replacing any mode preselected from initialMode.
         currentMode = ((NoteTemplate) item).getMode();
         preview.setPreviewMode(currentMode);
     }
