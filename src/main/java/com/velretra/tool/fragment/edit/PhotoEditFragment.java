@@ -302,7 +302,7 @@ public class PhotoEditFragment extends TitleFragment<WatermarkTemplatePresenter>
     private void setToolMode(YishanPhotoEditView.ToolMode mode) {
         // Mosaic counts as active only when both the view and the button agree, so a second tap
         // turns it off and resets the mode to NONE.
-        if (editView.getToolMode() == YishanPhotoEditView.ToolMode.MOSAIC && mosaicButton.isSelected()) {
+        if (mode == YishanPhotoEditView.ToolMode.MOSAIC && editView.getToolMode() == YishanPhotoEditView.ToolMode.MOSAIC && mosaicButton.isSelected()) {
             mosaicButton.setSelected(false);
             mode = YishanPhotoEditView.ToolMode.NONE;
         } else {
