@@ -144,8 +144,8 @@ public class PhotoEditPuzzleFragment extends TitleFragment<PuzzlePresenter> impl
         {
             return;
         }
-        ArrayList<PhotoBean> photos = getPhotoList();
-        // The placeholder is removed from the shared list itself before preview, so the preview
+        ArrayList<PhotoBean> photos = new ArrayList<>(getPhotoList());
+        // The placeholder is removed from a copy of the shared list before preview, so the preview
         // only receives real photos; position stays valid because the placeholder is always last.
         if (photos.get(photos.size() - 1).uri == Uri.EMPTY)
         {
