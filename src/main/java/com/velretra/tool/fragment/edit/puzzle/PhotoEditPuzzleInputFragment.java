@@ -53,7 +53,10 @@ public class PhotoEditPuzzleInputFragment extends BaseBottomSheetDialogFragment<
     {
         // Confirm always passes the text, including an empty string; the listener must be set
         // before showing.
-        listener.onNoteConfirmed(editText.getText().toString());
+        if (listener != null)
+        {
+            listener.onNoteConfirmed(editText.getText().toString());
+        }
         dismiss();
     }
 
