@@ -57,8 +57,8 @@ public class PhotoEditPuzzleSettingFragment extends BaseBottomSheetDialogFragmen
     }
 
     /**
-     * The listener is kept only in a field and is lost if the fragment is recreated, leaving later
-     * clicks with a null listener.
+     * The listener is kept only in a field and is lost if the fragment is recreated, so a recreated
+     * sheet without a listener closes itself.
      */
     public static void showSettingDialog(FragmentManager manager, PhotoSettingListener listener)
     {
@@ -74,6 +74,10 @@ public class PhotoEditPuzzleSettingFragment extends BaseBottomSheetDialogFragmen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         view.findViewById(R.id.K5).setOnClickListener(this::onCloseClick);
         view.findViewById(R.id.W7).setOnClickListener(this::onReplaceClick);
         view.findViewById(R.id.Z7).setOnClickListener(this::onRotateClick);
