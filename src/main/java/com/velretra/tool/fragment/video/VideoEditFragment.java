@@ -63,6 +63,8 @@ public class VideoEditFragment extends TitleFragment<ImageSavePresenter>
 
     private boolean prepared;
 
+    private boolean released;
+
     private int duration;
     private boolean seeking;
 
@@ -682,6 +684,16 @@ public class VideoEditFragment extends TitleFragment<ImageSavePresenter>
         // 恢复播放与进度刷新。
         if (videoView != null) {
             videoView.onResume();
+            // A player released in onStop is opened again; onPrepared restarts playback.
+            if (released) {
+                released = false;
+                PhotoBean bean = presenter.getPhotoBean();
+                videoView.x(
+                        bean.uri,
+                        player -> onPrepared(bean, player),
+                        playerListener
+                );
+            }
             // Playback resumes only if the player was prepared earlier.
             if (prepared) {
                 try {
@@ -703,6 +715,8 @@ public class VideoEditFragment extends TitleFragment<ImageSavePresenter>
         // Releases in onStop as well as onDestroyView. releasePlayer tolerates repeated calls
         // through its catch.
         releasePlayer();
+        prepared = false;
+        released = true;
     }
 
     @Override
