@@ -1,6 +1,7 @@
 package com.velretra.tool.fragment.watermark;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,6 +139,17 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
         return max + 1;
     }
 
+    private static MarkItemBean copyItem(MarkItemBean item) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(item, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(MarkItemBean.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     @NonNull
     private WatermarkEditItemAdapter createItemAdapter() {
         WatermarkEditItemAdapter adapter = new WatermarkEditItemAdapter();
@@ -157,8 +169,9 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
                 // Long-press adds a copy of the item as a new custom entry only when the template
                 // allows custom items.
                 if (!presenter.getTemplate().getTemplateAbility().supportCustomItem) return;
-                markItemBean.id = String.valueOf(generateNextId());
-                presenter.addItem(markItemBean);
+                MarkItemBean copy = copyItem(markItemBean);
+                copy.id = String.valueOf(generateNextId());
+                presenter.addItem(copy);
                 dispatchChange();
             }
         });
@@ -197,6 +210,7 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
         if (percent < 0) percent = 0;
         if (percent > 100) percent = 100;
         watermarkBean.alpha = percent / 100.0;
+        initialAlpha = percent;
         if (alphaValueView != null) alphaValueView.setText(String.format("%d%%", (int) percent));
         scheduleUpdate();
     }
@@ -220,6 +234,12 @@ public class WatermarkEditFragment extends BaseBottomSheetDialogFragment<Waterma
         watermarkBean.h = height;
         watermarkBean.sizeScale = sizeScale;
         watermarkBean.widthScale = widthScale;
+        this.sizeScale = sizeScale;
+        this.widthScale = widthScale;
+        double scale = sizeScale <= 0 ? 1.0 : sizeScale;
+        double scaleOfWidth = widthScale <= 0 ? 1.0 : widthScale;
+        initialWidth = width / (scale * scaleOfWidth);
+        initialHeight = height / scale;
         scheduleUpdate();
     }
 
