@@ -289,7 +289,7 @@ public class WatermarkSelectPagerFragment extends BaseBottomSheetDialogFragment<
         selectedBean.templateId = id;
         selectedBean.parseRootLayoutAttrs(selectedTemplate == null ? null : selectedTemplate.spec);
         ArrayList<MarkItemBean> list = new ArrayList<>();
-        if (selectedTemplate.spec == null || selectedTemplate.spec.items == null) {
+        if (selectedTemplate == null || selectedTemplate.spec == null || selectedTemplate.spec.items == null) {
             return;
         }
         for (TemplateItemSpec specs : new ArrayList<>(selectedTemplate.spec.items.values())) {
