@@ -67,7 +67,7 @@ public class CameraSizeView extends FrameLayout {
      * the listener decides what that means.
      */
     private void handleSizeClick(View view, int size) {
-        boolean selected = !view.isSelected();
+        boolean selected = !(size == 0 ? size0Text : size == 1 ? size1Text : size == 2 ? size2Text : size3Text).isSelected();
         if (selected) {
             setSize(size);
         }
