@@ -131,14 +131,18 @@ public class ExpandableFilterView extends LinearLayout {
     }
 
     /**
-     * Runs when the popup closes from an outside touch or back. It sets the flag and the row
-     * directly instead of calling setExpanded, which would try to dismiss again.
+     * Runs when the popup closes from an outside touch or back. It sets the flag, the row and the
+     * header directly instead of calling setExpanded, which would try to dismiss again.
      */
     private void onPopupDismissed() {
         if (expanded) {
             expanded = false;
             scrollView.setVisibility(VISIBLE);
             arrowIcon.setRotation(0.0f);
+            LinearLayout.LayoutParams params = (LayoutParams) headerText.getLayoutParams();
+            params.width = -2;
+            params.weight = 0.0f;
+            headerText.setLayoutParams(params);
         }
     }
 
