@@ -153,6 +153,11 @@ public class ZoomImageView extends AppCompatImageView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The anchor moves to a finger that stays down, so panning resumes from its position.
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouch.set(event.getX(remaining), event.getY(remaining));
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
@@ -305,14 +310,10 @@ public class ZoomImageView extends AppCompatImageView {
 
                 // Panning starts only after a single-pointer move beyond the touch slop, so a tap
                 // or the start of a pinch does not shift the image.
+                // The translation itself is applied by the move handler in onTouchEvent.
                 if (!dragging && e1.getPointerCount() == 1 && e2.getPointerCount() == 1
                         && Math.hypot(e2.getX() - e1.getX(), e2.getY() - e1.getY()) > touchSlop) {
                     dragging = true;
-                }
-                if (dragging) {
-                    matrix.postTranslate(-distanceX, -distanceY);
-                    constrainTranslation();
-                    setImageMatrix(matrix);
                 }
                 return true;
             }
