@@ -1,6 +1,7 @@
 package com.velretra.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,7 +171,8 @@ public class PhotoEditTest {
         assertEquals(400, picture.getHeight());
         assertTrue(shows(picture, 0xFF1B5E20, 0, 0.8f, 0.5f, 1));
         assertTrue(shows(picture, 0xFFFF9500, 0.1f, 0.05f, 0.5f, 0.35f));
-        assertTrue(shows(picture, Color.BLUE, 0.6f, 0.55f, 0.85f, 0.7f));
+        // The mosaic takes the black and white filter too.
+        assertFalse(shows(picture, Color.BLUE, 0.6f, 0.55f, 0.85f, 0.7f));
         assertTrue(shows(picture, 0xFF34C759, 0.4f, 0.4f, 0.6f, 0.6f));
         int base = picture.getPixel((int) (picture.getWidth() * 0.75f), (int) (picture.getHeight() * 0.2f));
         assertTrue(Integer.toHexString(base), Math.abs(Color.blue(base) - Color.red(base)) < 20);

@@ -251,6 +251,9 @@ public class YishanPhotoEditView extends View {
             case MOSAIC:
                 paint.setStrokeWidth(strokeWidth() * 8);
                 paint.setShader(new BitmapShader(mosaicBitmap(), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                if (filter != null) {
+                    paint.setColorFilter(new ColorMatrixColorFilter(filter));
+                }
                 canvas.drawPath(mark.path, paint);
                 break;
             case RECT:
