@@ -78,6 +78,9 @@ public class PhotoGridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Column is position modulo spanCount, which assumes every group fills whole rows in
         // order.
         int column = position % spanCount;
@@ -91,8 +94,8 @@ public class PhotoGridItemDecoration extends RecyclerView.ItemDecoration {
             outRect.top = rowSpacing;
         }
 
-        //日期分组的首个 Item 顶部留出标题高度
-        if (position == 0 || isFirstInGroup(position)) {
+        //日期分组的首行 Item 顶部留出标题高度
+        if (isFirstInGroup(position - column)) {
             // Header height replaces the row spacing rather than adding to it.
             outRect.top = headerHeight;
         }
@@ -104,6 +107,9 @@ public class PhotoGridItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < itemCount; i++) {
             View view = parent.getChildAt(i);
             int childPosition = parent.getChildAdapterPosition(view);
+            if (childPosition == RecyclerView.NO_POSITION) {
+                continue;
+            }
 
             // Headers are drawn in the top offset that getItemOffsets reserved, from view.getTop()
             // minus headerHeight.
