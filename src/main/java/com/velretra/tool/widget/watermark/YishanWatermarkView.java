@@ -309,21 +309,21 @@ public class YishanWatermarkView extends FrameLayout {
 
     @Subscribe
     public void onMessageEvent(LocationEvent event) {
-        if (putContent(watermarkNewBean, "LOCATION", event.address)) {
+        if (template != null && putContent(watermarkNewBean, "LOCATION", event.address)) {
             bindTemplate(template, watermarkNewBean);
         }
     }
 
     @Subscribe
     public void onMessageEvent(WeatherBean event) {
-        if (putContent(watermarkNewBean, "WEATHER", JsonUtils.getInstance().toJson(event))) {
+        if (template != null && putContent(watermarkNewBean, "WEATHER", JsonUtils.getInstance().toJson(event))) {
             bindTemplate(template, watermarkNewBean);
         }
     }
 
     /** Puts the content into the bean's first item of the type; false when there is none to put or no such item. */
     private boolean putContent(WatermarkNewBean bean, String itemType, String content) {
-        if (bean == null || content == null || template == null) {
+        if (bean == null || content == null) {
             return false;
         }
         for (MarkItemBean item : bean.items) {
