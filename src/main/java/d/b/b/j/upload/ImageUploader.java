@@ -235,6 +235,13 @@ public class ImageUploader<T> {
             progressTimer = new CountDownTimer(totalMillisInFuture, countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (progressPercent >= 95) {
+                        cancel();
+                        if (progressTimer == this) {
+                            progressTimer = null;
+                        }
+                        return;
+                    }
                     progressPercent++;
 
                     long uploadedBytes = baseSize + (long) (progressPercent / 100.0 * fileSize);
