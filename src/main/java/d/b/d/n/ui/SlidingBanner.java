@@ -180,6 +180,11 @@ public class SlidingBanner implements Runnable {
      * 显示通知在状态栏下面
      */
     public void show() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+            animator = null;
+        }
         // 延迟测量
         if (contentHeight == 0) {
             // The height is measured once and cached. Content changes after the first show do not
@@ -193,8 +198,8 @@ public class SlidingBanner implements Runnable {
             // 先移到屏幕上方不可见的位置
             contentView.setTranslationY(hiddenOffset());
         }
-        // The animator from a previous show is not cancelled here and is simply replaced in the
-        // field.
+        // Any previous animator was cancelled above, without its end listener, and is replaced in
+        // the field.
         animateIn(contentView.getTranslationY(), 0);
         BannerManager.postDelayed(this, duration);
     }
@@ -352,9 +357,11 @@ public class SlidingBanner implements Runnable {
         if (params.width > 0) {
             widthSpec = View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY);
         } else {
-            // Only a positive fixed width is measured exactly. MATCH_PARENT and WRAP_CONTENT are
-            // measured against AT_MOST 0 instead.
-            widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST);
+            // MATCH_PARENT is measured exactly against the container width, WRAP_CONTENT against
+            // AT_MOST the container width.
+            widthSpec = View.MeasureSpec.makeMeasureSpec(container.getWidth(),
+                    params.width == ViewGroup.LayoutParams.MATCH_PARENT
+                            ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
         }
         int heightSpec;
         if (params.height > 0) {
