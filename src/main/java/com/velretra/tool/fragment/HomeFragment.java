@@ -1094,8 +1094,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
 
         prepareWatermarkForVideo();
 
-        // Without flash, or when d() is true, the picture is taken at once with the light off; the
-        // white overlay stands in for a flash on screen.
+        // Without flash, or with the front lens (d() false), the picture is taken at once with the
+        // light off; the white overlay stands in for a flash on screen.
         if (!presenter.isOpened()) {
             cameraView.k("off");
             showFlashOverlay();
@@ -1166,17 +1166,17 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
         }
 
         AppSettings.getInstance().resetCapture();
-        boolean isFrontCamera = cameraView.d();
+        boolean isBackCamera = cameraView.d();
         // Plain capture in tab 2 saves the photo without a baked-in watermark and stores the
         // current watermark for later. Every other case draws the watermark and logo views into
         // the saved photo.
         if (AppSettings.getInstance().isPlainCapture() && tabAction.getCurrentTab() == 2) {
             AppSettings.getInstance().setCaptureWatermark(watermarkView.getCurrentWatermarkBean(), watermarkView.getWatermarkNewBean(), watermarkView.getTemplate());
             // This branch only runs in tab 2, so the ternary always passes the saved size type.
-            presenter.onPictureTaken(isFrontCamera, photo, tabAction.getCurrentTab() != 1
+            presenter.onPictureTaken(isBackCamera, photo, tabAction.getCurrentTab() != 1
                     ? AppSettings.getInstance().getSizeType() : 1);
         } else {
-            presenter.onWatermarkPictureTaken(isFrontCamera, watermarkView, photo,
+            presenter.onWatermarkPictureTaken(isBackCamera, watermarkView, photo,
                     BitmapPool.fromView(watermarkLogoView), watermarkLogoView.getSecurityCode(),
                     tabAction.getCurrentTab());
         }
