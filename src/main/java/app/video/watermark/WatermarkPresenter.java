@@ -313,7 +313,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         post(() -> updateCollageCount());
         BitmapPool.recycle(bitmap, mark, merged, bitmap);
         // Once the list reaches maxCount, the collage is built and saved automatically, and
-        // saveCollage then clears the list.
+        // saveCollage then removes the saved paths from the list.
         if (collagePhotoPaths.size() < AppSettings.get().getPuzzleTemplate().maxPhotos) {
             return;
         }

@@ -342,8 +342,8 @@ public final class TemplateLayoutBuilder {
             }
         }
 
-        // A full-bleed absolute child wins over partial ones: when both kinds exist alongside flow
-        // children, this branch is taken and the partial absolute children are laid over it.
+        // A full-bleed absolute child puts the flow children in a frame over it; partial absolute
+        // children are then laid over both.
         if (!absFull.isEmpty() && !normalChildren.isEmpty()) {
             View combined = buildAbsoluteWithFlow(context, resolver, s, p, st, node, cache, scopeId,
                     absFull, normalChildren);
