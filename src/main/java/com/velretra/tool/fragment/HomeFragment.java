@@ -410,8 +410,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) watermarkView.getLayoutParams();
         // The watermark is reset to match_parent with no offset before the new orientation is
         // given to it.
-        params.width = -1;
-        params.height = -1;
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         params.bottomMargin = 0;
         params.topMargin = 0;
         params.rightMargin = 0;
@@ -426,8 +426,8 @@ public class HomeFragment extends TitleFragment<WatermarkPresenter> implements W
             return;
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) watermarkView.getLayoutParams();
-        params.width = -1;
-        params.height = -1;
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         params.bottomMargin = 0;
         params.topMargin = 0;
         params.rightMargin = 0;

@@ -140,7 +140,7 @@ public class ExpandableFilterView extends LinearLayout {
             scrollView.setVisibility(VISIBLE);
             arrowIcon.setRotation(0.0f);
             LinearLayout.LayoutParams params = (LayoutParams) headerText.getLayoutParams();
-            params.width = -2;
+            params.width = LayoutParams.WRAP_CONTENT;
             params.weight = 0.0f;
             headerText.setLayoutParams(params);
         }
@@ -201,9 +201,8 @@ public class ExpandableFilterView extends LinearLayout {
         scrollView.setVisibility(expanded ? GONE : VISIBLE);
         arrowIcon.setRotation(expanded ? 180.0f : 0.0f);
         LinearLayout.LayoutParams params = (LayoutParams) headerText.getLayoutParams();
-        // Width 1 with weight 1 lets the header fill the space left when expanded; -2 is
-        // WRAP_CONTENT.
-        params.width = expanded ? 1 : -2;
+        // Width 1 with weight 1 lets the header fill the space left when expanded.
+        params.width = expanded ? 1 : LayoutParams.WRAP_CONTENT;
         if (expanded) {
             params.weight = 1.0f;
             refreshPopupTags();
