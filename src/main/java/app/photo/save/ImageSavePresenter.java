@@ -45,11 +45,11 @@ public class ImageSavePresenter extends TitlePresenter<WatermarkCallback> {
             long currentTimeMillis = System.currentTimeMillis();
             if (mark != null && !mark.isRecycled()) {
                 // Both PNGs share one timestamp so they form a pair per save.
-                markPath = MediaStorage.getVmarkFilePath(String.format("mark_%d.png", Long.valueOf(currentTimeMillis)));
+                markPath = MediaStorage.getVmarkFilePath(String.format("mark_%d.png", currentTimeMillis));
                 ImageFileHelper.saveBitmap(markPath, mark, Bitmap.CompressFormat.PNG);
             }
             if (official != null && !official.isRecycled()) {
-                logoPath = MediaStorage.getVmarkFilePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)));
+                logoPath = MediaStorage.getVmarkFilePath(String.format("logo_%d.png", currentTimeMillis));
                 ImageFileHelper.saveBitmap(logoPath, official, Bitmap.CompressFormat.PNG);
             }
             String inName = "filter_in_" + System.currentTimeMillis() + ".mp4";

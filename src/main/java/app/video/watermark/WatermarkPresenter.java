@@ -97,12 +97,12 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             // The cache file name includes the capture time, so concurrent saves do not overwrite
             // each other's mark PNG. It shares its timestamp with the logo file and the output
             // file.
-            markPath = MediaStorage.getVmarkFilePath(String.format("mark_%d.png", Long.valueOf(currentTimeMillis)));
+            markPath = MediaStorage.getVmarkFilePath(String.format("mark_%d.png", currentTimeMillis));
             ImageFileHelper.saveBitmap(markPath, mark, Bitmap.CompressFormat.PNG);
         } else {
             markPath = null;
         }
-        String fileName = String.format("yishan_%s.mp4", Long.valueOf(currentTimeMillis));
+        String fileName = String.format("yishan_%s.mp4", currentTimeMillis);
         String outputPath = MediaStorage.getVideoFilePath(fileName);
         int marginRight = DensityUtils.dp2px(this.activity, 8.0F);
         int marginBottom = DensityUtils.dp2px(this.activity, 12.0F);
@@ -124,7 +124,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                     "-preset", "veryfast", "-crf", "20", "-pix_fmt", "yuv420p", "-codec:a", "copy", outputPath};
         } else {
             // Logo 叠加在视频右下角
-            String logoPath = MediaStorage.getVmarkFilePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)));
+            String logoPath = MediaStorage.getVmarkFilePath(String.format("logo_%d.png", currentTimeMillis));
             ImageFileHelper.saveBitmap(logoPath, logoBitmap, Bitmap.CompressFormat.PNG);
             // The logo keeps its own size and sits in the lower right corner, offset from the
             // right and bottom edges by the dp margins measured above.
@@ -171,7 +171,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                     if (markPath != null) {
                         new File(markPath).delete();
                     }
-                    new File(MediaStorage.getVmarkFilePath(String.format("logo_%d.png", Long.valueOf(currentTimeMillis)))).delete();
+                    new File(MediaStorage.getVmarkFilePath(String.format("logo_%d.png", currentTimeMillis))).delete();
                 } catch (Exception e) {}
                 Uri uri = VideoFileHelper.insertToGallery(BaseApplication.instance, outputPath, fileName);
                 WatermarkPresenter.this.post(() -> onSaved(uri));
@@ -268,7 +268,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
             // the collage without a logo.
             Bitmap bitmap = CollageRenderer.renderCollage(activity, photos, AppSettings.get().getPuzzleTemplate(),
                     AppSettings.get().isCollageLogoEnabled() ? collageLogoBitmap : null);
-            uri = ImageSaver.saveBitmap(bitmap, activity, String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())),
+            uri = ImageSaver.saveBitmap(bitmap, activity, String.format("yishan_%s.jpeg", System.currentTimeMillis()),
                     CategoryManager.getInstance().getConfig().saveDir);
             BitmapPool.recycle(bitmap);
             if (uri != null) {
@@ -303,7 +303,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
         } else {
             merged = BitmapPool.overlay(bitmap, mark, null, watermarkInfo.offsetX, watermarkInfo.offsetY, watermarkInfo.position);
         }
-        String path = MediaStorage.getPuzzleFilePath(String.format("yishan_%s.jpeg", Long.valueOf(System.currentTimeMillis())));
+        String path = MediaStorage.getPuzzleFilePath(String.format("yishan_%s.jpeg", System.currentTimeMillis()));
         ImageFileHelper.saveBitmap(path, merged, BitmapPool.COMPRESS_FORMAT);
         // The list is changed on a worker thread here, while it is read and cleared from the main
         // thread elsewhere.
@@ -469,7 +469,7 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 return;
             }
             VideoFileHelper.merge(BaseApplication.instance, videoList,
-                    MediaStorage.getVideoFilePath(String.format("yishan_%s.mp4", Long.valueOf(System.currentTimeMillis()))), callback);
+                    MediaStorage.getVideoFilePath(String.format("yishan_%s.mp4", System.currentTimeMillis())), callback);
             return;
         }
         if (callback != null) {
