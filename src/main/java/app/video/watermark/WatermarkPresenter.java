@@ -167,11 +167,8 @@ public class WatermarkPresenter extends TitlePresenter<WatermarkEditorCallbacks>
                 try {
                     // The merged or single source file and the cached mark and logo PNGs are
                     // deleted once FFmpeg has finished with them.
-                    new File(videoPath).delete();
-                    if (markPath != null) {
-                        new File(markPath).delete();
-                    }
-                    new File(MediaStorage.getVmarkFilePath(String.format("logo_%d.png", currentTimeMillis))).delete();
+                    ImageFileHelper.delete(videoPath, markPath,
+                            MediaStorage.getVmarkFilePath(String.format("logo_%d.png", currentTimeMillis)));
                 } catch (Exception e) {}
                 Uri uri = VideoFileHelper.insertToGallery(BaseApplication.instance, outputPath, fileName);
                 WatermarkPresenter.this.post(() -> onSaved(uri));

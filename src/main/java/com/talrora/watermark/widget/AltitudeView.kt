@@ -161,12 +161,7 @@ class AltitudeView @JvmOverloads constructor(
         // pressure requests.
         altitudeRequestStarted = false
         pressureRequestStarted = false
-        try {
-            val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
-            altitudeListener?.let { manager?.removeUpdates(it) }
-        } catch (_: Throwable) {
-        }
-        altitudeListener = null
+        stopAltitudeListener()
         stopPressureListener()
         startIfNeeded()
     }
@@ -215,12 +210,7 @@ class AltitudeView @JvmOverloads constructor(
     private fun stopIfNeeded() {
         tickerJob?.cancel()
         tickerJob = null
-        try {
-            val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
-            altitudeListener?.let { manager?.removeUpdates(it) }
-        } catch (_: Throwable) {
-        }
-        altitudeListener = null
+        stopAltitudeListener()
         altitudeRequestStarted = false
         pressureRequestStarted = false
         stopPressureListener()
@@ -229,6 +219,15 @@ class AltitudeView @JvmOverloads constructor(
         // launch finish at once.
         scopeJob.cancel()
         scopeJob = SupervisorJob()
+    }
+
+    private fun stopAltitudeListener() {
+        try {
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+            altitudeListener?.let { manager?.removeUpdates(it) }
+        } catch (_: Throwable) {
+        }
+        altitudeListener = null
     }
 
     private fun stopPressureListener() {
