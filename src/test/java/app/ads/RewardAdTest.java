@@ -31,9 +31,11 @@ public class RewardAdTest {
         BackendServer server = BackendServer.start();
         BaseApplication.instance.getPreferences().edit().putString("backend_url", server.url()).commit();
         Application app = RuntimeEnvironment.getApplication();
-        WebViewFragment.openUrl(app, "https://example.com/vip");
+        String vip = "https://resource.example/app/html/vipCentre-test/index.html";
+        WebViewFragment.openUrl(app, vip);
         TransparentActivity page = Robolectric.buildActivity(TransparentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebViewFragment fragment = (WebViewFragment) page.fragment;
+        shadowOf(fragment.webView).getWebViewClient().onPageStarted(fragment.webView, vip, null);
 
         Object bridge = shadowOf(fragment.webView).getJavascriptInterface("xbClickJs");
         Method showAd = bridge.getClass().getMethod("showAd", String.class);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -55,6 +56,8 @@ public class WebPageTest {
         WebViewFragment web = (WebViewFragment) page.fragment;
         assertEquals("会员", web.actionBar.getTitle().toString());
         assertEquals("https://res.example/member.html", shadowOf(web.webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        client.onPageStarted(web.webView, "https://res.example/member.html", null);
         Object js = shadowOf(web.webView).getJavascriptInterface("xbClickJs");
         assertEquals(false, Screens.js(js, "isLogin"));
         String header = new String(Base64.decode((String) Screens.js(js, "getClientHeader"), Base64.URL_SAFE));
@@ -73,6 +76,14 @@ public class WebPageTest {
         bind.rootView.findViewById(R.id.q5).performClick();
         Screens.until(() -> UserManager.getInstance().isLogin());
         assertEquals("13900000000", Screens.js(js, "getPhone"));
+        // A link to a page of another host leaves the account and the client unread and untouched.
+        client.onPageStarted(web.webView, "https://offers.example.net/win.html", null);
+        assertEquals("", Screens.js(js, "getPhone"));
+        assertEquals("", Screens.js(js, "getClientHeader"));
+        Screens.js(js, "logout");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserManager.getInstance().isLogin());
+        client.onPageStarted(web.webView, "https://res.example/member.html", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("javascript:fromLogin()", shadowOf(web.webView).getLastLoadedUrl());
 

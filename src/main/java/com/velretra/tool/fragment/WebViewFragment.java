@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Looper;
@@ -52,6 +53,8 @@ import app.image.watermark.ToastHelper;
 import app.watermark.view.WatermarkPaymentView;
 
 import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -60,9 +63,18 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
     private static final String logTag = WebViewFragment.class.getSimpleName();
 
     /**
-     * 当前的URL地址
+     * 当前的URL地址; the bridge reads it on its own thread.
      */
-    private String currentUrl;
+    private volatile String currentUrl;
+
+    /** The hosts of the app's own pages, the only ones whose scripts may use the bridge. */
+    private static final List<String> TRUSTED_HOSTS = Arrays.asList("res.example", "resource.example", "resource.app.example", "resource.guide.example");
+
+    /** Whether the page shown is one of the app's own, over https. */
+    private boolean isTrustedPage() {
+        Uri uri = currentUrl == null ? null : Uri.parse(currentUrl);
+        return uri != null && "https".equals(uri.getScheme()) && TRUSTED_HOSTS.contains(uri.getHost());
+    }
 
 
     /**
@@ -401,6 +413,7 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
             @JavascriptInterface
             public String getClientHeader() {
                 String result = "";
+                if (!isTrustedPage()) return result;
                 try {
                     result = HeaderCodec.encode(ClientHeaderHelper.buildHeader(activity));
                 } catch (Exception ignored) {
@@ -426,11 +439,13 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
 
             @JavascriptInterface
             public boolean isLogin() {
+                if (!isTrustedPage()) return false;
                 return UserManager.getInstance().isLogin();
             }
 
             @JavascriptInterface
             public void logout() {
+                if (!isTrustedPage()) return;
                 runOnUiThread(() -> UserManager.getInstance().logout());
             }
 
@@ -460,6 +475,7 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
 
             @JavascriptInterface
             public void showAd(String type) {
+                if (!isTrustedPage()) return;
                 runOnUiThread(() -> showAd2(type));
             }
 
@@ -515,11 +531,13 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
              */
             @JavascriptInterface
             public String getPhone() {
+                if (!isTrustedPage()) return "";
                 return UserManager.getInstance().getPhone();
             }
 
             @JavascriptInterface
             public void bind() {
+                if (!isTrustedPage()) return;
                 runOnUiThread(() -> showBindFragment());
             }
 
@@ -529,6 +547,7 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
 
             @JavascriptInterface
             public void login() {
+                if (!isTrustedPage()) return;
                 runOnUiThread(() -> showLoginFragment());
             }
 
@@ -565,6 +584,7 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
 
             @JavascriptInterface
             public void wakeUpPayChannel(String params, String payChannel) {
+                if (!isTrustedPage()) return;
                 runOnUiThread(() -> invokePayChannel(params, payChannel));
             }
 
@@ -574,6 +594,7 @@ public class WebViewFragment extends TitleFragment<VideoWatermarkPresenter> impl
 
             @JavascriptInterface
             public void notifyVipTimeChanged() {
+                if (!isTrustedPage()) return;
                 runOnUiThread(() -> VipManager.getInstance().refreshVipInfo());
             }
         }, "xbClickJs");
