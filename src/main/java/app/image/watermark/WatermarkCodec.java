@@ -31,9 +31,9 @@ public class WatermarkCodec {
     private static final byte FORMAT_VERSION = 1;
 
     /**
-     * Null inputs are stored as zero-length fields, so extraction returns them as null. The whole
-     * payload goes into one APP13 segment whose length field is 16 bits, so payloads over 65533
-     * bytes overflow it.
+     * Null inputs are stored as zero-length fields, so extraction returns them as null. A segment's
+     * length field is 16 bits, so the payload goes into as many APP13 segments of at most 65533
+     * bytes as it needs.
      */
     public static byte[] embedWatermark(byte[] compositeJpeg,
                                         byte[] originalJpeg,
@@ -104,19 +104,20 @@ public class WatermarkCodec {
     // ================= internal helpers =================
 
     private static byte[] findSegment(byte[] jpeg, int marker) throws IOException {
-        // Assumes the array starts with the 2-byte SOI marker. Only the first matching segment
-        // before SOS is returned, so a second APP13 block is never seen.
+        // Assumes the array starts with the 2-byte SOI marker. The matching segments before SOS
+        // are joined in file order, as insertAppSegment splits the payload.
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
         int pos = 2; // skip SOI
         while (pos < jpeg.length - 4) {
             if ((jpeg[pos] & 0xFF) == 0xFF) {
                 int code = jpeg[pos + 1] & 0xFF;
-                if (code == 0xDA) return null; // start of scan
+                if (code == 0xDA) break; // start of scan
                 if (code == (marker & 0xFF)) {
                     int segLen = ((jpeg[pos + 2] & 0xFF) << 8) | (jpeg[pos + 3] & 0xFF);
                     // The segment length counts its own 2 bytes, so the data spans pos + 4 to pos
                     // + 2 + segLen; shorter or truncated segments are skipped.
                     if (segLen > 2 && (pos + 4 + segLen - 2) <= jpeg.length) {
-                        return Arrays.copyOfRange(jpeg, pos + 4, pos + 2 + segLen);
+                        joined.write(jpeg, pos + 4, segLen - 2);
                     }
                 }
                 // APPn segments are jumped over by their length so that bytes inside them are not
@@ -129,7 +130,7 @@ public class WatermarkCodec {
             }
             pos++;
         }
-        return null;
+        return joined.size() > 0 ? joined.toByteArray() : null;
     }
 
     /**
@@ -166,12 +167,15 @@ public class WatermarkCodec {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(jpeg, 0, sosIndex);
 
-        int segLen = payload.length + 2;
-        out.write(0xFF);
-        out.write(marker & 0xFF);
-        out.write((segLen >> 8) & 0xFF);
-        out.write(segLen & 0xFF);
-        out.write(payload);
+        for (int off = 0; off < payload.length; off += 65533) {
+            int chunk = Math.min(65533, payload.length - off);
+            int segLen = chunk + 2;
+            out.write(0xFF);
+            out.write(marker & 0xFF);
+            out.write((segLen >> 8) & 0xFF);
+            out.write(segLen & 0xFF);
+            out.write(payload, off, chunk);
+        }
 
         out.write(jpeg, sosIndex, jpeg.length - sosIndex);
         return out.toByteArray();
