@@ -36,11 +36,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IllegalStateException,IOException {
-        // The wrapped sink is built on the first write and reused afterwards, so later calls to
-        // writeTo keep writing to that first sink.
-        if (null == bufferedSink) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each write gets its own wrapped sink, so a retried request writes to its new sink and
+        // counts its bytes from zero.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         // Flush so buffered bytes reach the real sink and are counted before writeTo returns.
         bufferedSink.flush();
