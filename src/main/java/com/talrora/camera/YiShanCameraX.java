@@ -174,7 +174,9 @@ public class YiShanCameraX extends FrameLayout {
         try {
             // The listener runs once the future is done, so get() returns without waiting.
             cameraProvider = cameraProviderFuture.get();
-            bindUseCases();
+            // The viewport needs the preview attached and laid out, which a host that starts the
+            // camera while creating its screen hasn't done yet; a post waits until it is.
+            previewView.post(this::bindUseCases);
         } catch (ExecutionException | InterruptedException e) {
             throw new RuntimeException(e);
         }

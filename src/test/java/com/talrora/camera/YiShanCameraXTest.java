@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -77,12 +78,14 @@ public class YiShanCameraXTest {
 
     @Test
     public void previewCaptureFlashRatioLensAndZoom() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // The host starts the camera while it creates its screen, before the view is laid out.
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).create();
+        AppCompatActivity activity = host.get();
         activity.setContentView(R.layout.activityCameraLayout);
         YiShanCameraX camera = (YiShanCameraX) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(Looper.getMainLooper()).idle();
         camera.setActivity(activity);
         camera.initCamera();
+        host.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The preview shows the back lens's 16:9 frame, fitted across the width, its square in the middle.
