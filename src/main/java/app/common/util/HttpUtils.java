@@ -142,18 +142,19 @@ public class HttpUtils {
                             public void onResponse(Call call, Response response) throws IOException {
                                 // Non-2xx responses are treated as failures.
                                 if (null != response && response.isSuccessful()) {
-                                    InputStream is = response.body().byteStream();
-                                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                    byte[] buf = new byte[2048];
-                                    int ch = 0;
-                                    while (-1 != (ch = is.read(buf))) {
-                                        byteArrayOutputStream.write(buf, 0, ch);
-                                    }
-                                    byteArrayOutputStream.flush();
-                                    final byte[] data = byteArrayOutputStream.toByteArray();
-                                    byteArrayOutputStream.close();
-                                    is.close();
+                                    // A read that breaks off falls through to onFailure below.
                                     try {
+                                        InputStream is = response.body().byteStream();
+                                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                                        byte[] buf = new byte[2048];
+                                        int ch = 0;
+                                        while (-1 != (ch = is.read(buf))) {
+                                            byteArrayOutputStream.write(buf, 0, ch);
+                                        }
+                                        byteArrayOutputStream.flush();
+                                        final byte[] data = byteArrayOutputStream.toByteArray();
+                                        byteArrayOutputStream.close();
+                                        is.close();
                                         // The whole body is buffered in memory and decoded as
                                         // UTF-8.
                                         String text = new String(data, 0, data.length, Charset.forName("UTF-8"));
@@ -164,8 +165,8 @@ public class HttpUtils {
                                     }
                                 }
 
-                                // Reached on error status or decode failure; passes nulls to the
-                                // local onFailure, which ignores them.
+                                // Reached on error status, a broken read or decode failure; passes
+                                // nulls to the local onFailure, which ignores them.
                                 onFailure(null, null);
                             }
                         });

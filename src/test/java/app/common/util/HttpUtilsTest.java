@@ -2,7 +2,12 @@ package app.common.util;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
@@ -53,5 +58,18 @@ public class HttpUtilsTest {
         assertEquals("failed", results.poll(5, TimeUnit.SECONDS));
         assertFalse(new File(file.getParent(), "none.txt").exists());
         server.stop();
+
+        // A body that breaks off before its announced length ends in a failure.
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n水印".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            HttpUtils.requestText("http://localhost:" + cut.getLocalPort() + "/media/note.txt", text);
+            assertEquals("failed", results.poll(5, TimeUnit.SECONDS));
+        }
     }
 }
