@@ -18,11 +18,29 @@ public class CustomGridLayout extends LinearLayout {
 
     public void setMaxRow(int maxRow) {
         this.maxRow = maxRow;
+        showRows(null);
     }
 
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        child.setVisibility(getChildCount() > maxRow ? GONE : VISIBLE);
+        showRows(null);
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        showRows(child);
+    }
+
+    /** Shows the first maxRow children, leaving out one that is being removed, and hides the rest. */
+    private void showRows(View removed) {
+        int row = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != removed) {
+                child.setVisibility(row++ < maxRow ? VISIBLE : GONE);
+            }
+        }
     }
 }
