@@ -52,11 +52,10 @@ public final class ActionHelper {
         String folder = CategoryManager.getInstance().getConfig().saveDir;
         String name = "snapmark_" + System.currentTimeMillis();
         try {
-            byte[] bytes = UriReader.readBytes(activity, uri);
             if (!isVideo) {
-                return ImageSaver.saveBytes(bytes, activity, name + ".jpeg", folder);
+                return ImageSaver.saveBytes(UriReader.readBytes(activity, uri), activity, name + ".jpeg", folder);
             }
-            return VideoFileHelper.insertToGallery(activity, bytes, name + ".mp4");
+            return VideoFileHelper.insertToGallery(activity, uri, name + ".mp4");
         } catch (IOException | RuntimeException e) {
             return null;
         }

@@ -37,7 +37,7 @@ public class WatermarkVideoHelper {
     public static String copyUriToFile(Context context, Uri uri, String name) throws IOException {
         String path = MediaStorage.getTempVideoFilePath(name);
         try (OutputStream out = new FileOutputStream(path)) {
-            out.write(UriReader.readBytes(context, uri));
+            UriReader.copy(context, uri, out);
         }
         return path;
     }
