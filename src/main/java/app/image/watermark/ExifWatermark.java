@@ -106,7 +106,7 @@ public class ExifWatermark {
      * A segment length field is 16 bits and counts its own two bytes, so each chunk carries at
      * most 0xFFFF - 2 = 65533 payload bytes.
      */
-    private static final int MAX_SEGMENT_PAYLOAD = 65533; // 0xFFFF - 2 (length bytes)
+    static final int MAX_SEGMENT_PAYLOAD = 65533; // 0xFFFF - 2 (length bytes)
     private static final byte[] MAGIC = "YISHAN".getBytes();
     private static final byte FORMAT_VERSION = 1;
 

@@ -32,8 +32,8 @@ public class WatermarkCodec {
 
     /**
      * Null inputs are stored as zero-length fields, so extraction returns them as null. A segment's
-     * length field is 16 bits, so the payload goes into as many APP13 segments of at most 65533
-     * bytes as it needs.
+     * length field is 16 bits, so the payload goes into as many APP13 segments of at most
+     * ExifWatermark.MAX_SEGMENT_PAYLOAD bytes as it needs, as ExifWatermark splits its own.
      */
     public static byte[] embedWatermark(byte[] compositeJpeg,
                                         byte[] originalJpeg,
@@ -167,8 +167,8 @@ public class WatermarkCodec {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(jpeg, 0, sosIndex);
 
-        for (int off = 0; off < payload.length; off += 65533) {
-            int chunk = Math.min(65533, payload.length - off);
+        for (int off = 0; off < payload.length; off += ExifWatermark.MAX_SEGMENT_PAYLOAD) {
+            int chunk = Math.min(ExifWatermark.MAX_SEGMENT_PAYLOAD, payload.length - off);
             int segLen = chunk + 2;
             out.write(0xFF);
             out.write(marker & 0xFF);
